@@ -20,6 +20,7 @@ public class ServicePort {
     public static final String DEDUCTION_USER_GOLDCOIN = BASE_URL + "DEDUCTION_USER_GOLDCOIN";
     public static final String DELETE_IDOL = BASE_URL + "DELETE_IDOL";
     public static final String DELETE_MYOPUS = BASE_URL + "DELETE_MYOPUS";
+    public static final String DEL_MUSIC = BASE_URL + "DEL_MUSIC";
     public static final String DEL_OPUS = BASE_URL + "DEL_OPUS";
     public static final String DEL_VOTE = BASE_URL + "DEL_VOTE";
     public static final String FORGET_PASSWORD = BASE_URL + "FORGET_PASSWORD";
@@ -29,6 +30,8 @@ public class ServicePort {
     public static final String GET_BATTLE_INFO = BASE_URL + "GET_BATTLE_INFO";
     public static final String GET_BATTLE_LIST = BASE_URL + "GET_BATTLE_LIST";
     public static final String GET_FANS = BASE_URL + "GET_FANS";
+    public static final String GET_FAVORITE_MUSIC = BASE_URL + "GET_FAVORITE_MUSIC";
+    public static final String GET_FAVORITE_OPUS = BASE_URL + "GET_FAVORITE_OPUS";
     public static final String GET_IDOL = BASE_URL + "GET_IDOL";
     public static final String GET_LOGIN_TYPE = BASE_URL + "GET_LOGIN_TYPE";
     public static final String GET_LYRICS = BASE_URL + "GET_LYRICS";
