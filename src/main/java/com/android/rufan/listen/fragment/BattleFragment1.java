@@ -37,6 +37,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.fragment_battle_fragment1)
 public class BattleFragment1 extends BaseFragment{
 	private int page = 1;// 翻页控制
+	protected int type = 1;// 列表类型，BattleFragment3、4沿用本列表
 	private List<BattleSong> songList;// 歌曲列表数据
 	@ViewInject(R.id.battle_list_view1)
 	private PullToRefreshListView battle_list_view1;// battle列表控件
@@ -95,7 +96,7 @@ public class BattleFragment1 extends BaseFragment{
 		XUtilHttp api = new XUtilHttp();
 		RequestParams params = api.getParam(getActivity(),url);
 		params.addParameter("userId", DatasUtil.getUserInfo(getActivity(),"account"));
-		params.addParameter("type", 1);
+		params.addParameter("type", type);
 		params.addParameter("pageNum", page);
 		api.post(params, new Callback.CommonCallback<String>() {
 			@Override

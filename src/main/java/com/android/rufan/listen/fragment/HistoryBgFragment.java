@@ -101,6 +101,7 @@ public class HistoryBgFragment extends BaseFragment{
         // songBgList is null until onViewCreated, so calling clearData before then does nothing.
         if (songBgList != null && songBgList.size() != 0) {
             songBgList.clear();
+            DatasUtil.setHistorySongBgJson(getActivity(), "");
             historyBgAdapter.notifyDataSetChanged();
         }
     }
@@ -114,11 +115,11 @@ public class HistoryBgFragment extends BaseFragment{
                 LogUtils.showLogD(".........." + position);
                 // close or open your slide item.
                 iSlideView.close();
-                // Removes the whole stored history key, not only this row, so the next time the
-                // view is built it starts with no rows.
+                // Writes the stored history back without this row.
                 SharedPreferences sp = getActivity().getSharedPreferences("ListenJsonData", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                editor.remove("history_songbg_data");
+                jsonArray.remove(position);
+                editor.putString("history_songbg_data", jsonArray.toString());
                 editor.commit();
 
                 // position is used directly as an index into songBgList.

@@ -85,7 +85,8 @@ public class HistorySongFragment extends BaseFragment {
                     song.setId(item.getInt("id"));
                     song.setSongName(item.getString("name"));
                     singer.setName(item.getString("authorName"));
-                    song.setProType(Integer.valueOf(item.getString("type")));
+                    // Stored as the work's opusType, from 1; the rows label types from 0.
+                    song.setProType(Integer.valueOf(item.getString("type")) - 1);
                     song.setSongImageUrl(item.getString("imgUrl"));
                     // The Singer only carries the author name.
                     song.setSinger(singer);
@@ -107,6 +108,7 @@ public class HistorySongFragment extends BaseFragment {
         // songList is null until onViewCreated, so calling clearData before then does nothing.
         if (songList != null && songList.size() != 0) {
             songList.clear();
+            DatasUtil.setHistorySongJson(getActivity(), "");
             historySongAdapter.notifyDataSetChanged();
         }
     }
@@ -116,15 +118,15 @@ public class HistorySongFragment extends BaseFragment {
         @Override
         public void onClick(ISlide iSlideView, View v, int position) {
             // call back these view's id when you click slide item.
-            if (v.getId() == R.id.item_interest_song_btn_del) {
+            if (v.getId() == R.id.item_history_song_btn_del) {
                 LogUtils.showLogD(".........." + position);
                 // close or open your slide item.
                 iSlideView.close();
-                // Removes the whole stored song history key, so after the view is rebuilt every
-                // row is gone, not just this one.
+                // Writes the stored history back without this row.
                 SharedPreferences sp = getActivity().getSharedPreferences("ListenJsonData", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
-                editor.remove("history_song_data");
+                jsonArray.remove(position);
+                editor.putString("history_song_data", jsonArray.toString());
                 editor.commit();
 
                 songList.remove(position);

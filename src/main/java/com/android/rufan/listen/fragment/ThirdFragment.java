@@ -25,7 +25,7 @@ public class ThirdFragment extends BaseFragment {
     private View fragment_third_tab2_line;
 
     private FragmentManager fragmentManager;
-    private FriendFragment1 friendFragment1;
+    private ThirdFragment2 friendFragment1;
     private FriendFragment2 friendFragment2;
 
 
@@ -43,7 +43,7 @@ public class ThirdFragment extends BaseFragment {
     }
 
     private void init() {
-        // Tab 1 is paired with index 1 (FriendFragment2) and tab 2 with index 0 (FriendFragment1),
+        // Tab 1 is paired with index 1 (FriendFragment2) and tab 2 with index 0 (ThirdFragment2),
         // both here and in the click handlers.
         changeFrame(1);
         fragment_third_tab1_text.setSelected(true);
@@ -82,7 +82,7 @@ public class ThirdFragment extends BaseFragment {
         switch (index){
             case 0:
                 if(friendFragment1==null){
-                    friendFragment1=new FriendFragment1();
+                    friendFragment1=new ThirdFragment2();
                     transaction.add(R.id.fragment_third_frame,friendFragment1);
                 }else{
                     transaction.show(friendFragment1);
