@@ -93,8 +93,20 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    private static long lastClick;
+
+    /** Clicks a view; xUtils drops an @Event click that comes within 300 ms of the one before. */
     protected static void click(Activity activity, int id) {
+        long wait = lastClick + 350 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         View view = activity.findViewById(id);
         assertTrue("view is not clickable", view.performClick());
+        lastClick = System.currentTimeMillis();
     }
 }
