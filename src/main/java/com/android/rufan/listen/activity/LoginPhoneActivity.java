@@ -24,7 +24,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Log-in with a phone number and password; on success the session is kept in ListenUser and
- * the home screen opens.
+ * the home screen opens. It also leads to registration and to password recovery.
  */
 @ContentView(R.layout.activity_login_phone)
 public class LoginPhoneActivity extends BaseActivity {
@@ -38,6 +38,16 @@ public class LoginPhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_340851));
+    }
+
+    @Event(R.id.login_register_bt)
+    private void registerClick(View view) {
+        startActivity(new Intent(this, SetPwdActivity.class));
+    }
+
+    @Event(R.id.login_find_pwd_bt)
+    private void findPwdClick(View view) {
+        startActivity(new Intent(this, FindPwdActivity.class));
     }
 
     @Event(R.id.login_bt)
