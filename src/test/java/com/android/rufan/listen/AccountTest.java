@@ -191,6 +191,8 @@ public class AccountTest extends AppTestBase {
         assertFalse(account.isFinishing());
         tap(account, R.id.account_setting_change_pwd_click);
         follow(account, ChangePwdActivity.class);
+        tap(account, R.id.account_setting_back);
+        assertTrue(account.isFinishing());
     }
 
     @Test
@@ -375,19 +377,21 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(verify).getNextStartedActivity());
 
         // A new password needs a checked code first.
+        String password = user(USER).getString("password");
         SetPwdActivity setPwd = start(SetPwdActivity.class,
                 new Intent(context(), SetPwdActivity.class).putExtra("tmp_phone", USER));
         type(setPwd, R.id.set_pwd_one_edit, "hijack");
         type(setPwd, R.id.set_pwd_two_edit, "hijack");
         assertEquals("1003请先验证手机号", toastOf(setPwd, R.id.set_pwd_next_bt));
-        assertEquals("123456", user(USER).getString("password"));
+        assertEquals(password, user(USER).getString("password"));
         assertFalse(prefs().getBoolean("LoginState", false));
     }
 
     @Test
     public void changePasswordChecksFieldsAndServerRefusesWrongOldOne() throws Exception {
-        String phone = "13800000003";
+        String phone = "13800000033";
         loginAs(phone);
+        String password = user(phone).getString("password");
         ChangePwdActivity change = start(ChangePwdActivity.class);
         assertEquals("请输入完整信息", toastOf(change, R.id.modify_ok_btn));
         type(change, R.id.change_pwd_old_edit, "123456");
@@ -401,8 +405,10 @@ public class AccountTest extends AppTestBase {
         tap(change, R.id.modify_ok_btn);
         waitUntil(() -> !logs("----->修改密码返回数据").isEmpty());
         assertTrue(logs("----->修改密码返回数据").get(0).contains("\"code\":\"1002\""));
-        assertEquals("123456", user(phone).getString("password"));
+        assertEquals(password, user(phone).getString("password"));
         assertFalse(change.isFinishing());
+        tap(change, R.id.change_pwd_back);
+        assertTrue(change.isFinishing());
     }
 
     @Test
