@@ -54,8 +54,7 @@ public class CashDetailFailActivity extends BaseActivity {
         cash_detail_fail_bankaccount_text.setText(cash.getBankAccount());
         cash_detail_fail_time_text.setText(cash.getCashTime());
         cash_detail_fail_id_text.setText(cash.getId());
-        // The completion time uses getCashTime, the same value as the request time above.
-        cash_detail_fail_ok_time_text.setText(cash.getCashTime());
+        cash_detail_fail_ok_time_text.setText(cash.getSucTime());
         cash_detail_fail_reason_text.setText(cash.getReason());
     }
 }

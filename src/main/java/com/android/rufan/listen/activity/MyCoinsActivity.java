@@ -51,8 +51,7 @@ public class MyCoinsActivity extends BaseActivity {
     private int type = 0;// 充值类型:1:微信支付,2:支付宝支付
     private IWXAPI api;// 给微信App注册应用
     /**
-     * Taken from the launching intent. The balance on screen comes from giftTotal in the user home
-     * response instead.
+     * Taken from the launching intent, then from the user home response, which is shown.
      */
     private int goldCoin = 0;// 金币余额
 
@@ -266,10 +265,9 @@ public class MyCoinsActivity extends BaseActivity {
                 try {
                     JSONObject data = (JSONObject) msg.obj;
                     String nickName = data.getString("nickname");
-                    // The balance shown is giftTotal from the server, not the goldCoin extra.
-                    int giftTotal = data.getInt("giftTotal");
+                    goldCoin = data.getInt("goldCoin");
                     my_coins_name_text.setText(nickName);
-                    my_coins_coins_num_text.setText(giftTotal + "");
+                    my_coins_coins_num_text.setText(goldCoin + "");
                     // logoPath is appended to a fixed host, so the server must return a path. A
                     // failed load shows icon_head, cropped to a circle like the photo.
                     Glide.with(MyCoinsActivity.this).load("http://web.app-server.example" + data.getString("logoPath")).error(R.mipmap.icon_head).transform(new GlideCircleTransform(MyCoinsActivity.this)).into(my_coins_header_img);
