@@ -46,12 +46,11 @@ public class WalletTest extends AppTestBase {
         waitUntil(() -> text(wallet, R.id.wallet_liwu_shouyi_text).equals(gifts + ""));
         assertEquals(coins + "", text(wallet, R.id.wallet_wode_jinbi_text));
 
-        click(wallet, R.id.wallet_tixian_text_tv);
+        tap(wallet, R.id.wallet_tixian_text_tv);
         Intent cash = waitForNext(wallet);
         assertEquals(CashActivity.class.getName(), cash.getComponent().getClassName());
         assertEquals(gifts, cash.getIntExtra("giftTotal", -1));
-        Thread.sleep(400); // xUtils drops a second click within 300 ms
-        click(wallet, R.id.wallet_chongzhi_text_tv);
+        tap(wallet, R.id.wallet_chongzhi_text_tv);
         Intent top = waitForNext(wallet);
         assertEquals(MyCoinsActivity.class.getName(), top.getComponent().getClassName());
         assertEquals(coins, top.getIntExtra("goldCoin", -1));
@@ -65,7 +64,7 @@ public class WalletTest extends AppTestBase {
         waitUntil(() -> text(page, R.id.my_coins_name_text).equals("Zoe"));
         assertEquals(coins + "", text(page, R.id.my_coins_coins_num_text));
 
-        click(page, R.id.my_coins_coins_bt1);
+        tap(page, R.id.my_coins_coins_bt1);
         PopupWindow pay = latestPopup();
         assertTrue(pay.isShowing());
         assertTrue(pay.getContentView().findViewById(R.id.pay_wechat_bt).performClick());
@@ -82,7 +81,7 @@ public class WalletTest extends AppTestBase {
         loginAs(ZOE);
         int coins = user(ZOE).getInt("goldCoin");
         MyCoinsActivity page = start(MyCoinsActivity.class);
-        click(page, R.id.my_coins_coins_bt3);
+        tap(page, R.id.my_coins_coins_bt3);
         assertTrue(latestPopup().getContentView().findViewById(R.id.pay_alipay_bt).performClick());
         JSONObject order = waitForOrder(ZOE, 2, 98);
         Thread.sleep(300); // the payment runs on its own thread and answers unpaid
@@ -105,7 +104,7 @@ public class WalletTest extends AppTestBase {
         type(cash, R.id.cash_bank_real_name_edit, "上海分行");
         type(cash, R.id.cash_bank_account_edit, "6217000011112222");
         type(cash, R.id.cash_money_edit, "20");
-        click(cash, R.id.cash_commit_bt);
+        tap(cash, R.id.cash_commit_bt);
 
         Intent next = waitForNext(cash);
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
@@ -114,7 +113,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("20", text(applied, R.id.apply_cash_money_text));
         assertEquals("建设银行", text(applied, R.id.apply_cash_bank_name_text));
         assertEquals("6217000011112222", text(applied, R.id.apply_cash_bank_account_text));
-        click(applied, R.id.apply_cash_ok_rl);
+        tap(applied, R.id.apply_cash_ok_rl);
         assertTrue(applied.isFinishing());
 
         JSONObject row = mine(ZOE).get(0);
@@ -139,7 +138,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("0", text(cash, R.id.cash_true_money_text));
         type(cash, R.id.cash_bank_account_edit, "6217000033334444");
         type(cash, R.id.cash_money_edit, "1");
-        click(cash, R.id.cash_commit_bt);
+        tap(cash, R.id.cash_commit_bt);
         assertEquals("不能大于可提现金额", waitForToast());
 
         // A screen opened with an income the server no longer holds allows 30; the server
@@ -149,7 +148,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("30", text(stale, R.id.cash_true_money_text));
         type(stale, R.id.cash_bank_account_edit, "6217000033334444");
         type(stale, R.id.cash_money_edit, "30");
-        click(stale, R.id.cash_commit_bt);
+        tap(stale, R.id.cash_commit_bt);
         settle(1500);
         assertNull(shadowOf(stale).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
@@ -223,6 +222,12 @@ public class WalletTest extends AppTestBase {
         scroll(rows, -1);
         pull(view, 400);
         waitUntil(() -> rows.getAdapter().getCount() == 11);
+    }
+
+    /** A user's tap: xUtils drops a click that comes within 300 ms of the one before. */
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(350);
+        click(activity, id);
     }
 
     private static String text(Activity activity, int id) {
