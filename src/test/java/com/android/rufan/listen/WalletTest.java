@@ -34,23 +34,23 @@ import java.util.List;
 /** The wallet: balances, buying coins, withdrawing cash and its records. */
 public class WalletTest extends AppTestBase {
     /** Seed user with coins, a large gift income and three withdrawal records. */
-    private static final String ZOE = "13800004001";
+    private static final String NINA = "13800004001";
     /** Seed user whose gift income (99) is below the 100 a withdrawal needs. */
     private static final String KAI = "13800004002";
 
     @Test
     public void walletShowsMyCoinsAndGiftIncomeAndHandsThemOn() throws Exception {
-        loginAs(ZOE);
+        loginAs(NINA);
         WalletActivity wallet = start(WalletActivity.class);
-        int coins = user(ZOE).getInt("goldCoin"), gifts = user(ZOE).getInt("giftTotal");
+        int coins = user(NINA).getInt("goldCoin"), gifts = user(NINA).getInt("giftTotal");
         waitUntil(() -> text(wallet, R.id.wallet_liwu_shouyi_text).equals(gifts + ""));
         assertEquals(coins + "", text(wallet, R.id.wallet_wode_jinbi_text));
 
-        tap(wallet, R.id.wallet_tixian_text_tv);
+        click(wallet, R.id.wallet_tixian_text_tv);
         Intent cash = waitForNext(wallet);
         assertEquals(CashActivity.class.getName(), cash.getComponent().getClassName());
         assertEquals(gifts, cash.getIntExtra("giftTotal", -1));
-        tap(wallet, R.id.wallet_chongzhi_text_tv);
+        click(wallet, R.id.wallet_chongzhi_text_tv);
         Intent top = waitForNext(wallet);
         assertEquals(MyCoinsActivity.class.getName(), top.getComponent().getClassName());
         assertEquals(coins, top.getIntExtra("goldCoin", -1));
@@ -58,35 +58,35 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void buyCoinsWithWeChatLeavesAPendingOrderAndTheBalance() throws Exception {
-        loginAs(ZOE);
-        int coins = user(ZOE).getInt("goldCoin");
+        loginAs(NINA);
+        int coins = user(NINA).getInt("goldCoin");
         MyCoinsActivity page = start(MyCoinsActivity.class, new Intent(context(), MyCoinsActivity.class).putExtra("goldCoin", coins));
-        waitUntil(() -> text(page, R.id.my_coins_name_text).equals("Zoe"));
+        waitUntil(() -> text(page, R.id.my_coins_name_text).equals("Nina"));
         assertEquals(coins + "", text(page, R.id.my_coins_coins_num_text));
 
-        tap(page, R.id.my_coins_coins_bt1);
+        click(page, R.id.my_coins_coins_bt1);
         PopupWindow pay = latestPopup();
         assertTrue(pay.isShowing());
         assertTrue(pay.getContentView().findViewById(R.id.pay_wechat_bt).performClick());
         assertFalse(pay.isShowing());
-        JSONObject order = waitForOrder(ZOE, 1, 600);
+        JSONObject order = waitForOrder(NINA, 1, 600);
         assertEquals("pending", order.getString("status"));
         assertEquals(60, order.getInt("coins"));
-        assertEquals(coins, user(ZOE).getInt("goldCoin"));
+        assertEquals(coins, user(NINA).getInt("goldCoin"));
         assertEquals(coins + "", text(page, R.id.my_coins_coins_num_text));
     }
 
     @Test
     public void unpaidAlipayTopUpAddsNoCoins() throws Exception {
-        loginAs(ZOE);
-        int coins = user(ZOE).getInt("goldCoin");
+        loginAs(NINA);
+        int coins = user(NINA).getInt("goldCoin");
         MyCoinsActivity page = start(MyCoinsActivity.class);
-        tap(page, R.id.my_coins_coins_bt3);
+        click(page, R.id.my_coins_coins_bt3);
         assertTrue(latestPopup().getContentView().findViewById(R.id.pay_alipay_bt).performClick());
-        JSONObject order = waitForOrder(ZOE, 2, 98);
+        JSONObject order = waitForOrder(NINA, 2, 98);
         Thread.sleep(300); // the payment runs on its own thread and answers unpaid
         assertEquals("pending", order.getString("status"));
-        assertEquals(coins, user(ZOE).getInt("goldCoin"));
+        assertEquals(coins, user(NINA).getInt("goldCoin"));
 
         WalletActivity wallet = start(WalletActivity.class);
         waitUntil(() -> !text(wallet, R.id.wallet_liwu_shouyi_text).equals("0"));
@@ -95,16 +95,16 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void withdrawCashShowsTheApplicationAndListsIt() throws Exception {
-        loginAs(ZOE);
-        int gifts = user(ZOE).getInt("giftTotal");
+        loginAs(NINA);
+        int gifts = user(NINA).getInt("giftTotal");
         CashActivity cash = start(CashActivity.class, new Intent(context(), CashActivity.class).putExtra("giftTotal", gifts));
         assertEquals((int) (gifts * 0.03) + "", text(cash, R.id.cash_true_money_text));
-        type(cash, R.id.cash_name_edit, "Zoe");
+        type(cash, R.id.cash_name_edit, "Nina");
         type(cash, R.id.cash_bank_name_edit, "建设银行");
         type(cash, R.id.cash_bank_real_name_edit, "上海分行");
         type(cash, R.id.cash_bank_account_edit, "6217000011112222");
         type(cash, R.id.cash_money_edit, "20");
-        tap(cash, R.id.cash_commit_bt);
+        click(cash, R.id.cash_commit_bt);
 
         Intent next = waitForNext(cash);
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
@@ -113,14 +113,14 @@ public class WalletTest extends AppTestBase {
         assertEquals("20", text(applied, R.id.apply_cash_money_text));
         assertEquals("建设银行", text(applied, R.id.apply_cash_bank_name_text));
         assertEquals("6217000011112222", text(applied, R.id.apply_cash_bank_account_text));
-        tap(applied, R.id.apply_cash_ok_rl);
+        click(applied, R.id.apply_cash_ok_rl);
         assertTrue(applied.isFinishing());
 
-        JSONObject row = mine(ZOE).get(0);
+        JSONObject row = mine(NINA).get(0);
         assertEquals(20, row.getInt("amount"));
         assertEquals(1, row.getInt("status"));
         assertEquals("上海分行", row.getString("accountBankName"));
-        assertEquals(gifts - 667, user(ZOE).getInt("giftTotal"));
+        assertEquals(gifts - 667, user(NINA).getInt("giftTotal"));
 
         CashListActivity list = start(CashListActivity.class);
         ListView rows = rows(list);
@@ -138,7 +138,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("0", text(cash, R.id.cash_true_money_text));
         type(cash, R.id.cash_bank_account_edit, "6217000033334444");
         type(cash, R.id.cash_money_edit, "1");
-        tap(cash, R.id.cash_commit_bt);
+        click(cash, R.id.cash_commit_bt);
         assertEquals("不能大于可提现金额", waitForToast());
 
         // A screen opened with an income the server no longer holds allows 30; the server
@@ -148,7 +148,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("30", text(stale, R.id.cash_true_money_text));
         type(stale, R.id.cash_bank_account_edit, "6217000033334444");
         type(stale, R.id.cash_money_edit, "30");
-        tap(stale, R.id.cash_commit_bt);
+        click(stale, R.id.cash_commit_bt);
         settle(1500);
         assertNull(shadowOf(stale).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
@@ -158,7 +158,7 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void openASucceededRecordForItsDetail() throws Exception {
-        loginAs(ZOE);
+        loginAs(NINA);
         CashListActivity list = start(CashListActivity.class);
         ListView rows = rows(list);
         waitUntil(() -> rows.getAdapter().getCount() > 3);
@@ -176,7 +176,7 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void recordsOpenTheScreenOfTheirStatus() throws Exception {
-        loginAs(ZOE);
+        loginAs(NINA);
         CashListActivity list = start(CashListActivity.class);
         ListView rows = rows(list);
         waitUntil(() -> rows.getAdapter().getCount() > 3);
@@ -222,12 +222,6 @@ public class WalletTest extends AppTestBase {
         scroll(rows, -1);
         pull(view, 400);
         waitUntil(() -> rows.getAdapter().getCount() == 11);
-    }
-
-    /** A user's tap: xUtils drops a click that comes within 300 ms of the one before. */
-    private static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(350);
-        click(activity, id);
     }
 
     private static String text(Activity activity, int id) {
