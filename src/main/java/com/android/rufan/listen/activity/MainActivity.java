@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.rufan.listen.R;
+import com.android.rufan.listen.fragment.BaseFragment;
 import com.android.rufan.listen.util.DatasUtil;
 import com.android.rufan.listen.util.FileUtils;
 import com.githang.statusbar.StatusBarCompat;
@@ -69,5 +70,10 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < main_tab_bar.getChildCount(); i++) {
             main_tab_bar.getChildAt(i).setSelected(i == index);
         }
+    }
+
+    /** The rankings tab: the works ranking above the singer ranking. */
+    @ContentView(R.layout.fragment_ranking)
+    public static class RankingTab extends BaseFragment {
     }
 }
