@@ -3,6 +3,7 @@ package com.android.rufan.listen.activity;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.rufan.listen.R;
@@ -61,6 +62,18 @@ public class SearchResultActivity extends BaseActivity {
     private void init() {
         songBgAdapter = new SongBgAdapter(this, songBgList);
         search_result_songbg_list.setAdapter(songBgAdapter);
+        // Try and use download and go on as on the style list.
+        songBgAdapter.setOnUseClickListener(new SongBgAdapter.OnUseClickListener() {
+            @Override
+            public void useClick(View view, int position) {
+                SongBgListActivity.initDown(SearchResultActivity.this, songBgList, view, 2, position);
+            }
+
+            @Override
+            public void tryClick(View view, int position) {
+                SongBgListActivity.initDown(SearchResultActivity.this, songBgList, view, 1, position);
+            }
+        });
         search_result_songbg_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -118,6 +131,8 @@ public class SearchResultActivity extends BaseActivity {
                                         SongBg songBg = new SongBg();
                                         songBg.setId(item.getString("musicId"));
                                         songBg.setMusicStyleId(item.getInt("musicStyleId"));
+                                        songBg.setFilePath(item.getString("filePath"));
+                                        songBg.setTotalTime(item.getInt("fileTimeLength"));
                                         songBg.setAuthor(item.getString("author"));
                                         // The server sends a relative cover path, and a fixed host
                                         // prefix is added to it.

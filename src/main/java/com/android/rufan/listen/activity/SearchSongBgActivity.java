@@ -79,6 +79,18 @@ public class SearchSongBgActivity extends BaseActivity {
         search_log_grid.setAdapter(keyLogAdapter);
         songBgAdapter = new SongBgAdapter(this, songBgList);
         search_reconmmend_song_list.setAdapter(songBgAdapter);
+        // Try and use download and go on as on the style list.
+        songBgAdapter.setOnUseClickListener(new SongBgAdapter.OnUseClickListener() {
+            @Override
+            public void useClick(View view, int position) {
+                SongBgListActivity.initDown(SearchSongBgActivity.this, songBgList, view, 2, position);
+            }
+
+            @Override
+            public void tryClick(View view, int position) {
+                SongBgListActivity.initDown(SearchSongBgActivity.this, songBgList, view, 1, position);
+            }
+        });
     }
 
     /**
@@ -198,6 +210,8 @@ public class SearchSongBgActivity extends BaseActivity {
                                         SongBg songBg = new SongBg();
                                         songBg.setId(item.getString("musicId"));
                                         songBg.setMusicStyleId(item.getInt("musicStyleId"));
+                                        songBg.setFilePath(item.getString("filePath"));
+                                        songBg.setTotalTime(item.getInt("fileTimeLength"));
                                         songBg.setAuthor(item.getString("author"));
                                         // The same host prefix as on the search result page is put
                                         // before the relative cover path.

@@ -47,8 +47,9 @@ public class SongBgListActivity extends BaseActivity {
     @ViewInject(R.id.song_list_title_text)
     private TextView song_list_title_text;
 
-    private MusicTypePopWindow musicTypePopWindow;
-    private MusicProgressPopWindow progressPopWindow;
+    // Static, like initDown that shows them, which the search screens share.
+    private static MusicTypePopWindow musicTypePopWindow;
+    private static MusicProgressPopWindow progressPopWindow;
 
     @ViewInject(R.id.song_list_view)
     private PullToRefreshListView song_list_view;
@@ -59,12 +60,12 @@ public class SongBgListActivity extends BaseActivity {
     private String title;
     private int id;
     private int page = 1;
-    private float curDecoderPersent;
+    private static float curDecoderPersent;
     /**
      * Files that are deleted before a download are resolved under this folder, and fileInFolder
      * rejects ids whose names lead out of it.
      */
-    public String folder = FileUtils.getRootPath()  + "/";
+    public static String folder = FileUtils.getRootPath()  + "/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,14 +109,14 @@ public class SongBgListActivity extends BaseActivity {
         songBgAdapter.setOnUseClickListener(new SongBgAdapter.OnUseClickListener() {
             @Override
             public void tryClick(View view, int position) {
-                initDown(view,1,position);
+                initDown(SongBgListActivity.this, songBgList, view,1,position);
             }
 
             @Override
             public void useClick(View view,int position) {
 
                 LogUtils.showLogD("position === " + position);
-                initDown(view,2,position);
+                initDown(SongBgListActivity.this, songBgList, view,2,position);
             }
         });
     }
@@ -199,7 +200,7 @@ public class SongBgListActivity extends BaseActivity {
                                     if(page > 1){
                                         LogUtils.showCenterToast(SongBgListActivity.this, "没有更多数据");
                                     }else{
-                                        LogUtils.showLogD("没有数据");
+                                        LogUtils.showCenterToast(SongBgListActivity.this, "没有数据");
                                     }
 
                                 }
@@ -235,11 +236,12 @@ public class SongBgListActivity extends BaseActivity {
     }
 
     //下载伴奏
-    private void initDown(final View view, final int tab, final int position){
+    // Shared with the search screens: host is the screen whose row was tapped, songBgList its list.
+    static void initDown(final BaseActivity host, final List<SongBg> songBgList, final View view, final int tab, final int position){
         // The downloaded flag, not the presence of the file, decides which branch runs. It is set
         // only in the download's onSuccess below, so an error or cancel leaves it false and the
         // next tap downloads again.
-        if(!DatasUtil.isMusicIdDown(SongBgListActivity.this,songBgList.get(position).getId())) {
+        if(!DatasUtil.isMusicIdDown(host,songBgList.get(position).getId())) {
 
             String deletePath = fileInFolder(folder, songBgList.get(position).getId() + ".mp3");
             String savePath = fileInFolder(FileUtils.getRootPath() + "/", songBgList.get(position).getId() + ".mp3");
@@ -259,7 +261,7 @@ public class SongBgListActivity extends BaseActivity {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressPopWindow = new MusicProgressPopWindow(SongBgListActivity.this);
+                    progressPopWindow = new MusicProgressPopWindow(host);
                     progressPopWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
                 }
             });
@@ -302,31 +304,31 @@ public class SongBgListActivity extends BaseActivity {
                     // Marking the id as downloaded sends later taps on this row straight to the
                     // else branch without a request. The other DatasUtil calls record this song as
                     // the current one.
-                    DatasUtil.setMusicIdDown(SongBgListActivity.this, songBgList.get(position).getId(), true);
-                    DatasUtil.setMusicId(SongBgListActivity.this, songBgList.get(position).getId());
-                    DatasUtil.setMusicName(SongBgListActivity.this, songBgList.get(position).getName());
-                    DatasUtil.setMusicTotalTime(SongBgListActivity.this, songBgList.get(position).getTotalTime());
-                    DatasUtil.setMusicBgUrl(SongBgListActivity.this, songBgList.get(position).getImgUrl());
+                    DatasUtil.setMusicIdDown(host, songBgList.get(position).getId(), true);
+                    DatasUtil.setMusicId(host, songBgList.get(position).getId());
+                    DatasUtil.setMusicName(host, songBgList.get(position).getName());
+                    DatasUtil.setMusicTotalTime(host, songBgList.get(position).getTotalTime());
+                    DatasUtil.setMusicBgUrl(host, songBgList.get(position).getImgUrl());
 
                     // tab comes from the adapter: 1 from tryClick, which opens the trial screen,
                     // and 2 from useClick, which offers the mode popup. Any other value only
                     // stores the song data.
                     if (tab == 1) {
 
-                        DatasUtil.addHistorySongBgData(SongBgListActivity.this, songBgList.get(position).getId(), songBgList.get(position).getImgUrl(), songBgList.get(position).getTotalTime() + "", songBgList.get(position).getName());
+                        DatasUtil.addHistorySongBgData(host, songBgList.get(position).getId(), songBgList.get(position).getImgUrl(), songBgList.get(position).getTotalTime() + "", songBgList.get(position).getName());
 
                         //试唱
-                        Intent intent = new Intent(SongBgListActivity.this, SongTryActivity.class);
-                        startActivity(intent);
+                        Intent intent = new Intent(host, SongTryActivity.class);
+                        host.startActivity(intent);
                     } else if (tab == 2) {
                         //使用
-                        musicTypePopWindow = new MusicTypePopWindow(SongBgListActivity.this);
+                        musicTypePopWindow = new MusicTypePopWindow(host);
                         musicTypePopWindow.setOnMusicTypeClickListener(new MusicTypePopWindow.OnMusicTypeClickListener() {
                             @Override
                             public void onMusicTypeClick1() {
                                 // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously,
                                 // so these entries are stored before the next activity is started.
-                                SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -336,14 +338,14 @@ public class SongBgListActivity extends BaseActivity {
 
                                 editor.commit();
 
-                                Intent intent = new Intent(SongBgListActivity.this, SingleSingActivity.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(host, SingleSingActivity.class);
+                                host.startActivity(intent);
                                 musicTypePopWindow.dismiss();
                             }
 
                             @Override
                             public void onMusicTypeClick2() {
-                                SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -353,14 +355,14 @@ public class SongBgListActivity extends BaseActivity {
 
                                 editor.commit();
 
-                                Intent intent = new Intent(SongBgListActivity.this, FreedomBattleActivity.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(host, FreedomBattleActivity.class);
+                                host.startActivity(intent);
                                 musicTypePopWindow.dismiss();
                             }
 
                             @Override
                             public void onMusicTypeClick3() {
-                                SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -370,14 +372,14 @@ public class SongBgListActivity extends BaseActivity {
 
                                 editor.commit();
 
-                                Intent intent = new Intent(SongBgListActivity.this, FreeStyleBattleActivity.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(host, FreeStyleBattleActivity.class);
+                                host.startActivity(intent);
                                 musicTypePopWindow.dismiss();
                             }
 
                             @Override
                             public void onMusicTypeClick6() {
-                                SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -387,8 +389,8 @@ public class SongBgListActivity extends BaseActivity {
 
                                 editor.commit();
 
-                                Intent intent = new Intent(SongBgListActivity.this, FreeStyleActivity.class);
-                                startActivity(intent);
+                                Intent intent = new Intent(host, FreeStyleActivity.class);
+                                host.startActivity(intent);
                                 musicTypePopWindow.dismiss();
                             }
 
@@ -418,26 +420,26 @@ public class SongBgListActivity extends BaseActivity {
             if(progressPopWindow != null){
                 progressPopWindow.dismiss();
             }
-            DatasUtil.setMusicIdDown(SongBgListActivity.this, songBgList.get(position).getId(), true);
-            DatasUtil.setMusicId(SongBgListActivity.this, songBgList.get(position).getId());
-            DatasUtil.setMusicName(SongBgListActivity.this, songBgList.get(position).getName());
-            DatasUtil.setMusicTotalTime(SongBgListActivity.this, songBgList.get(position).getTotalTime());
-            DatasUtil.setMusicBgUrl(SongBgListActivity.this, songBgList.get(position).getImgUrl());
+            DatasUtil.setMusicIdDown(host, songBgList.get(position).getId(), true);
+            DatasUtil.setMusicId(host, songBgList.get(position).getId());
+            DatasUtil.setMusicName(host, songBgList.get(position).getName());
+            DatasUtil.setMusicTotalTime(host, songBgList.get(position).getTotalTime());
+            DatasUtil.setMusicBgUrl(host, songBgList.get(position).getImgUrl());
 
             if (tab == 1) {
 
-                DatasUtil.addHistorySongBgData(SongBgListActivity.this, songBgList.get(position).getId(), songBgList.get(position).getImgUrl(), songBgList.get(position).getTotalTime() + "", songBgList.get(position).getName());
+                DatasUtil.addHistorySongBgData(host, songBgList.get(position).getId(), songBgList.get(position).getImgUrl(), songBgList.get(position).getTotalTime() + "", songBgList.get(position).getName());
 
                 //试唱
-                Intent intent = new Intent(SongBgListActivity.this, SongTryActivity.class);
-                startActivity(intent);
+                Intent intent = new Intent(host, SongTryActivity.class);
+                host.startActivity(intent);
             } else if (tab == 2) {
                 //使用
-                musicTypePopWindow = new MusicTypePopWindow(SongBgListActivity.this);
+                musicTypePopWindow = new MusicTypePopWindow(host);
                 musicTypePopWindow.setOnMusicTypeClickListener(new MusicTypePopWindow.OnMusicTypeClickListener() {
                     @Override
                     public void onMusicTypeClick1() {
-                        SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -447,14 +449,14 @@ public class SongBgListActivity extends BaseActivity {
 
                         editor.commit();
 
-                        Intent intent = new Intent(SongBgListActivity.this, SingleSingActivity.class);
-                        startActivity(intent);
+                        Intent intent = new Intent(host, SingleSingActivity.class);
+                        host.startActivity(intent);
                         musicTypePopWindow.dismiss();
                     }
 
                     @Override
                     public void onMusicTypeClick2() {
-                        SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -463,14 +465,14 @@ public class SongBgListActivity extends BaseActivity {
 
                         editor.commit();
 
-                        Intent intent = new Intent(SongBgListActivity.this, FreedomBattleActivity.class);
-                        startActivity(intent);
+                        Intent intent = new Intent(host, FreedomBattleActivity.class);
+                        host.startActivity(intent);
                         musicTypePopWindow.dismiss();
                     }
 
                     @Override
                     public void onMusicTypeClick3() {
-                        SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -479,14 +481,14 @@ public class SongBgListActivity extends BaseActivity {
 
                         editor.commit();
 
-                        Intent intent = new Intent(SongBgListActivity.this, FreeStyleBattleActivity.class);
-                        startActivity(intent);
+                        Intent intent = new Intent(host, FreeStyleBattleActivity.class);
+                        host.startActivity(intent);
                         musicTypePopWindow.dismiss();
                     }
 
                     @Override
                     public void onMusicTypeClick6() {
-                        SharedPreferences preferences = getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -496,8 +498,8 @@ public class SongBgListActivity extends BaseActivity {
 
                         editor.commit();
 
-                        Intent intent = new Intent(SongBgListActivity.this, FreeStyleActivity.class);
-                        startActivity(intent);
+                        Intent intent = new Intent(host, FreeStyleActivity.class);
+                        host.startActivity(intent);
                         musicTypePopWindow.dismiss();
                     }
 
