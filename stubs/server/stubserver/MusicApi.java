@@ -52,7 +52,7 @@ class MusicApi {
             for (int i = 0; i < page.length(); i++) {
                 list.put(row(page.getJSONObject(i)));
             }
-            return Server.ok(Server.obj("list", list, "pageNum", r.getInt("pageNum", 1)));
+            return Server.ok(Server.obj("list", list));
         });
 
         s.on("GET_MUSIC_INFO", r -> {
