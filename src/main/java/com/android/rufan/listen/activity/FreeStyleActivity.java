@@ -620,6 +620,8 @@ public class FreeStyleActivity extends BaseActivity {
                 public void run() {
                     progressPopWindow = new MusicProgressPopWindow(FreeStyleActivity.this);
                     progressPopWindow.showAtLocation(freestyle_tmp_view, Gravity.CENTER, 0, 0);
+                    // Decoding starts once the progress popup is up, so its updates always find it.
+                    MusicDecoder.getInstance().startDecode();
                 }
             });
 
@@ -652,9 +654,8 @@ public class FreeStyleActivity extends BaseActivity {
                     }, 1000, 2000);
                 }
             });
-            musicDecoder.startDecode();
 
-            // Read after startDecode so that init records and plays at the decoded track's rate;
+            // initDecoder has read the track's rate, so init records and plays at that rate;
             // if the file was already decoded, the 44100 default stays.
             sampleRateinHz = musicDecoder.getSampleRate();
         }

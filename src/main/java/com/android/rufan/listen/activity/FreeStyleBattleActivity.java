@@ -117,6 +117,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
 
     private PopMusicPlaySeekbar popMusicPlaySeekbar;
     private MediaPlayer mPlayer;
+    private int battleId = -1;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -179,6 +180,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(FreeStyleBattleActivity.this, ContextCompat.getColor(FreeStyleBattleActivity.this, R.color.color_1B0728));
+        battleId = getIntent().getIntExtra("battle_id", -1);
         sharedPreferencesUtil = new SharedPreferencesUtil(FreeStyleBattleActivity.this);
         audioRecorder = AudioRecorder.getInstance();
         audioPlayer = AudioPlayer.getInstance();
@@ -451,6 +453,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
                         Intent intent = new Intent(FreeStyleBattleActivity.this, UploadMusicActivity.class);
                         intent.putExtra("cur_file_name", fileName);
                         intent.putExtra("cur_opus_type", 4);
+                        intent.putExtra("battle_id", battleId);
                         startActivity(intent);
                         FreeStyleBattleActivity.this.finish();
                     }
@@ -534,6 +537,8 @@ public class FreeStyleBattleActivity extends BaseActivity {
                 public void run() {
                     progressPopWindow = new MusicProgressPopWindow(FreeStyleBattleActivity.this);
                     progressPopWindow.showAtLocation(freestyle_battle_tmp_view, Gravity.CENTER, 0, 0);
+                    // Decoding starts once the progress popup is up, so its updates always find it.
+                    MusicDecoder.getInstance().startDecode();
                 }
             });
             final MusicDecoder musicDecoder = MusicDecoder.getInstance();
@@ -564,8 +569,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
                     }, 1000, 2000);
                 }
             });
-            musicDecoder.startDecode();
-            // The rate is read after startDecode and used later by init, replayClick and the mix.
+            // The rate, read by initDecoder, is used later by init, replayClick and the mix.
             // When no decoding happens, the previous value is kept.
             sampleRateinHz = musicDecoder.getSampleRate();
         }

@@ -569,6 +569,8 @@ public class FreedomBattleActivity extends BaseActivity {
                 public void run() {
                     progressPopWindow = new MusicProgressPopWindow(FreedomBattleActivity.this);
                     progressPopWindow.showAtLocation(freedom_battle_tmp_view, Gravity.CENTER, 0, 0);
+                    // Decoding starts once the progress popup is up, so its updates always find it.
+                    MusicDecoder.getInstance().startDecode();
                 }
             });
             final MusicDecoder musicDecoder = MusicDecoder.getInstance();
@@ -598,7 +600,6 @@ public class FreedomBattleActivity extends BaseActivity {
                     }, 1000, 2000);
                 }
             });
-            musicDecoder.startDecode();
             // The recorder and accompaniment player are created later with this rate, so the
             // decoded PCM plays at the rate it was decoded at. When the file is already marked
             // decoded, this line is skipped and the rate keeps its previous value, which is 44100

@@ -643,11 +643,12 @@ public class SingleSingActivity extends BaseActivity {
                 public void run() {
                     progressPopWindow = new MusicProgressPopWindow(SingleSingActivity.this);
                     progressPopWindow.showAtLocation(single_sing_tmp_view, Gravity.CENTER, 0, 0);
+                    // Decoding starts once the progress popup is up, so its updates always find it.
+                    MusicDecoder.getInstance().startDecode();
                 }
             });
             musicDecoder = MusicDecoder.getInstance();
             musicDecoder.initDecoder(folder + fileName + ".mp3");
-            musicDecoder.startDecode();
 
             musicDecoder.setOnCompleteListener(new MusicDecoder.OnCompleteListener() {
                 @Override
