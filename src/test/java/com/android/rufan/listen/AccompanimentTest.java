@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -187,12 +189,17 @@ public class AccompanimentTest extends AppTestBase {
         row(list, rows, "Street Flow").findViewById(R.id.item_songbg_use_bt).performClick();
         waitUntil(() -> latestPopup() instanceof MusicTypePopWindow && latestPopup().isShowing());
         assertTrue(latestPopup().getContentView().findViewById(R.id.pop_music_type_bt1).performClick());
-        assertEquals(SingleSingActivity.class.getName(), waitForNext(list).getComponent().getClassName());
+        Intent solo = waitForNext(list);
+        assertEquals(SingleSingActivity.class.getName(), solo.getComponent().getClassName());
         SharedPreferences tmp = context().getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
         assertEquals("3", tmp.getString("cur_file_name", ""));
         assertEquals("Street Flow", tmp.getString("cur_music_name", ""));
         assertEquals("/media/music3.mp3", tmp.getString("cur_file_path", ""));
         assertTrue(new File(FileUtils.getRootPath(), "3.mp3").isFile());
+        decodes(new File(FileUtils.getRootPath(), "3.mp3"));
+        SingleSingActivity sing = start(SingleSingActivity.class, solo);
+        assertEquals("Street Flow", ((TextView) sing.findViewById(R.id.single_sing_title_text)).getText().toString());
+        assertEquals("00:03", ((TextView) sing.findViewById(R.id.single_sing_music_total_text)).getText().toString());
 
         SearchResultActivity result = start(SearchResultActivity.class,
                 new Intent(context(), SearchResultActivity.class).putExtra("key_word", "block"));
@@ -201,15 +208,19 @@ public class AccompanimentTest extends AppTestBase {
         row(result, found, "Block Party").findViewById(R.id.item_songbg_use_bt).performClick();
         waitUntil(() -> latestPopup() instanceof MusicTypePopWindow && latestPopup().isShowing());
         assertTrue(latestPopup().getContentView().findViewById(R.id.pop_music_type_bt6).performClick());
-        assertEquals(FreeStyleActivity.class.getName(), waitForNext(result).getComponent().getClassName());
+        Intent freeStyle = waitForNext(result);
+        assertEquals(FreeStyleActivity.class.getName(), freeStyle.getComponent().getClassName());
         assertEquals("5", tmp.getString("cur_file_name", ""));
-        assertEquals("Block Party", tmp.getString("cur_music_name", ""));
+        decodes(new File(FileUtils.getRootPath(), "5.mp3"));
+        FreeStyleActivity free = start(FreeStyleActivity.class, freeStyle);
+        assertEquals("Block Party", ((TextView) free.findViewById(R.id.freestyle_title_text)).getText().toString());
+        assertEquals("00:03", ((TextView) free.findViewById(R.id.freestyle_music_total_text)).getText().toString());
 
         SongTryActivity songTry = start(SongTryActivity.class);
         click(songTry, R.id.song_try_use_bt);
-        Intent sing = waitForNext(songTry);
-        assertEquals(SingleSingActivity.class.getName(), sing.getComponent().getClassName());
-        assertTrue(sing.getBooleanExtra("is_from_try", false));
+        Intent fromTry = waitForNext(songTry);
+        assertEquals(SingleSingActivity.class.getName(), fromTry.getComponent().getClassName());
+        assertTrue(fromTry.getBooleanExtra("is_from_try", false));
         assertTrue(songTry.isFinishing());
     }
 
@@ -313,6 +324,12 @@ public class AccompanimentTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The host's part: the media extractor knows the downloaded MP3's audio track (silence here). */
+    private static void decodes(File mp3) {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp3.getPath()),
+                MediaFormat.createAudioFormat("audio/mpeg", 44100, 1), new byte[8192]);
     }
 
     private static PopupWindow latestPopup() {
