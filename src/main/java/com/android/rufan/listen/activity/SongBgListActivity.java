@@ -47,7 +47,7 @@ public class SongBgListActivity extends BaseActivity {
     @ViewInject(R.id.song_list_title_text)
     private TextView song_list_title_text;
 
-    // Static, like initDown that shows them, which the search screens share.
+    // Static because initDown, which shows them, is static: the search screens call it too.
     private static MusicTypePopWindow musicTypePopWindow;
     private static MusicProgressPopWindow progressPopWindow;
 
