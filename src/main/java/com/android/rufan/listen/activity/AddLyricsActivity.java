@@ -48,8 +48,8 @@ public class AddLyricsActivity extends BaseActivity {
     private ImageView add_lyrics_play_img;
 
     /**
-     * The file is the root path plus the music name plus ".pcm", e.g. name "song" gives
-     * "<root>/song.pcm".
+     * The file is the root path plus the music id plus ".pcm", the accompaniment as the singing
+     * screens decoded it, e.g. id "3" gives "<root>/3.pcm".
      */
     public String folder = FileUtils.getRootPath() + "/";
 
@@ -82,14 +82,14 @@ public class AddLyricsActivity extends BaseActivity {
         singType = getIntent().getIntExtra("sing_type",0);
         sharedPreferencesUtil =  new SharedPreferencesUtil(this);
         totalTime = DatasUtil.getMusicTotalTime(this);
-        fileName = DatasUtil.getMusicName(this);
+        fileName = DatasUtil.getMusicId(this);
         pcmFile = fileName + ".pcm";
         // 初始化播放器
         audioPlayer = AudioPlayer.getInstance();
         // Raw PCM has no header, so these values must match how the file was written: 44100 Hz,
-        // stereo, 16-bit. Otherwise playback runs at the wrong speed or pitch.
+        // mono, 16-bit. Otherwise playback runs at the wrong speed or pitch.
         audioPlayer.createPlayer(folder + pcmFile, AudioManager.STREAM_MUSIC, 44100,
-                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
+                AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                 AudioPlayer.PLAY_MODE.MODE_PCM);
         audioPlayer.setOnUpdateStateListener(new AudioPlayer.OnUpdateStateListener() {
             @Override

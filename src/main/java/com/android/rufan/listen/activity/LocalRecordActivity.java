@@ -135,6 +135,7 @@ public class LocalRecordActivity extends BaseActivity {
                 iSlideView.close();
                 // jsonArray and songList are removed at the same pos, so they stay index-aligned.
                 jsonArray.remove(pos);
+                DatasUtil.setLocalJson(LocalRecordActivity.this, jsonArray.toString());
                 songList.remove(pos);
                 localRecordAdapter.notifyDataSetChanged();
             }
