@@ -1,19 +1,31 @@
 package com.android.rufan.listen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.android.rufan.listen.activity.UploadMusicActivity;
+import com.android.rufan.listen.view.PopHeaderSetting;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +36,9 @@ import java.util.List;
  */
 @Config(shadows = {SingHost.Codec.class, SingHost.Waveform.class})
 public abstract class SingTestBase extends AppTestBase {
+
+    /** The server's media files. */
+    protected static final File MEDIA = new File("stubs/server/media");
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -70,7 +85,39 @@ public abstract class SingTestBase extends AppTestBase {
         return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
     }
 
+    /** Taps a view as a user does; xUtils ignores a tap that comes within 300 ms of the one before. */
+    protected static void click(Activity activity, int id) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        AppTestBase.click(activity, id);
+    }
+
     protected static void click(PopupWindow popup, int id) {
         assertTrue("view is not clickable", popup.getContentView().findViewById(id).performClick());
+    }
+
+    /** Picks a picture from the gallery and crops it, the crop screen writing its output. */
+    protected void chooseCover(UploadMusicActivity upload) {
+        click(upload, R.id.upload_music_cover);
+        click(waitForPopup(PopHeaderSetting.class), R.id.getpic_from_sd);
+        ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_PICK, pick.requestCode);
+        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(MEDIA, "cover1.png").getAbsoluteFile())));
+        ShadowActivity.IntentForResult crop = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        assertEquals(5, crop.intent.getIntExtra("aspect_x", 0));
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try {
+            Files.copy(new File(MEDIA, "cover2.png").toPath(), new File(output.getPath()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(upload).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        shadowOf(upload).clearNextStartedActivities();
     }
 }
