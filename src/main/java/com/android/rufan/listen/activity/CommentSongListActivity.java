@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.android.rufan.listen.R;
-import com.android.rufan.listen.adapter.CommendSongAdapter;
+import com.android.rufan.listen.adapter.ProductionAdapter;
 import com.android.rufan.listen.bean.Song;
 import com.android.rufan.listen.http.ServicePort;
 import com.android.rufan.listen.http.XUtilHttp;
@@ -35,7 +35,7 @@ public class CommentSongListActivity extends BaseActivity {
 	@ViewInject(R.id.comment_song_gridview)
 	private PullToRefreshGridView comment_song_gridview;
 	
-	private CommendSongAdapter commendSongAdapter;
+	private ProductionAdapter commendSongAdapter;
 	private List<Song> songList;
 	
 	/**
@@ -59,7 +59,7 @@ public class CommentSongListActivity extends BaseActivity {
 	private void init(){
 		// The adapter holds this same songList instance. Responses mutate it in place and notify,
 		// so songList must not be reassigned.
-		commendSongAdapter = new CommendSongAdapter(CommentSongListActivity.this, songList);
+		commendSongAdapter = new ProductionAdapter(CommentSongListActivity.this, songList);
 		comment_song_gridview.setAdapter(commendSongAdapter);
 		comment_song_gridview.setMode(PullToRefreshBase.Mode.BOTH);
 		comment_song_gridview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {

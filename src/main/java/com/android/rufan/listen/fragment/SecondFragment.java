@@ -15,7 +15,7 @@ import com.android.rufan.listen.activity.ArticleListActivity;
 import com.android.rufan.listen.activity.CommentSongListActivity;
 import com.android.rufan.listen.activity.VideoPlayActivity;
 import com.android.rufan.listen.adapter.ArticleAdapter;
-import com.android.rufan.listen.adapter.CommendSongAdapter;
+import com.android.rufan.listen.adapter.ProductionAdapter;
 import com.android.rufan.listen.bean.Article;
 import com.android.rufan.listen.bean.Song;
 import com.android.rufan.listen.http.ServicePort;
@@ -46,7 +46,7 @@ public class SecondFragment extends BaseFragment {
     private MyGridView fragemnt_second_gridview;
 
     private ArticleAdapter articleAdapter;
-    private CommendSongAdapter commendSongAdapter;
+    private ProductionAdapter commendSongAdapter;
 
     private List<Article> articleList;
     private List<Song> songList;
@@ -136,7 +136,7 @@ public class SecondFragment extends BaseFragment {
             }
         });
 
-        commendSongAdapter = new CommendSongAdapter(getActivity(), tmpSongList);
+        commendSongAdapter = new ProductionAdapter(getActivity(), tmpSongList);
         fragemnt_second_gridview.setAdapter(commendSongAdapter);
         fragemnt_second_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

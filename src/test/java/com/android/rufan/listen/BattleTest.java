@@ -1,0 +1,94 @@
+package com.android.rufan.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.ListView;
+
+import com.android.rufan.listen.activity.BattleActivity2;
+import com.android.rufan.listen.activity.BattleActivity3;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import stubserver.Server;
+
+public class BattleTest extends WorkTestBase {
+
+    static Intent battle(Class<?> screen, int battleId) {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra("battle_id", battleId);
+    }
+
+    private int votes(int battleId, String userId) {
+        int n = 0;
+        for (JSONObject v : server.table("battleVotes")) {
+            if (v.optInt("battleId") == battleId && (userId == null || v.optString("userId").equals(userId))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void voteForASideOnlyOnce() throws Exception {
+        loginAs(KAI);
+        BattleActivity3 screen = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
+        waitUntil(() -> text(screen, R.id.battle3_battle_name_text).equals("Ryo"));
+        assertEquals("Lin", text(screen, R.id.battle3_accept_name_text));
+        click(screen, R.id.battle3_hong_text);
+        assertEquals("投票成功", waitForToast());
+        assertEquals(1, votes(702, KAI));
+        assertTrue(text(screen, R.id.battle3_hong_text).startsWith("支持红方("));
+
+        ShadowToast.reset();
+        click(screen, R.id.battle3_lan_text);
+        assertEquals("只能投一次", waitForToast());
+        assertEquals(1, votes(702, KAI));
+
+        // Back on the page, the server's flag stops the vote before it is sent.
+        BattleActivity3 again = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(again, "isVote"));
+        ShadowToast.reset();
+        click(again, R.id.battle3_hong_text);
+        assertEquals("只能投一次", waitForToast());
+    }
+
+    @Test
+    public void bothSidesAreDownloadedAndPlayed() throws Exception {
+        loginAs(KAI);
+        BattleActivity3 screen = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
+        waitUntil(() -> ReflectionHelpers.<Boolean>getField(screen, "isBattleDown")
+                && ReflectionHelpers.<Boolean>getField(screen, "isAcceptDown"));
+        click(screen, R.id.battle3_battle_listen_bt);
+        MediaPlayer red = ReflectionHelpers.getField(screen, "mPlayer");
+        assertTrue(red.isPlaying());
+        assertEquals("00:03", text(screen, R.id.battle3_total_text));
+        assertEquals(2, ((ListView) screen.findViewById(R.id.battle3_lyrics_list)).getAdapter().getCount());
+
+        click(screen, R.id.battle3_accept_listen_bt);
+        MediaPlayer blue = ReflectionHelpers.getField(screen, "mPlayer");
+        assertTrue(blue.isPlaying());
+        assertTrue(screen.findViewById(R.id.battle3_accept_listen_bt).isSelected());
+        assertEquals(1, ((ListView) screen.findViewById(R.id.battle3_lyrics_list)).getAdapter().getCount());
+        assertTrue(new File(com.android.rufan.listen.util.FileUtils.getRootPath(), "0_accept.wav").length() > 0);
+    }
+
+    @Test
+    public void finishedBattleShowsItsResultAndTakesNoVotes() throws Exception {
+        loginAs(KAI);
+        server.table("battleVotes").add(Server.obj("battleId", 703, "userId", LIN, "opusId", 77, "time", ""));
+        BattleActivity2 screen = start(BattleActivity2.class, battle(BattleActivity2.class, 703));
+        waitUntil(() -> text(screen, R.id.battle3_accept_name_text).equals("Lin"));
+        assertEquals("Street Flow", text(screen, R.id.battle3_name_text));
+        assertEquals("支持蓝方(" + votes(703, null) + ")", text(screen, R.id.battle3_lan_text));
+        click(screen, R.id.battle3_hong_text);
+        assertEquals("投票已结束", waitForToast());
+        assertEquals(0, votes(703, KAI));
+    }
+}

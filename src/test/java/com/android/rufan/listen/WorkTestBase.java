@@ -1,0 +1,60 @@
+package com.android.rufan.listen;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * What the tests of works, singers and battles share: their seed users, players that can play
+ * every file, and a finger's drag on a pull-to-refresh list.
+ */
+public abstract class WorkTestBase extends AppTestBase {
+    /** Seed users of these tests: Kai has coins, Nora almost none, Ryo sings and challenges, Lin answers. */
+    static final String KAI = "13800000071";
+    static final String NORA = "13800000072";
+    static final String RYO = "13800000073";
+    static final String LIN = "13800000074";
+
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a finger up (next page) or down (reload) across a pull-to-refresh list. */
+    static void pull(View list, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float from = up ? 300 : 10;
+        float to = up ? 10 : 300;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, to, 0));
+    }
+
+    int coins(String userId) {
+        return user(userId).optInt("goldCoin");
+    }
+
+    int rowsOf(String table, String field, Object value) {
+        int n = 0;
+        for (JSONObject row : server.table(table)) {
+            if (String.valueOf(value).equals(row.optString(field))) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
