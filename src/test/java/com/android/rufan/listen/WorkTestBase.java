@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests of works, singers and battles share: their seed users, players that can play
@@ -22,8 +23,18 @@ public abstract class WorkTestBase extends AppTestBase {
     static final String LIN = "13800000074";
 
     @Before
-    public void mediaPlays() {
+    public void mediaPlays() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // xUtils drops a click that comes within 300 ms of the last one: forget the clicks of the
+        // tests before.
+        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
+                "lastClickTime", 0L);
+    }
+
+    /** Clicks again, as a user does, a moment after the last click. */
+    static void clickLater(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(350);
+        click(activity, id);
     }
 
     static String text(Activity activity, int id) {
@@ -42,6 +53,20 @@ public abstract class WorkTestBase extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, from, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, to, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, to, 0));
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** The row of the server's table whose two fields hold the two values, or null. */
+    JSONObject row(String table, String f1, Object v1, String f2, Object v2) {
+        for (JSONObject row : server.table(table)) {
+            if (String.valueOf(v1).equals(row.optString(f1)) && String.valueOf(v2).equals(row.optString(f2))) {
+                return row;
+            }
+        }
+        return null;
     }
 
     int coins(String userId) {

@@ -338,10 +338,10 @@ public class VideoPlayActivity extends BaseActivity {
                     }
                     String lyric = responce.getString("lyric");
                     if (!TextUtils.isEmpty(lyric)) {
-                        // The lyric is split into one list row per "\n". Arrays.asList gives a
-                        // fixed-size list backed by that array.
+                        // The lyric is split into one list row per "\n", added to the list the
+                        // adapter shows.
                         String[] lyricses = lyric.split("\n");
-                        lyricsList = Arrays.asList(lyricses);
+                        lyricsList.addAll(Arrays.asList(lyricses));
                         lyricsAdapter.notifyDataSetChanged();
                     }
                     String filePath = responce.getString("filePath");
