@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
  * every file, and a finger's drag on a pull-to-refresh list.
  */
 public abstract class WorkTestBase extends AppTestBase {
-    /** Seed users of these tests: Kai has coins, Nora almost none, Ryo sings and challenges, Lin answers. */
+    /** Seed users of these tests: Kato has coins, Nora almost none, Ryo sings and challenges, Lin answers. */
     static final String KAI = "13800000071";
     static final String NORA = "13800000072";
     static final String RYO = "13800000073";
