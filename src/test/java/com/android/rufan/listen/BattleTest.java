@@ -47,7 +47,7 @@ public class BattleTest extends WorkTestBase {
         assertTrue(text(screen, R.id.battle3_hong_text).startsWith("支持红方("));
 
         ShadowToast.reset();
-        clickLater(screen, R.id.battle3_lan_text);
+        click(screen, R.id.battle3_lan_text);
         assertEquals("只能投一次", waitForToast());
         assertEquals(1, votes(702, KAI));
 
@@ -55,7 +55,7 @@ public class BattleTest extends WorkTestBase {
         BattleActivity3 again = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(again, "isVote"));
         ShadowToast.reset();
-        clickLater(again, R.id.battle3_hong_text);
+        click(again, R.id.battle3_hong_text);
         assertEquals("只能投一次", waitForToast());
     }
 
@@ -71,7 +71,7 @@ public class BattleTest extends WorkTestBase {
         assertEquals("00:03", text(screen, R.id.battle3_total_text));
         assertEquals(2, ((ListView) screen.findViewById(R.id.battle3_lyrics_list)).getAdapter().getCount());
 
-        clickLater(screen, R.id.battle3_accept_listen_bt);
+        click(screen, R.id.battle3_accept_listen_bt);
         MediaPlayer blue = ReflectionHelpers.getField(screen, "mPlayer");
         assertTrue(blue.isPlaying());
         assertTrue(screen.findViewById(R.id.battle3_accept_listen_bt).isSelected());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests of works, singers and battles share: their seed users, players that can play
@@ -23,18 +22,8 @@ public abstract class WorkTestBase extends AppTestBase {
     static final String LIN = "13800000074";
 
     @Before
-    public void mediaPlays() throws Exception {
+    public void mediaPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // xUtils drops a click that comes within 300 ms of the last one: forget the clicks of the
-        // tests before.
-        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"),
-                "lastClickTime", 0L);
-    }
-
-    /** Clicks again, as a user does, a moment after the last click. */
-    static void clickLater(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(350);
-        click(activity, id);
     }
 
     static String text(Activity activity, int id) {
