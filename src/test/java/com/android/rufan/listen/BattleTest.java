@@ -37,19 +37,19 @@ public class BattleTest extends WorkTestBase {
 
     @Test
     public void voteForASideOnlyOnce() throws Exception {
-        loginAs(KAI);
+        loginAs(KATO);
         BattleActivity3 screen = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
         waitUntil(() -> text(screen, R.id.battle3_battle_name_text).equals("Ryo"));
         assertEquals("Lin", text(screen, R.id.battle3_accept_name_text));
         click(screen, R.id.battle3_hong_text);
         assertEquals("投票成功", waitForToast());
-        assertEquals(1, votes(702, KAI));
+        assertEquals(1, votes(702, KATO));
         assertTrue(text(screen, R.id.battle3_hong_text).startsWith("支持红方("));
 
         ShadowToast.reset();
         click(screen, R.id.battle3_lan_text);
         assertEquals("只能投一次", waitForToast());
-        assertEquals(1, votes(702, KAI));
+        assertEquals(1, votes(702, KATO));
 
         // Back on the page, the server's flag stops the vote before it is sent.
         BattleActivity3 again = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
@@ -61,7 +61,7 @@ public class BattleTest extends WorkTestBase {
 
     @Test
     public void bothSidesAreDownloadedAndPlayed() throws Exception {
-        loginAs(KAI);
+        loginAs(KATO);
         BattleActivity3 screen = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(screen, "isBattleDown")
                 && ReflectionHelpers.<Boolean>getField(screen, "isAcceptDown"));
@@ -81,7 +81,7 @@ public class BattleTest extends WorkTestBase {
 
     @Test
     public void finishedBattleShowsItsResultAndTakesNoVotes() throws Exception {
-        loginAs(KAI);
+        loginAs(KATO);
         server.table("battleVotes").add(Server.obj("battleId", 703, "userId", LIN, "opusId", 77, "time", ""));
         BattleActivity2 screen = start(BattleActivity2.class, battle(BattleActivity2.class, 703));
         waitUntil(() -> text(screen, R.id.battle3_accept_name_text).equals("Lin"));
@@ -89,6 +89,6 @@ public class BattleTest extends WorkTestBase {
         assertEquals("支持蓝方(" + votes(703, null) + ")", text(screen, R.id.battle3_lan_text));
         click(screen, R.id.battle3_hong_text);
         assertEquals("投票已结束", waitForToast());
-        assertEquals(0, votes(703, KAI));
+        assertEquals(0, votes(703, KATO));
     }
 }

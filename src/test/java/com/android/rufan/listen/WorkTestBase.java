@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public abstract class WorkTestBase extends AppTestBase {
     /** Seed users of these tests: Kato has coins, Nora almost none, Ryo sings and challenges, Lin answers. */
-    static final String KAI = "13800000071";
+    static final String KATO = "13800000071";
     static final String NORA = "13800000072";
     static final String RYO = "13800000073";
     static final String LIN = "13800000074";

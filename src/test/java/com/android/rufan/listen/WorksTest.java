@@ -19,7 +19,7 @@ public class WorksTest extends WorkTestBase {
 
     @Test
     public void giversOfAWorkAreListedByTheirTotalPaged() throws Exception {
-        loginAs(KAI);
+        loginAs(KATO);
         FansGListActivity screen = start(FansGListActivity.class, work(FansGListActivity.class, 71));
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.fans_gift_list_view)).getRefreshableView();
         waitUntil(() -> list.getAdapter().getCount() > 1);
