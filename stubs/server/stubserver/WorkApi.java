@@ -90,6 +90,7 @@ class WorkApi {
             JSONObject opus = find2(s, "opus", "id", r.get("opusId"), "userId", userId);
             if (opus != null) {
                 s.table("opus").remove(opus);
+                s.table("opusFavourites").removeIf(f -> f.optString("opusId").equals(opus.optString("id")));
                 return Server.ok("");
             }
             JSONObject battle = find2(s, "battles", "id", r.get("opusId"), "battleUserId", userId);

@@ -1,17 +1,23 @@
 package com.android.rufan.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import com.android.rufan.listen.activity.BattleActivity1;
 import com.android.rufan.listen.activity.BattleActivity2;
 import com.android.rufan.listen.activity.BattleActivity3;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,5 +96,21 @@ public class BattleTest extends WorkTestBase {
         click(screen, R.id.battle3_hong_text);
         assertEquals("投票已结束", waitForToast());
         assertEquals(0, votes(703, KATO));
+    }
+
+    @Test
+    public void tooFewCoinsStopTheChallenge() throws Exception {
+        loginAs(NORA);
+        BattleActivity1 screen = start(BattleActivity1.class, battle(BattleActivity1.class, 704));
+        waitUntil(() -> text(screen, R.id.battle1_nickname_text).equals("Lin"));
+        int before = coins(NORA);
+        click(screen, R.id.battle1_accept_bt);
+        View pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(pay.findViewById(R.id.pop_battle_pay_ok_bt).performClick());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(before, coins(NORA));
+        assertEquals(1, server.find("battles", "id", 704).optInt("status"));
     }
 }

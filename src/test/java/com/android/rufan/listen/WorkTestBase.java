@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -56,6 +57,12 @@ public abstract class WorkTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps an entry of a list, as a user does a moment after the last tap. */
+    static void tapItem(AdapterView<?> list, int position) throws InterruptedException {
+        Thread.sleep(350);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
     int coins(String userId) {

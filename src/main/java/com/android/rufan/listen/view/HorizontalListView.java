@@ -53,9 +53,16 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
+                    final View child = getChildAt(i);
+                    final int position = i;
                     if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
-                        performItemClick(child, i, adapter.getItemId(i));
+                        // Posted, so that the row's own click, posted first, runs before it.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                performItemClick(child, position, adapter.getItemId(position));
+                            }
+                        });
                         return true;
                     }
                 }
