@@ -23,6 +23,7 @@ import com.android.rufan.listen.bean.Singer;
 import com.android.rufan.listen.http.ServicePort;
 import com.android.rufan.listen.http.XUtilHttp;
 import com.android.rufan.listen.util.DatasUtil;
+import com.android.rufan.listen.util.FileUtils;
 import com.android.rufan.listen.util.LogUtils;
 import com.android.rufan.listen.util.StringUtil;
 import com.android.rufan.listen.view.ImageSlideView;
@@ -30,6 +31,7 @@ import com.android.rufan.listen.view.MyListView;
 import com.android.rufan.listen.view.PopBattlePay;
 import com.githang.statusbar.StatusBarCompat;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -485,7 +487,7 @@ public class BattleActivity1 extends BaseActivity {
                                 editor.putInt("cur_total_time", data.getInt("fileTimeLength"));
                                 editor.commit();
 
-                                handler.sendEmptyMessage(6);
+                                downLoadMusic(data.getString("musicId"), "http://media.example" + data.getString("filePath"));
                             }
                         }
                     } catch (JSONException e) {
@@ -508,6 +510,52 @@ public class BattleActivity1 extends BaseActivity {
             @Override
             public void onFinished() {
 
+            }
+        });
+    }
+
+    /**
+     * The singing screens sing over the accompaniment at <root>/<musicId>.mp3: fetches it unless
+     * an earlier try left it there, then sends message 6, which accepts the battle.
+     */
+    private void downLoadMusic(final String musicId, String url) {
+        String path = FileUtils.getRootPath() + "/" + musicId + ".mp3";
+        if (new File(path).exists()) {
+            handler.sendEmptyMessage(6);
+            return;
+        }
+        RequestParams params = new RequestParams(url);
+        params.setSaveFilePath(path);
+        XUtilHttp api = new XUtilHttp();
+        api.downLoadFile(params, new Callback.ProgressCallback<File>() {
+            @Override
+            public void onSuccess(File result) {
+                DatasUtil.setMusicIdDown(BattleActivity1.this, musicId, true);
+                handler.sendEmptyMessage(6);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onWaiting() {
+            }
+
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isDownloading) {
             }
         });
     }
@@ -665,9 +713,9 @@ public class BattleActivity1 extends BaseActivity {
     }
 
     /**
-     * First step of the accept chain. A "0000" reply sends 10 (getMusic), which stores the music
-     * and sends 6 (acceptBattle), which on success sends 5 to open the screen for opusType. A
-     * failure at any step stops the chain without any message to the user.
+     * First step of the accept chain. A "0000" reply sends 10 (getMusic), which stores the music,
+     * fetches its file and sends 6 (acceptBattle), which on success sends 5 to open the screen for
+     * opusType. A failure at any step stops the chain without any message to the user.
      */
     private void battlePay(int opusType) {
         String url = ServicePort.DEDUCTION_USER_GOLDCOIN;
