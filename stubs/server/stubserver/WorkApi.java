@@ -107,7 +107,6 @@ class WorkApi {
             }
             return Server.ok(Server.obj("list", Server.page(list, r.getInt("pageNum", 1), PAGE_SIZE)));
         });
-        s.on("UPDATE_PLAY_NUMBER", r -> countPlay(s, r));
         s.on("ADD_OPUS", r -> {
             String userId = r.get("userId");
             if (user(s, userId).length() == 0 || s.find("opus", "id", r.get("opusId")) == null) {
@@ -122,22 +121,6 @@ class WorkApi {
             s.table("opusFavourites").remove(find2(s, "opusFavourites", "userId", r.get("userId"), "opusId", r.get("opusId")));
             return Server.ok("");
         });
-    }
-
-    /** A play of a work (opusId) or, from the try screen, of an accompaniment (musicId). */
-    static JSONObject countPlay(Server s, Server.Req r) throws Exception {
-        boolean work = !r.get("opusId").isEmpty();
-        JSONObject row = work ? s.find("opus", "id", r.get("opusId")) : s.find("musics", "musicId", r.get("musicId"));
-        if (row == null) {
-            return Server.fail("1104", "作品不存在");
-        }
-        String field = work ? "playNumber" : "playCount";
-        synchronized (row) {
-            row.put(field, row.optInt(field) + 1);
-        }
-        s.table("plays").add(work ? Server.obj("opusId", row.getInt("id"), "time", now())
-                : Server.obj("musicId", row.getInt("musicId"), "time", now()));
-        return Server.ok("");
     }
 
     /** One work as the lists show it; status is the battle's for the battle tabs, else 0. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +15,15 @@ import android.widget.ListView;
 import com.android.rufan.listen.activity.BattleActivity1;
 import com.android.rufan.listen.activity.BattleActivity2;
 import com.android.rufan.listen.activity.BattleActivity3;
+import com.android.rufan.listen.activity.FreedomBattleActivity;
+import com.android.rufan.listen.util.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -82,7 +87,7 @@ public class BattleTest extends WorkTestBase {
         assertTrue(blue.isPlaying());
         assertTrue(screen.findViewById(R.id.battle3_accept_listen_bt).isSelected());
         assertEquals(1, ((ListView) screen.findViewById(R.id.battle3_lyrics_list)).getAdapter().getCount());
-        assertTrue(new File(com.android.rufan.listen.util.FileUtils.getRootPath(), "0_accept.wav").length() > 0);
+        assertTrue(new File(FileUtils.getRootPath(), "0_accept.wav").length() > 0);
     }
 
     @Test
@@ -96,6 +101,39 @@ public class BattleTest extends WorkTestBase {
         click(screen, R.id.battle3_hong_text);
         assertEquals("投票已结束", waitForToast());
         assertEquals(0, votes(703, KATO));
+    }
+
+    @Test
+    public void acceptAChallengeForTwentyFiveCoins() throws Exception {
+        loginAs(KATO);
+        BattleActivity1 screen = start(BattleActivity1.class, battle(BattleActivity1.class, 701));
+        waitUntil(() -> text(screen, R.id.battle1_nickname_text).equals("Ryo"));
+        assertEquals("Night Run", text(screen, R.id.battle1_name_text));
+        assertEquals("Who dares?", text(screen, R.id.battle1_des_text));
+        assertEquals(2, ((ListView) screen.findViewById(R.id.battle1_lyrics_list)).getAdapter().getCount());
+        MediaPlayer challenger = ReflectionHelpers.getField(screen, "mPlayer");
+        assertTrue(challenger.isPlaying());
+
+        int before = coins(KATO);
+        click(screen, R.id.battle1_accept_bt);
+        View pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(String.valueOf(before), text(pay, R.id.pop_battle_pay_have_text));
+        assertEquals("25", text(pay, R.id.pop_battle_pay_count_text));
+        assertTrue(pay.findViewById(R.id.pop_battle_pay_ok_bt).performClick());
+        Intent next = waitForNext(screen);
+        assertEquals(FreedomBattleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(701, next.getIntExtra("battle_id", -1));
+        assertEquals(before - 25, coins(KATO));
+        JSONObject battle = server.find("battles", "id", 701);
+        assertEquals(2, battle.optInt("status"));
+        assertEquals(KATO, battle.optString("acceptUserId"));
+        assertEquals("1", context().getSharedPreferences("tmp_listen", 0).getString("cur_file_name", ""));
+        File accompaniment = new File(FileUtils.getRootPath(), "1.mp3");
+        assertTrue(accompaniment.length() > 0);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(accompaniment.getPath()),
+                MediaFormat.createAudioFormat("audio/mpeg", 44100, 1), new byte[8192]);
+        FreedomBattleActivity answer = start(FreedomBattleActivity.class, next);
+        assertEquals("Night Run", text(answer, R.id.freedom_battle_title_text));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,8 +21,10 @@ import android.widget.SeekBar;
 import com.android.rufan.listen.activity.CommentSongListActivity;
 import com.android.rufan.listen.activity.FansGListActivity;
 import com.android.rufan.listen.activity.MyCoinsActivity;
+import com.android.rufan.listen.activity.SingleSingActivity;
 import com.android.rufan.listen.activity.VideoPlayActivity;
 import com.android.rufan.listen.bean.Gift;
+import com.android.rufan.listen.util.FileUtils;
 import com.android.rufan.listen.view.ImageSlideView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,9 +32,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.UUID;
 
 public class WorksTest extends WorkTestBase {
@@ -260,5 +267,26 @@ public class WorksTest extends WorkTestBase {
         assertEquals("10", text(list.getChildAt(2), R.id.item_fans_gift_totalprice_text));
         pull(screen.findViewById(R.id.fans_gift_list_view), true);
         assertEquals("没有更多数据", waitForToast());
+    }
+
+    @Test
+    public void singTheSameAccompanimentAsAWork() throws Exception {
+        loginAs(KATO);
+        VideoPlayActivity screen = openWork(work(VideoPlayActivity.class, 72));
+        File accompaniment = new File(FileUtils.getRootPath(), "3.mp3");
+        accompaniment.delete();
+        click(screen, R.id.video_play_audition_view);
+        Intent next = waitForNext(screen);
+        assertEquals(SingleSingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        SharedPreferences current = context().getSharedPreferences("tmp_listen", 0);
+        assertEquals("3", current.getString("cur_file_name", ""));
+        assertEquals("Street Flow", current.getString("cur_music_name", ""));
+        assertTrue(accompaniment.length() > 0);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(accompaniment.getPath()),
+                MediaFormat.createAudioFormat("audio/mpeg", 44100, 1), new byte[8192]);
+        SingleSingActivity sing = start(SingleSingActivity.class, next);
+        assertEquals("Street Flow", text(sing, R.id.single_sing_title_text));
+        assertEquals("00:03", text(sing, R.id.single_sing_music_total_text));
     }
 }
