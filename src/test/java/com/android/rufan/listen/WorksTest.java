@@ -31,7 +31,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -83,7 +85,9 @@ public class WorksTest extends WorkTestBase {
         assertEquals(71, next.getIntExtra("song_id", -1));
         waitUntil(() -> opus(71).optInt("playNumber") == plays + 1);
 
-        VideoPlayActivity screen = openWork(next);
+        ActivityController<VideoPlayActivity> page = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
+        VideoPlayActivity screen = page.get();
+        waitUntil(() -> player(screen) != null);
         assertEquals("Run With Me", text(screen, R.id.video_play_name_text));
         assertEquals("Ryo", text(screen, R.id.video_play_nickname_text));
         assertEquals("Night run take", text(screen, R.id.video_play_des_text));
@@ -105,6 +109,13 @@ public class WorksTest extends WorkTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         int at = player(screen).getCurrentPosition();
         assertTrue(String.valueOf(at), at >= 2000 && at < 3000);
+
+        // Away to another screen and back, the work plays again.
+        page.pause().stop();
+        assertNull(player(screen));
+        page.restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(player(screen).isPlaying());
     }
 
     @Test

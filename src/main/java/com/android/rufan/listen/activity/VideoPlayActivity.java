@@ -679,13 +679,21 @@ public class VideoPlayActivity extends BaseActivity {
             mTimer.cancel();
             mTimer = null;
         }
-        // In the shown code, only the detail load in onCreate downloads the file again. After
-        // returning from the stopped state, the player is not rebuilt.
+        // onRestart builds the player again from the downloaded file.
         if (mPlayer != null) {
             mPlayer.pause();
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from another screen: the file is still on disk, so message 4 plays it again.
+        if (mPlayer == null && !TextUtils.isEmpty(fileUrl)) {
+            handler.sendEmptyMessage(4);
         }
     }
 
