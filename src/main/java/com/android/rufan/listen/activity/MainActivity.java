@@ -10,6 +10,10 @@ import android.widget.LinearLayout;
 
 import com.android.rufan.listen.R;
 import com.android.rufan.listen.fragment.BaseFragment;
+import com.android.rufan.listen.fragment.FourthFragment;
+import com.android.rufan.listen.fragment.SecondFragment;
+import com.android.rufan.listen.fragment.ThirdFragment;
+import com.android.rufan.listen.fragment.ZeroFragment;
 import com.android.rufan.listen.util.DatasUtil;
 import com.android.rufan.listen.util.FileUtils;
 import com.githang.statusbar.StatusBarCompat;
@@ -27,7 +31,7 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.main_tab_bar)
     private LinearLayout main_tab_bar;
 
-    private final Fragment[] tabs = {};
+    private final Fragment[] tabs = {new ZeroFragment(), new RankingTab(), new SecondFragment(), new ThirdFragment(), new FourthFragment()};
     private Fragment current;
 
     @Override
