@@ -24,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import java.nio.file.StandardCopyOption;
 /**
  * The takes kept on the phone: listening to one, publishing it later, deleting one by swiping.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalRecordTest extends SingTestBase {
 
     @Test

@@ -46,7 +46,7 @@ public class LyricsTest extends SingTestBase {
         ListView rows = rows(list);
         waitUntil(() -> rows.getAdapter().getCount() == 1 + 10);
         assertEquals("夜跑", title(rows, 1));
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+        clickItem(rows, 1);
         next = waitForNext(list);
 
         AddLyricsActivity edit = open(AddLyricsActivity.class, next);

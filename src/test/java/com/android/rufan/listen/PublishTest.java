@@ -18,7 +18,6 @@ import com.android.rufan.listen.view.PopHeaderSetting;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,7 +31,6 @@ import stubserver.Server;
 /**
  * Publishing a take: its cover and photos, and what the server keeps of it.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest extends SingTestBase {
 
     @Test

@@ -1,27 +1,33 @@
 package com.android.rufan.listen;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
+import android.net.Uri;
+import android.widget.ImageView;
 
 import com.android.rufan.listen.util.DatasUtil;
 import com.android.rufan.listen.util.FileUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -31,7 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The phone's audio as the host gives it to the app under Robolectric: a microphone that hears a
  * steady voice in real time, a speaker that takes the samples in real time, an MP3 decoder, a
- * visualizer and a media player that know every file the app plays.
+ * visualizer, a media player that know every file the app plays, and pictures shown from files.
  */
 final class SingHost {
 
@@ -69,6 +75,22 @@ final class SingHost {
         @Implementation
         protected static int getMaxCaptureRate() {
             return 20000;
+        }
+    }
+
+    /** Shows a picture file as a device's image view does. */
+    @Implements(ImageView.class)
+    public static class Picture extends ShadowView {
+        @RealObject
+        private ImageView view;
+
+        @Implementation
+        protected Drawable getDrawableFromUri(Uri uri) {
+            try (InputStream in = view.getContext().getContentResolver().openInputStream(uri)) {
+                return Drawable.createFromStream(in, uri.toString());
+            } catch (IOException e) {
+                return null;
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ import java.util.List;
  * Screens of singing under the host's audio (SingHost); every screen a test opens is closed after
  * it, which stops its recording and playing.
  */
-@Config(shadows = {SingHost.Codec.class, SingHost.Waveform.class})
+@Config(shadows = {SingHost.Codec.class, SingHost.Waveform.class, SingHost.Picture.class})
 public abstract class SingTestBase extends AppTestBase {
 
     /** The server's media files. */
@@ -97,6 +98,16 @@ public abstract class SingTestBase extends AppTestBase {
 
     protected static void click(PopupWindow popup, int id) {
         assertTrue("view is not clickable", popup.getContentView().findViewById(id).performClick());
+    }
+
+    /** Taps a row of a list whose taps go through xUtils (see click). */
+    protected static void clickItem(ListView list, int position) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, 0));
     }
 
     /** Picks a picture from the gallery and crops it, the crop screen writing its output. */
