@@ -86,28 +86,26 @@ public abstract class SingTestBase extends AppTestBase {
         return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
     }
 
-    /** Taps a view as a user does; xUtils ignores a tap that comes within 300 ms of the one before. */
-    protected static void click(Activity activity, int id) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        AppTestBase.click(activity, id);
-    }
-
     protected static void click(PopupWindow popup, int id) {
         assertTrue("view is not clickable", popup.getContentView().findViewById(id).performClick());
     }
 
-    /** Taps a row of a list whose taps go through xUtils (see click). */
+    /**
+     * Taps a row of a list; xUtils drops an @Event tap that comes within 300 ms of the one before,
+     * so the tap keeps that distance from the taps before and after it.
+     */
     protected static void clickItem(ListView list, int position) {
+        pause();
+        assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, 0));
+        pause();
+    }
+
+    private static void pause() {
         try {
             Thread.sleep(350);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        assertTrue(list.performItemClick(list.getAdapter().getView(position, null, list), position, 0));
     }
 
     /** Picks a picture from the gallery and crops it, the crop screen writing its output. */
