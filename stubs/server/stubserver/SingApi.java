@@ -83,7 +83,7 @@ class SingApi {
             } else if (opusType >= 3) {
                 battle = Server.obj("id", s.newId(), "opusType", opusType, "musicId", music.getInt("musicId"),
                         "battleUserId", userId, "battleOpusId", opus.getInt("id"), "acceptUserId", "",
-                        "acceptOpusId", 0, "status", 1, "createTime", now);
+                        "acceptOpusId", "", "status", 1, "createTime", now);
                 s.table("battles").add(battle);
                 opus.put("battleId", battle.getInt("id"));
             }

@@ -101,7 +101,7 @@ public class PublishTest extends SingTestBase {
 
         int battleId = server.newId();
         server.table("battles").add(Server.obj("id", battleId, "opusType", 3, "musicId", 2,
-                "battleUserId", "13800000002", "battleOpusId", 1, "acceptUserId", USER, "acceptOpusId", 0,
+                "battleUserId", "13800000002", "battleOpusId", 1, "acceptUserId", USER, "acceptOpusId", "",
                 "status", 2, "createTime", "2026-12-12 21:00"));
         String reply = "应战 " + System.nanoTime();
         publish(new Intent().putExtra("cur_opus_type", 3).putExtra("battle_id", battleId), reply);
