@@ -30,7 +30,7 @@ public class PlayListTest extends ScreenTestBase {
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(PlayListInfoActivity.class.getName(), waitForNext(lists).getComponent().getClassName());
-        clickAgain(lists, R.id.play_list_back);
+        clickAfterItemClick(lists, R.id.play_list_back);
         assertTrue(lists.isFinishing());
     }
 
@@ -51,7 +51,7 @@ public class PlayListTest extends ScreenTestBase {
         settings.dismiss();
 
         assertEquals(2131231453, R.id.play_list_info_back);
-        clickAgain(info, 2131231453);
+        click(info, 2131231453);
         assertTrue(info.isFinishing());
     }
 

@@ -7,7 +7,8 @@ import android.widget.TextView;
 
 /**
  * Helpers for the screens that only show rows: read a row as the list's own adapter binds it, and
- * click a second time after xUtils' guard against quick repeated clicks (300 ms) has passed.
+ * click after a list's item click once xUtils' guard against quick repeated events (300 ms) has
+ * passed.
  */
 public abstract class ScreenTestBase extends AppTestBase {
 
@@ -17,7 +18,7 @@ public abstract class ScreenTestBase extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static void clickAgain(Activity activity, int id) {
+    static void clickAfterItemClick(Activity activity, int id) {
         try {
             Thread.sleep(350);
         } catch (InterruptedException e) {
