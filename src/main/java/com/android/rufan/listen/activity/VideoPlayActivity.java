@@ -338,10 +338,10 @@ public class VideoPlayActivity extends BaseActivity {
                     }
                     String lyric = responce.getString("lyric");
                     if (!TextUtils.isEmpty(lyric)) {
-                        // The lyric is split into one list row per "\n". Arrays.asList gives a
-                        // fixed-size list backed by that array.
+                        // The lyric is split into one list row per "\n", added to the list the
+                        // adapter shows.
                         String[] lyricses = lyric.split("\n");
-                        lyricsList = Arrays.asList(lyricses);
+                        lyricsList.addAll(Arrays.asList(lyricses));
                         lyricsAdapter.notifyDataSetChanged();
                     }
                     String filePath = responce.getString("filePath");
@@ -679,13 +679,21 @@ public class VideoPlayActivity extends BaseActivity {
             mTimer.cancel();
             mTimer = null;
         }
-        // In the shown code, only the detail load in onCreate downloads the file again. After
-        // returning from the stopped state, the player is not rebuilt.
+        // onRestart builds the player again from the downloaded file.
         if (mPlayer != null) {
             mPlayer.pause();
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from another screen: the file is still on disk, so message 4 plays it again.
+        if (mPlayer == null && !TextUtils.isEmpty(fileUrl)) {
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -1031,7 +1039,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 editor.putString("cur_music_name", data.getString("musicName"));
                                 editor.putInt("cur_total_time", data.getInt("fileTimeLength"));
                                 editor.commit();
-                                handler.sendEmptyMessage(11);
+                                downLoadMusic(data.getString("musicId"), "http://media.example" + data.getString("filePath"));
                             }
                         }
                     } catch (JSONException e) {
@@ -1049,6 +1057,52 @@ public class VideoPlayActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+            }
+        });
+    }
+
+    /**
+     * The singing screens sing over the accompaniment at <root>/<musicId>.mp3: fetches it unless
+     * an earlier try left it there, then sends message 11, which opens the solo singing screen.
+     */
+    private void downLoadMusic(final String musicId, String url) {
+        String path = FileUtils.getRootPath() + "/" + musicId + ".mp3";
+        if (new File(path).exists()) {
+            handler.sendEmptyMessage(11);
+            return;
+        }
+        RequestParams params = new RequestParams(url);
+        params.setSaveFilePath(path);
+        XUtilHttp api = new XUtilHttp();
+        api.downLoadFile(params, new Callback.ProgressCallback<File>() {
+            @Override
+            public void onSuccess(File result) {
+                DatasUtil.setMusicIdDown(VideoPlayActivity.this, musicId, true);
+                handler.sendEmptyMessage(11);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onWaiting() {
+            }
+
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isDownloading) {
             }
         });
     }
