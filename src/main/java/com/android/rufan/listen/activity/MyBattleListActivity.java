@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.rufan.listen.R;
-import com.android.rufan.listen.adapter.SongAdapter2;
+import com.android.rufan.listen.adapter.SongAdapter1;
 import com.android.rufan.listen.bean.BattleSong;
 import com.githang.statusbar.StatusBarCompat;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,7 +34,7 @@ public class MyBattleListActivity extends BaseActivity {
     @ViewInject(R.id.my_battle_list_view)
     private PullToRefreshListView my_battle_list_view;
 
-    private SongAdapter2 songAdapter2;
+    private SongAdapter1 songAdapter2;
     private List<BattleSong> songList;
 
     @Override
