@@ -67,7 +67,7 @@ public class MySelfActivity extends FragmentActivity implements View.OnClickList
         myself_text_tab2.setVisibility(View.INVISIBLE);
 
         if (isInfo2){
-            changeFrame(1);
+            onClick(myself_view2);
         }else {
             changeFrame(0);
         }

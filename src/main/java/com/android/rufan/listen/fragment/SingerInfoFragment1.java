@@ -94,8 +94,7 @@ public class SingerInfoFragment1 extends BaseFragment {
     private void onListClick(AdapterView<?> parent, View view, int i, long id) {
         if (type == 1 || type == 2) {
             addPlayNum(songList.get(i).getId());
-            // The cast requires the host activity to be SingerInfoActivity.
-            DatasUtil.addHistorySongData(getActivity(), songList.get(i).getId(), songList.get(i).getSongName(), songList.get(i).getSongImageUrl(), ((SingerInfoActivity) getActivity()).userName, songList.get(i).getProType());
+            DatasUtil.addHistorySongData(getActivity(), songList.get(i).getId(), songList.get(i).getSongName(), songList.get(i).getSongImageUrl(), getUserName(), songList.get(i).getProType());
             Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
             intent.putExtra("song_id", songList.get(i).getId());
             intent.putExtra("song_name", songList.get(i).getSongName());
@@ -198,10 +197,26 @@ public class SingerInfoFragment1 extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The user id is read here so the first request already carries it. This cast also
-        // requires SingerInfoActivity as host.
-        userId = ((SingerInfoActivity) getActivity()).getUserId_2();
+        // The user id is read here so the first request already carries it.
+        userId = getUserId_2();
         getSong(type, 1);
+    }
+
+    /**
+     * The user whose works are shown, the name history rows give them, and whether that user is
+     * the logged-in one (isMe 1): here the user SingerInfoActivity shows; MySelfFragment1 answers
+     * for the own account.
+     */
+    protected String getUserId_2() {
+        return ((SingerInfoActivity) getActivity()).getUserId_2();
+    }
+
+    protected String getUserName() {
+        return ((SingerInfoActivity) getActivity()).userName;
+    }
+
+    protected int isMe() {
+        return 0;
     }
 
     private void initData() {
@@ -231,8 +246,7 @@ public class SingerInfoFragment1 extends BaseFragment {
         params.addParameter("userId", userId);
         params.addParameter("opusType", type);//1，独唱；2，FreeStyle；3，自由Battle；4，FreeStyle Battle。
         params.addParameter("pageNum", page);//第几页
-        // Sent as 0 on every request from this screen.
-        params.addParameter("isMe", 0);
+        params.addParameter("isMe", isMe());
         api.post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -63,10 +63,17 @@ public class SingerInfoFragment2 extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be SingerInfoActivity. The request is sent as soon as the fragment
-        // attaches.
-        userId = ((SingerInfoActivity) getActivity()).getUserId_2();
+        // The request is sent as soon as the fragment attaches.
+        userId = getUserId_2();
         getUserInfo();
+    }
+
+    /**
+     * The user whose profile is shown: here the one SingerInfoActivity shows; MySelfFragment2
+     * answers for the own account.
+     */
+    protected String getUserId_2() {
+        return ((SingerInfoActivity) getActivity()).getUserId_2();
     }
 
     private void getUserInfo() {
