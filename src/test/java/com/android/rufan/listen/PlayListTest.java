@@ -28,9 +28,9 @@ public class PlayListTest extends ScreenTestBase {
         assertEquals("10首", rowText(list, 1, R.id.item_play_list_music_num_text));
         assertEquals("爱谁谁的歌单", rowText(list, 4, R.id.item_play_list_name_text));
 
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        clickItem(list, 2);
         assertEquals(PlayListInfoActivity.class.getName(), waitForNext(lists).getComponent().getClassName());
-        clickAfterItemClick(lists, R.id.play_list_back);
+        click(lists, R.id.play_list_back);
         assertTrue(lists.isFinishing());
     }
 
