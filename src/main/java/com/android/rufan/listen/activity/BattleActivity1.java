@@ -23,7 +23,6 @@ import com.android.rufan.listen.bean.Singer;
 import com.android.rufan.listen.http.ServicePort;
 import com.android.rufan.listen.http.XUtilHttp;
 import com.android.rufan.listen.util.DatasUtil;
-import com.android.rufan.listen.util.FileUtils;
 import com.android.rufan.listen.util.LogUtils;
 import com.android.rufan.listen.util.StringUtil;
 import com.android.rufan.listen.view.ImageSlideView;
@@ -31,7 +30,6 @@ import com.android.rufan.listen.view.MyListView;
 import com.android.rufan.listen.view.PopBattlePay;
 import com.githang.statusbar.StatusBarCompat;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -487,7 +485,7 @@ public class BattleActivity1 extends BaseActivity {
                                 editor.putInt("cur_total_time", data.getInt("fileTimeLength"));
                                 editor.commit();
 
-                                downLoadMusic(data.getString("musicId"), "http://media.example" + data.getString("filePath"));
+                                new XUtilHttp().downLoadMusic(BattleActivity1.this, data.getString("musicId"), "http://media.example" + data.getString("filePath"), 6, handler);
                             }
                         }
                     } catch (JSONException e) {
@@ -510,52 +508,6 @@ public class BattleActivity1 extends BaseActivity {
             @Override
             public void onFinished() {
 
-            }
-        });
-    }
-
-    /**
-     * The singing screens sing over the accompaniment at <root>/<musicId>.mp3: fetches it unless
-     * an earlier try left it there, then sends message 6, which accepts the battle.
-     */
-    private void downLoadMusic(final String musicId, String url) {
-        String path = FileUtils.getRootPath() + "/" + musicId + ".mp3";
-        if (new File(path).exists()) {
-            handler.sendEmptyMessage(6);
-            return;
-        }
-        RequestParams params = new RequestParams(url);
-        params.setSaveFilePath(path);
-        XUtilHttp api = new XUtilHttp();
-        api.downLoadFile(params, new Callback.ProgressCallback<File>() {
-            @Override
-            public void onSuccess(File result) {
-                DatasUtil.setMusicIdDown(BattleActivity1.this, musicId, true);
-                handler.sendEmptyMessage(6);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-
-            @Override
-            public void onWaiting() {
-            }
-
-            @Override
-            public void onStarted() {
-            }
-
-            @Override
-            public void onLoading(long total, long current, boolean isDownloading) {
             }
         });
     }

@@ -1039,7 +1039,7 @@ public class VideoPlayActivity extends BaseActivity {
                                 editor.putString("cur_music_name", data.getString("musicName"));
                                 editor.putInt("cur_total_time", data.getInt("fileTimeLength"));
                                 editor.commit();
-                                downLoadMusic(data.getString("musicId"), "http://media.example" + data.getString("filePath"));
+                                new XUtilHttp().downLoadMusic(VideoPlayActivity.this, data.getString("musicId"), "http://media.example" + data.getString("filePath"), 11, handler);
                             }
                         }
                     } catch (JSONException e) {
@@ -1057,52 +1057,6 @@ public class VideoPlayActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-            }
-        });
-    }
-
-    /**
-     * The singing screens sing over the accompaniment at <root>/<musicId>.mp3: fetches it unless
-     * an earlier try left it there, then sends message 11, which opens the solo singing screen.
-     */
-    private void downLoadMusic(final String musicId, String url) {
-        String path = FileUtils.getRootPath() + "/" + musicId + ".mp3";
-        if (new File(path).exists()) {
-            handler.sendEmptyMessage(11);
-            return;
-        }
-        RequestParams params = new RequestParams(url);
-        params.setSaveFilePath(path);
-        XUtilHttp api = new XUtilHttp();
-        api.downLoadFile(params, new Callback.ProgressCallback<File>() {
-            @Override
-            public void onSuccess(File result) {
-                DatasUtil.setMusicIdDown(VideoPlayActivity.this, musicId, true);
-                handler.sendEmptyMessage(11);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-
-            @Override
-            public void onWaiting() {
-            }
-
-            @Override
-            public void onStarted() {
-            }
-
-            @Override
-            public void onLoading(long total, long current, boolean isDownloading) {
             }
         });
     }
