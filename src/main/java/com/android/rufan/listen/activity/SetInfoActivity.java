@@ -1,7 +1,6 @@
 package com.android.rufan.listen.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import com.android.rufan.listen.R;
 import com.android.rufan.listen.http.ServicePort;
 import com.android.rufan.listen.http.XUtilHttp;
+import com.android.rufan.listen.util.DatasUtil;
 import com.android.rufan.listen.util.LogUtils;
 import com.githang.statusbar.StatusBarCompat;
 
@@ -116,12 +116,7 @@ public class SetInfoActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0000")) {
-                        SharedPreferences.Editor editor = getSharedPreferences("ListenUser", MODE_PRIVATE).edit();
-                        editor.putString("uniqueKey", jsonObject.getString("uniqueKey"));
-                        editor.putString("account", phone);
-                        editor.putString("phoneNumber", phone);
-                        editor.putBoolean("LoginState", true);
-                        editor.commit();
+                        DatasUtil.saveLogin(SetInfoActivity.this, phone, jsonObject.getString("uniqueKey"));
                         startActivity(new Intent(SetInfoActivity.this, MainActivity.class));
                         finish();
                     } else {

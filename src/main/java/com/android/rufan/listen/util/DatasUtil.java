@@ -57,6 +57,18 @@ public class DatasUtil {
         edit.commit();
     }
 
+    /**
+     * Logs a phone user in: the same four keys that cleanUserData removes.
+     */
+    public static void saveLogin(Context context, String phone, String uniqueKey) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("ListenUser", context.MODE_PRIVATE).edit();
+        edit.putString("uniqueKey", uniqueKey);
+        edit.putString("account", phone);
+        edit.putString("phoneNumber", phone);
+        edit.putBoolean("LoginState", true);
+        edit.commit();
+    }
+
     public static boolean getUserInfoBoolean(Context context, String info) {
         SharedPreferences sp = context.getSharedPreferences("ListenUser", context.MODE_PRIVATE);
         boolean state = sp.getBoolean(info, false);
