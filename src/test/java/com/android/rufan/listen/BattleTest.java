@@ -20,7 +20,9 @@ import com.android.rufan.listen.util.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -73,7 +75,9 @@ public class BattleTest extends WorkTestBase {
     @Test
     public void bothSidesAreDownloadedAndPlayed() throws Exception {
         loginAs(KATO);
-        BattleActivity3 screen = start(BattleActivity3.class, battle(BattleActivity3.class, 702));
+        ActivityController<BattleActivity3> page = Robolectric.buildActivity(BattleActivity3.class,
+                battle(BattleActivity3.class, 702)).setup();
+        BattleActivity3 screen = page.get();
         waitUntil(() -> ReflectionHelpers.<Boolean>getField(screen, "isBattleDown")
                 && ReflectionHelpers.<Boolean>getField(screen, "isAcceptDown"));
         click(screen, R.id.battle3_battle_listen_bt);
@@ -88,6 +92,12 @@ public class BattleTest extends WorkTestBase {
         assertTrue(screen.findViewById(R.id.battle3_accept_listen_bt).isSelected());
         assertEquals(1, ((ListView) screen.findViewById(R.id.battle3_lyrics_list)).getAdapter().getCount());
         assertTrue(new File(FileUtils.getRootPath(), "0_accept.wav").length() > 0);
+
+        // Leaving stops the progress ticks of both sides' listening.
+        shadowOf(Looper.getMainLooper()).idle();
+        page.pause().stop();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

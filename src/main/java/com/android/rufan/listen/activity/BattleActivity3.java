@@ -372,8 +372,11 @@ public class BattleActivity3 extends BaseActivity {
         // The selected state marks which side's track is loaded; the other button is deselected.
         battle3_battle_listen_bt.setSelected(true);
         battle3_accept_listen_bt.setSelected(false);
-        // Releases the other side's player before creating a new one, which stops its audio and
-        // frees its native resources.
+        // Stops the other side's progress timer and releases its player before creating a new
+        // one, which stops its audio and frees its native resources.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -433,7 +436,11 @@ public class BattleActivity3 extends BaseActivity {
 
         battle3_accept_listen_bt.setSelected(true);
         battle3_battle_listen_bt.setSelected(false);
-        // Releases whichever player was running before starting the accept track.
+        // Stops the running timer and releases whichever player was running before starting the
+        // accept track.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
