@@ -356,6 +356,9 @@ class WorkApi {
                 return Server.fail("1501", "Battle不存在");
             }
             synchronized (b) {
+                if (b.optInt("status") < 3) {
+                    return Server.fail("1507", "投票尚未开始");
+                }
                 if (b.optInt("status") != 3) {
                     return Server.fail("1504", "投票已结束");
                 }

@@ -396,6 +396,7 @@ public class HomeTest extends AppTestBase {
                 {R.id.battle_tab_hot_bt, R.id.battle_tab_hot_text, 0},
                 {R.id.battle_tab_vote_bt, R.id.battle_tab_vote_text, 3},
                 {R.id.battle_tab_4_bt, R.id.battle_tab_4_text, 4}};
+        boolean waiting = false;
         for (int[] tab : tabs) {
             battles.findViewById(tab[0]).performClick();
             assertTrue(battles.findViewById(tab[1]).isSelected());
@@ -406,7 +407,14 @@ public class HomeTest extends AppTestBase {
             assertEquals(BattleActivity2.class.getName(), battle.getComponent().getClassName());
             int status = server.find("battles", "id", battle.getIntExtra("battle_id", -1)).optInt("status");
             assertTrue(tab[2] == 0 || tab[2] == status);
+            if (status == 1) {
+                waiting = true;
+                Intent accept = waitForNext(start(BattleActivity2.class, battle));
+                assertEquals(BattleActivity1.class.getName(), accept.getComponent().getClassName());
+                assertEquals(battle.getIntExtra("battle_id", -1), accept.getIntExtra("battle_id", -2));
+            }
         }
+        assertTrue(waiting);
     }
 
     @Test
