@@ -63,7 +63,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -415,6 +417,45 @@ public class HomeTest extends AppTestBase {
             }
         }
         assertTrue(waiting);
+    }
+
+    @Test
+    public void battlesListPagesOnAfterComingBackAndIsWholeAfterRecreation() throws Exception {
+        List<JSONObject> more = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            more.add(new JSONObject(server.find("battles", "id", 702).toString()).put("id", 900 + i));
+        }
+        server.table("battles").addAll(more);
+        try {
+            loginAs(ZOE);
+            ActivityController<BattleListActivity> page = Robolectric.buildActivity(BattleListActivity.class).setup();
+            BattleListActivity battles = page.get();
+            int[][] tabs = {{R.id.battle_tab_new_bt, R.id.battle_list_view1}, {R.id.battle_tab_hot_bt, R.id.battle_list_view2}};
+            for (int[] tab : tabs) {
+                battles.findViewById(tab[0]).performClick();
+                layout();
+                ListView rows = list(battles, tab[1]);
+                waitUntil(() -> count(rows) == 10);
+                pullUp(battles, tab[1]);
+                waitUntil(() -> count(rows) == 20);
+                // Back from another screen the list starts again at its first page and pages on from there.
+                page.pause().resume();
+                waitUntil(() -> count(rows) == 10);
+                pullUp(battles, tab[1]);
+                waitUntil(() -> count(rows) > 10);
+                assertEquals(20, count(rows));
+            }
+
+            // Recreated, the screen shows one list: the restored tabs are not added again.
+            page.recreate();
+            layout();
+            List<View> lists = new ArrayList<>();
+            collect(page.get().getWindow().getDecorView(), lists);
+            lists.removeIf(list -> !list.isShown());
+            assertEquals(1, lists.size());
+        } finally {
+            server.table("battles").removeAll(more);
+        }
     }
 
     @Test

@@ -104,9 +104,13 @@ public class BattleActivity1 extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what == 1){
+            if(msg.what == 1 && !getSupportFragmentManager().isDestroyed()){
                 // getBattle1 runs on every onResume, so message 1 can arrive again. Any earlier
-                // player is released before a new one is created for fileUrl.
+                // timer is stopped and any earlier player released before a new one is created for
+                // fileUrl. An answer that comes after onDestroy starts no player.
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 if (mPlayer != null) {
                     mPlayer.release();
                     mPlayer = null;
@@ -128,6 +132,8 @@ public class BattleActivity1 extends BaseActivity {
                     isPlay = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mPlayer.release();
+                    mPlayer = null;
                 }
             } else if(msg.what == 2){
                 battle1_focus_bt.setImageResource(R.mipmap.img_singer_focus_al2);
@@ -135,7 +141,9 @@ public class BattleActivity1 extends BaseActivity {
             } else if(msg.what == 3){
                 battle1_focus_bt.setImageResource(R.mipmap.img_singer_focus);
                 isFocus = false;
-            } else if(msg.what == 4){
+            } else if(msg.what == 4 && mPlayer != null && !isChanging){
+                // A tick queued before onStop released the player is dropped, and the thumb is
+                // left to the user while the seek bar is dragged.
                 battle1_seekbar.setProgress(mPlayer.getCurrentPosition());
                 battle1_current_text.setText(StringUtil.formatTime(mPlayer.getCurrentPosition()));
             } else if(msg.what == 0){
@@ -180,6 +188,7 @@ public class BattleActivity1 extends BaseActivity {
                     battle1_name_text.setText(battleSong.getMusicName());
                     battle1_nickname_text.setText(battleSong.getBattleSingle().getName());
 
+                    imageUrls.clear();
                     imageUrls.add(battleSong.getBattleCover());
                     imageUrls.add(battleSong.getBattleSlidePath1());
                     imageUrls.add(battleSong.getBattleSlidePath2());
@@ -197,6 +206,7 @@ public class BattleActivity1 extends BaseActivity {
                     // Cover, slide 1 and slide 2 are added in that order. Slides advance every
                     // 2000 ms, and commit() is called only after all URLs have been added.
                     if(imageUrls.size() > 0) {
+                        battle1_slider_view.getImageTitleBeanList().clear();
                         for (int i = 0; i < imageUrls.size(); i++) {
                             battle1_slider_view.addImageUrl(imageUrls.get(i));
                         }
@@ -284,8 +294,11 @@ public class BattleActivity1 extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                // The player seeks only when the drag ends, not on every progress change.
-                mPlayer.seekTo(seekBar.getProgress());
+                // The player seeks only when the drag ends, not on every progress change, and only
+                // once there is a player.
+                if (mPlayer != null) {
+                    mPlayer.seekTo(seekBar.getProgress());
+                }
                 isChanging = false;
             }
         });
@@ -403,6 +416,9 @@ public class BattleActivity1 extends BaseActivity {
 
     @Event(value = {R.id.battle1_head_img})
     private void headClick(View view){
+        if (battleSong == null) {
+            return;
+        }
         startActivity(new Intent(BattleActivity1.this, SingerInfoActivity.class)
                 .putExtra("singer_userid", battleSong.getBattleSingle().getUserId())
                 .putExtra("singer_headerurl", battleSong.getBattleSingle().getImgUrl())
@@ -433,7 +449,10 @@ public class BattleActivity1 extends BaseActivity {
     @Event(value = {R.id.battle1_and_stop_bt})
     private void palyAndStopClick(View view){
         // isPlay starts as true because message 1 starts playback. The icon and isPlay flip
-        // together on each tap.
+        // together on each tap. Until message 1 has a player there is nothing to play or pause.
+        if (mPlayer == null) {
+            return;
+        }
         if(isPlay){
             battle1_and_stop_bt.setImageResource(R.mipmap.img_song_play_pause);
             mPlayer.pause();
@@ -447,6 +466,9 @@ public class BattleActivity1 extends BaseActivity {
 
     @Event(value = {R.id.battle1_focus_bt})
     private void addFocusClick(View view){
+        if (battleSong == null) {
+            return;
+        }
         if(isFocus){
             delIdol();
         } else {

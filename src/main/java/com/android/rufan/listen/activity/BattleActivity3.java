@@ -131,9 +131,8 @@ public class BattleActivity3 extends BaseActivity {
                     battle3_battle_feel_text.setText(data.getString("battleDescription"));
                     battle3_accept_feel_text.setText(data.getString("acceptDescription"));
 
-                    // battleSong must exist before downLoadBattleWav/downLoadAcceptWav run, since
-                    // both build their save path from battleSong.getMusicId(). It is created once
-                    // and reused on later refreshes.
+                    // battleSong holds both sides' paths and lyrics for the listen buttons. It is
+                    // created once and reused on later refreshes.
                     if (battleSong == null) {
                         battleSong = new BattleSong();
                     }
@@ -141,6 +140,7 @@ public class BattleActivity3 extends BaseActivity {
                     String battleCoverPath = "http://web.songbattle.example" + data.getString("battleCoverPath");
                     String battleSlidePath1 = "http://web.songbattle.example" + data.getString("battleSlidePath1");
                     String battleSlidePath2 = "http://web.songbattle.example" + data.getString("battleSlidePath2");
+                    battleImageUrls.clear();
                     if (!TextUtils.isEmpty(battleCoverPath)) {
                         battleImageUrls.add(battleCoverPath);
                     }
@@ -158,6 +158,7 @@ public class BattleActivity3 extends BaseActivity {
                     String acceptCoverPath = "http://web.songbattle.example" + data.getString("acceptCoverPath");
                     String acceptSlidePath1 = "http://web.songbattle.example" + data.getString("acceptSlidePath1");
                     String acceptSlidePath2 = "http://web.songbattle.example" + data.getString("acceptSlidePath2");
+                    acceptImageUrls.clear();
                     if (!TextUtils.isEmpty(acceptCoverPath)) {
                         acceptImageUrls.add(acceptCoverPath);
                     }
@@ -190,7 +191,8 @@ public class BattleActivity3 extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 1) {
+            } else if (msg.what == 1 && mPlayer != null) {
+                // A tick queued before onStop released the player is dropped.
                 battle3_seekbar.setProgress(mPlayer.getCurrentPosition());
                 battle3_current_text.setText(StringUtil.formatTime(mPlayer.getCurrentPosition()));
             } else if (msg.what == 2) {
@@ -339,9 +341,12 @@ public class BattleActivity3 extends BaseActivity {
      */
     @Event(R.id.battle3_battle_listen_bt)
     private void listenClick1(View view) {
-        // Only a notice. The method does not return here and still tries to play.
+        // Only a notice. Once the detail has arrived the method still tries to play.
         if (!isBattleDown) {
             LogUtils.showCenterToast(this, "正在加载中，请稍后");
+        }
+        if (battleSong == null) {
+            return;
         }
 
         //设置图片
@@ -384,8 +389,8 @@ public class BattleActivity3 extends BaseActivity {
 
         mPlayer = new MediaPlayer();
         try {
-            // Must match the save path used in downLoadBattleWav, `<root>/<musicId>_battle.wav`.
-            mPlayer.setDataSource(FileUtils.getRootPath() + "/" + battleSong.getMusicId() + "_battle.wav");
+            // Must match the save path used in downLoadBattleWav, `<root>/<battleId>_battle.wav`.
+            mPlayer.setDataSource(FileUtils.getRootPath() + "/" + battleId + "_battle.wav");
             mPlayer.prepare();
             battle3_total_text.setText(StringUtil.formatTime(mPlayer.getDuration()));
             // The seek bar range is the track length in milliseconds, so getCurrentPosition() maps
@@ -399,7 +404,10 @@ public class BattleActivity3 extends BaseActivity {
             mPlayer.start();
             isPlay = true;
         } catch (IOException e) {
+            // A track that is missing or not fully downloaded leaves no unprepared player behind.
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -408,9 +416,12 @@ public class BattleActivity3 extends BaseActivity {
      */
     @Event(R.id.battle3_accept_listen_bt)
     private void listenClick2(View view) {
-        // Only a notice. Playback is still attempted.
+        // Only a notice. Once the detail has arrived playback is still attempted.
         if (!isAcceptDown) {
             LogUtils.showCenterToast(this, "正在加载中，请稍后");
+        }
+        if (battleSong == null) {
+            return;
         }
 
         //设置图片
@@ -448,8 +459,8 @@ public class BattleActivity3 extends BaseActivity {
 
         mPlayer = new MediaPlayer();
         try {
-            // Must match the save path used in downLoadAcceptWav, `<root>/<musicId>_accept.wav`.
-            mPlayer.setDataSource(FileUtils.getRootPath() + "/" + battleSong.getMusicId() + "_accept.wav");
+            // Must match the save path used in downLoadAcceptWav, `<root>/<battleId>_accept.wav`.
+            mPlayer.setDataSource(FileUtils.getRootPath() + "/" + battleId + "_accept.wav");
             mPlayer.prepare();
             battle3_total_text.setText(StringUtil.formatTime(mPlayer.getDuration()));
             battle3_seekbar.setMax(mPlayer.getDuration());
@@ -459,14 +470,19 @@ public class BattleActivity3 extends BaseActivity {
             mPlayer.start();
             isPlay = true;
         } catch (IOException e) {
+            // A track that is missing or not fully downloaded leaves no unprepared player behind.
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
     @Event(R.id.battle3_and_stop_bt)
     private void palyAndStopClick(View view) {
-        // Requires mPlayer to exist, which means a listen button has been pressed since the last
-        // onStop.
+        // Does nothing until a listen button has made a player since the last onStop.
+        if (mPlayer == null) {
+            return;
+        }
         if (isPlay) {
             battle3_and_stop_bt.setImageResource(R.mipmap.img_song_play_pause);
             mPlayer.pause();
@@ -494,8 +510,9 @@ public class BattleActivity3 extends BaseActivity {
      */
     private void downLoadBattleWav(String url) {
         RequestParams params = new RequestParams(url);
-        // Saves as `<root>/<musicId>_battle.wav`. listenClick1 reads exactly this path.
-        params.setSaveFilePath(FileUtils.getRootPath() + "/" + battleSong.getMusicId() + "_battle.wav");
+        // Saves as `<root>/<battleId>_battle.wav`, one file per battle. listenClick1 reads exactly
+        // this path.
+        params.setSaveFilePath(FileUtils.getRootPath() + "/" + battleId + "_battle.wav");
         XUtilHttp api = new XUtilHttp();
         api.downLoadFile(params, new Callback.ProgressCallback<File>() {
 
@@ -538,8 +555,8 @@ public class BattleActivity3 extends BaseActivity {
      */
     private void downLoadAcceptWav(String url) {
         RequestParams params = new RequestParams(url);
-        // Saves as `<root>/<musicId>_accept.wav`. listenClick2 reads exactly this path.
-        params.setSaveFilePath(FileUtils.getRootPath() + "/" + battleSong.getMusicId() + "_accept.wav");
+        // Saves as `<root>/<battleId>_accept.wav`. listenClick2 reads exactly this path.
+        params.setSaveFilePath(FileUtils.getRootPath() + "/" + battleId + "_accept.wav");
         XUtilHttp api = new XUtilHttp();
         api.downLoadFile(params, new Callback.ProgressCallback<File>() {
 

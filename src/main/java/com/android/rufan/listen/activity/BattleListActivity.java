@@ -89,6 +89,12 @@ public class BattleListActivity extends FragmentActivity implements View.OnClick
         battle_tab_hot_line = findViewById(R.id.battle_tab_hot_line);
         battle_tab_vote_line = findViewById(R.id.battle_tab_vote_line);
         battle_tab_4_line = findViewById(R.id.battle_tab_4_line);
+        // After recreation the restored fragments are taken back, so changeFrame hides and shows
+        // them rather than adding second copies.
+        battleFragment1 = (BattleFragment1) fragmentManager.findFragmentByTag("battle1");
+        battleFragment2 = (BattleFragment2) fragmentManager.findFragmentByTag("battle2");
+        battleFragment3 = (BattleFragment3) fragmentManager.findFragmentByTag("battle3");
+        battleFragment4 = (BattleFragment4) fragmentManager.findFragmentByTag("battle4");
         // This must stay the last step. It touches the tab views and fragmentManager, which are
         // only set above. It opens the screen on the first tab.
         changeAttr1();
@@ -136,7 +142,7 @@ public class BattleListActivity extends FragmentActivity implements View.OnClick
                     battleFragment1 = new BattleFragment1();
                     // Added only once. The field keeps the instance, so later selections show it
                     // again instead of adding a second copy into battle_content.
-                    transaction.add(R.id.battle_content, battleFragment1);
+                    transaction.add(R.id.battle_content, battleFragment1, "battle1");
                 } else {
                     transaction.show(battleFragment1);
                 }
@@ -144,7 +150,7 @@ public class BattleListActivity extends FragmentActivity implements View.OnClick
             case 1:
                 if (battleFragment2 == null) {
                     battleFragment2 = new BattleFragment2();
-                    transaction.add(R.id.battle_content, battleFragment2);
+                    transaction.add(R.id.battle_content, battleFragment2, "battle2");
                 } else {
                     transaction.show(battleFragment2);
                 }
@@ -152,7 +158,7 @@ public class BattleListActivity extends FragmentActivity implements View.OnClick
             case 2:
                 if (battleFragment3 == null) {
                     battleFragment3 = new BattleFragment3();
-                    transaction.add(R.id.battle_content, battleFragment3);
+                    transaction.add(R.id.battle_content, battleFragment3, "battle3");
                 } else {
                     transaction.show(battleFragment3);
                 }
@@ -160,7 +166,7 @@ public class BattleListActivity extends FragmentActivity implements View.OnClick
             case 3:
                 if (battleFragment4 == null) {
                     battleFragment4 = new BattleFragment4();
-                    transaction.add(R.id.battle_content, battleFragment4);
+                    transaction.add(R.id.battle_content, battleFragment4, "battle4");
                 } else {
                     transaction.show(battleFragment4);
                 }

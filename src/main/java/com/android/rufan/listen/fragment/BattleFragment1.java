@@ -57,6 +57,7 @@ public class BattleFragment1 extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		page = 1;
 		getBattle1(1);// 获取battle列表
 	}
 	/**
@@ -170,6 +171,7 @@ public class BattleFragment1 extends BaseFragment{
 			}
 			@Override
 			public void onFinished() {
+				battle_list_view1.onRefreshComplete();// 失败时也结束刷新
 			}
 		});
 	}

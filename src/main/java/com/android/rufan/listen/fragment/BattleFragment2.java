@@ -55,6 +55,7 @@ public class BattleFragment2 extends BaseFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		page = 1;
 		getBattle2(1);// 获取battle列表
 	}
 	/**
@@ -168,6 +169,7 @@ public class BattleFragment2 extends BaseFragment{
 			}
 			@Override
 			public void onFinished() {
+				battle_list_view2.onRefreshComplete();// 失败时也结束刷新
 			}
 		});
 	}
