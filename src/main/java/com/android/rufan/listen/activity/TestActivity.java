@@ -102,6 +102,10 @@ public class TestActivity extends AppCompatActivity {
             public void completed() {
                 btnReplay.post(new Runnable() {
                     public void run() {
+                        // The backing track of a sing-along has ended, so its recording ends too.
+                        if ((String) btnSing.getText() == "停止") {
+                            audioRecorder.stopRecord();
+                        }
                         btnSing.setText("带伴奏演唱");
                         btnTwo.setText("背景音乐试听");
                         btnMix.setText("混音");
@@ -197,10 +201,16 @@ public class TestActivity extends AppCompatActivity {
     }
 
     public void onClickBtnChannel(View view) {
-        // parseInt throws NumberFormatException on empty or non-numeric text. The seek bars fill
-        // these fields, but they can also be edited by hand.
-        int delay = Integer.parseInt(editText.getText().toString());
-        int decay = Integer.parseInt(editText2.getText().toString());
+        // The seek bars fill these fields, but they can also be edited by hand, so an empty or
+        // non-numeric field is reported and nothing is mixed.
+        int delay, decay;
+        try {
+            delay = Integer.parseInt(editText.getText().toString());
+            decay = Integer.parseInt(editText2.getText().toString());
+        } catch (NumberFormatException e) {
+            tv.setText("Delay and decay must be numbers.");
+            return;
+        }
         // Mixes the recording with the BGM PCM into MixFile, using the current delay and decay
         // values.
         AudioRecorder.saveMixedFile(folder + recordFile, folder + BGMPCM, folder + MixFile, false, sampleRateinHz, delay, decay);
@@ -221,15 +231,21 @@ public class TestActivity extends AppCompatActivity {
             }
 
         } else {
+            // Delay and decay are read when playback starts, so later seek bar moves do not affect
+            // the current playback.
+            int delay, decay;
+            try {
+                delay = Integer.parseInt(editText.getText().toString());
+                decay = Integer.parseInt(editText2.getText().toString());
+            } catch (NumberFormatException e) {
+                tv.setText("Delay and decay must be numbers.");
+                return;
+            }
             btnMix.setText("停止");
             // 创建混音播放器，播放源为录音和伴奏的原始pcm数据
             audioPlayer.createMixPlayer(folder + recordFile, folder + BGMPCM, AudioManager.STREAM_MUSIC,
                     sampleRateinHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     AudioPlayer.PLAY_MODE.MODE_KTV);
-            // Delay and decay are read when playback starts, so later seek bar moves do not affect
-            // the current playback.
-            int delay = Integer.parseInt(editText.getText().toString());
-            int decay = Integer.parseInt(editText2.getText().toString());
             audioPlayer.setDelay(delay, decay);
             // 从播放位置0开始播放
             audioPlayer.play(0);
@@ -245,13 +261,19 @@ public class TestActivity extends AppCompatActivity {
                 Log.e("player", e.getMessage());
             }
         } else {
+            int delay, decay;
+            try {
+                delay = Integer.parseInt(editText.getText().toString());
+                decay = Integer.parseInt(editText2.getText().toString());
+            } catch (NumberFormatException e) {
+                tv.setText("Delay and decay must be numbers.");
+                return;
+            }
             btnReplay.setText("停止");
             // Plays only the recording, in MODE_MIX, with the delay and decay values applied.
             audioPlayer.createPlayer(folder + recordFile, AudioManager.STREAM_MUSIC, sampleRateinHz,
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     AudioPlayer.PLAY_MODE.MODE_MIX);
-            int delay = Integer.parseInt(editText.getText().toString());
-            int decay = Integer.parseInt(editText2.getText().toString());
             audioPlayer.setDelay(delay, decay);
             // 从播放位置0开始播放
             audioPlayer.play(0);
@@ -266,8 +288,12 @@ public class TestActivity extends AppCompatActivity {
         // 取得解码器实例，并初始化解码器及设置音乐文件名
         final MusicDecoder musicDecoder = MusicDecoder.getInstance();
         // Listeners are registered after init and before startDecode, so early progress and
-        // completion events reach them.
-        musicDecoder.initDecoder(folder + BGMPath);
+        // completion events reach them. A BGM file that is missing or not an MP3 is not decoded.
+        if (!musicDecoder.initDecoder(folder + BGMPath)) {
+            btnDecode.setEnabled(true);
+            tv.setText("decoding failed.");
+            return;
+        }
 
         // 注册当解码完毕时运行此listener,其运行线程非UI线程
         musicDecoder.setOnCompleteListener(new MusicDecoder.OnCompleteListener() {

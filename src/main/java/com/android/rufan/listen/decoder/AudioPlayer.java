@@ -35,7 +35,7 @@ public class AudioPlayer {
     //音频输入背景音乐文件
     private String BGMName;
     //当前播放的状态
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
     //当前播放位置
     private long curPlayPos = 0;
     private static AudioPlayer audioPlayer;
@@ -119,6 +119,9 @@ public class AudioPlayer {
         }
         status = Status.STATUS_START;
         this.curPlayPos = playPos;
+        // The worker writes to the track it starts with, so a stop that releases the track and
+        // clears the field does not pull it away from under a write.
+        final AudioTrack track = audioTrack;
 
         //启动音频播放线程
         new Thread(new Runnable() {
@@ -126,13 +129,13 @@ public class AudioPlayer {
             public void run() {
                 Log.d("player", "decay: " + decayRate + "delay: " + delay);
                 if (playMode == PLAY_MODE.MODE_WAV) {
-                    playRaw(playPos);
+                    playRaw(playPos, track);
                 }else if (playMode == PLAY_MODE.MODE_PCM) {
-                    playRaw(playPos);
+                    playRaw(playPos, track);
                 }else if (playMode == PLAY_MODE.MODE_KTV) {
-                    processAndPlayBGM(playPos);
+                    processAndPlayBGM(playPos, track);
                 }else if (playMode == PLAY_MODE.MODE_MIX) {
-                    processAndPlay(playPos);
+                    processAndPlay(playPos, track);
                 }
             }
         }).start();
@@ -142,21 +145,24 @@ public class AudioPlayer {
         audioTrack.play();
     }
 
-    private void playRaw(long playPos) {
+    private void playRaw(long playPos, AudioTrack track) {
         try {
             RandomAccessFile wavFile = new RandomAccessFile(fileName, "rw");
             //从指定位置开始读
             wavFile.seek(playPos < 0 ? initPlayPos : playPos);
+            curPlayPos = wavFile.getFilePointer();
 
             byte[] data = new byte[bufferSizeInBytes];
+            int len;
             //循环播放
-            while (status == Status.STATUS_START && wavFile.read(data) != -1) {
-                audioTrack.write(data, 0, data.length);
-                curPlayPos += data.length;
+            while (status == Status.STATUS_START && (len = wavFile.read(data)) != -1) {
+                track.write(data, 0, len);
+                curPlayPos += len;
                 // This is called on the playback thread after each buffer, not on the UI thread.
                 if (onUpdateStateListener != null)
                     onUpdateStateListener.updateState();
             }
+            wavFile.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -168,19 +174,21 @@ public class AudioPlayer {
             release();
     }
 
-    private void processAndPlay(long playPos) {
+    private void processAndPlay(long playPos, AudioTrack track) {
         try {
             RandomAccessFile wavFile = new RandomAccessFile(fileName, "rw");
             //从指定位置开始读
             wavFile.seek(playPos < 0 ? 0 : playPos);
+            curPlayPos = wavFile.getFilePointer();
 
             byte[] data = new byte[bufferSizeInBytes];
             short[] newData;
             // This starts as all zeros, so the first buffer plays without echo. The extra element
             // covers an odd byte count.
             short[] prevData = new short[bufferSizeInBytes / 2 + 1];
+            int len;
             //循环播放
-            while (status == Status.STATUS_START && wavFile.read(data) != -1) {
+            while (status == Status.STATUS_START && (len = wavFile.read(data)) != -1) {
                 // 先把用高低位合成short
                 newData = new short[data.length / 2];
                 if (data.length % 2 == 1)
@@ -206,8 +214,10 @@ public class AudioPlayer {
                         // 衰减率是decayRate
                         //采用直接相加的方法
                         int mixed = cur + (int) (reverb * decayRate + 0.5);
-                        if (mixed > 65534) {
-                            mixed = 65534;
+                        if (mixed > Short.MAX_VALUE) {
+                            mixed = Short.MAX_VALUE;
+                        } else if (mixed < Short.MIN_VALUE) {
+                            mixed = Short.MIN_VALUE;
                         }
                         newData[i] = (short) (mixed & 0x0000ffff);
                     }
@@ -225,11 +235,12 @@ public class AudioPlayer {
                 // repeat and fade. At 0.5 an impulse plays at 1, 0.5, 0.25 and so on.
                 prevData = newData.clone();
 
-                audioTrack.write(data, 0, data.length);
-                curPlayPos += data.length;
+                track.write(data, 0, len);
+                curPlayPos += len;
                 if (onUpdateStateListener != null)
                     onUpdateStateListener.updateState();
             }
+            wavFile.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -241,7 +252,7 @@ public class AudioPlayer {
             release();
     }
 
-    private void processAndPlayBGM(long playPos) {
+    private void processAndPlayBGM(long playPos, AudioTrack track) {
         try {
             RandomAccessFile in = new RandomAccessFile(BGMName, "r");
             RandomAccessFile wavFile = new RandomAccessFile(fileName, "r");
@@ -251,15 +262,17 @@ public class AudioPlayer {
             // Voice and background are read from the same byte offset, so both files must share
             // one sample format. Playback ends as soon as either file runs out.
             in.seek(playPos);
+            curPlayPos = playPos;
 
             byte[] data = new byte[bufferSizeInBytes];
             byte[] bgm = new byte[bufferSizeInBytes];
             short[] newData;
             short[] newBgm;
             short[] prevData = new short[bufferSizeInBytes / 2 + 1];
+            int len, bgmLen;
 
             //循环播放
-            while (status == Status.STATUS_START && wavFile.read(data) != -1 && in.read(bgm) != -1) {
+            while (status == Status.STATUS_START && (len = wavFile.read(data)) != -1 && (bgmLen = in.read(bgm)) != -1) {
                 // 先把用高低位合成short
                 newData = new short[bgm.length / 2];
                 newBgm = new short[bgm.length / 2];
@@ -293,8 +306,10 @@ public class AudioPlayer {
                         int cur = newData[i];
                         // 衰减率是decayRate
                         int mixed = cur + (int) (reverb * decayRate + 0.5);
-                        if (mixed > 65535) {
-                            mixed = 65535;
+                        if (mixed > Short.MAX_VALUE) {
+                            mixed = Short.MAX_VALUE;
+                        } else if (mixed < Short.MIN_VALUE) {
+                            mixed = Short.MIN_VALUE;
                         }
                         // Halving both signals before adding keeps the sum in 16-bit range:
                         // 32767>>1 plus 32767>>1 is 32766.
@@ -313,13 +328,15 @@ public class AudioPlayer {
 
                 prevData = newData.clone();
                 if (audioTrack != null) {
-                    audioTrack.write(data, 0, data.length);
-                    curPlayPos += data.length;
+                    track.write(data, 0, Math.min(len, bgmLen));
+                    curPlayPos += Math.min(len, bgmLen);
                     if (onUpdateStateListener != null)
                         onUpdateStateListener.updateState();
                 }
 
             }
+            in.close();
+            wavFile.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -332,7 +349,7 @@ public class AudioPlayer {
     }
 
     //暂停播放
-    public void pause() {
+    public synchronized void pause() {
         if (audioTrack != null) {
             audioTrack.pause();
             // The worker loop sees the new status and exits after its current write.
@@ -348,7 +365,7 @@ public class AudioPlayer {
     }
 
     //停止播放
-    public void stop() {
+    public synchronized void stop() {
         if (status == Status.STATUS_NO_READY || status == Status.STATUS_READY) {
             LogUtils.showLogD("尚未开始播放");
         } else {
@@ -361,7 +378,7 @@ public class AudioPlayer {
     }
 
     //资源释放
-    public void release() {
+    public synchronized void release() {
         //资源释放
         if (audioTrack != null) {
             audioTrack.stop();

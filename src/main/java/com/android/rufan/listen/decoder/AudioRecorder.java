@@ -40,7 +40,10 @@ public class AudioRecorder {
 	private String fileName;
 	
 	/** 录音状态  */
-	private Status status ;
+	private volatile Status status ;
+
+	/** The thread that writes the recording to fileName. */
+	private Thread writer;
 	
 	/** 文件名  */
 	private List<String> filesName;
@@ -100,11 +103,12 @@ public class AudioRecorder {
 		// Status becomes START only on the writer thread. Until that thread runs, status is still
 		// READY, and a stopRecord in that window only logs.
 		audioRecord.startRecording();
-		new Thread(new Runnable() {
+		writer = new Thread(new Runnable() {
 			public void run() {
 				writeDataToFile();
 			}
-		}).start();
+		});
+		writer.start();
 	}
 	
 	/**
@@ -115,10 +119,15 @@ public class AudioRecorder {
 		if (status == Status.STATUS_NO_READY || status == Status.STATUS_READY) {
 			LogUtils.showLogD("录音尚未开始");
 		} else {
-			// Setting STOP ends the writer loop. release then converts the PCM file and tears
-			// everything down.
+			// Setting STOP ends the writer loop. Once the writer has closed the PCM file, release
+			// converts it and tears everything down.
 			audioRecord.stop();
 			status = Status.STATUS_STOP;
+			try {
+				writer.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			release();
 		}
 	}
@@ -182,13 +191,13 @@ public class AudioRecorder {
 		while (status == Status.STATUS_START) {
 			readSize = audioRecord.read(audioData, 0, bufferSizeInBytes);
 			
-			// Reads that return ERROR_INVALID_OPERATION are not written.
-			if(AudioRecord.ERROR_INVALID_OPERATION != readSize && fos != null){
+			// Only the bytes a read returns are written, so errors and empty reads write nothing.
+			if(readSize > 0 && fos != null){
 				try {
 					if (webrtcProcessor != null) {
 						webrtcProcessor.processNoise(audioData);
 					}
-					fos.write(audioData);
+					fos.write(audioData, 0, readSize);
 				} catch (IOException e) {
 					Log.e("AudioRecorder: record", e.getMessage());
 				}
@@ -207,8 +216,8 @@ public class AudioRecorder {
 	/**
 	 * Mixes two raw 16-bit mono little-endian PCM files into a WAV file in chunks of delay bytes.
 	 * Each chunk adds the previous mixed chunk, scaled by decay percent, as an echo. For example,
-	 * delay 8820 at 44100 Hz is 4410 samples, an echo of 0.1 s. delay must be positive, because a
-	 * zero-length read returns 0 and never -1.
+	 * delay 8820 at 44100 Hz is 4410 samples, an echo of 0.1 s. A delay of 0 reads nothing, so
+	 * the mix is left empty.
 	 */
 	public static void saveMixedFile(final String recordPath, final String BGMPath, final String destPath,final boolean isDeletePcmFile, final int sampleRate,final int delay,final int decay){
 
@@ -238,8 +247,10 @@ public class AudioRecorder {
 			// which is the byte count rounded up to whole samples.
 			lastEncodeBytes = new short[data.length/2+1];//修改这个值也可以提高性能
 
-			// Stops at the end of whichever file runs out first.
-			while(recordF.read(data)!=-1 && bgmF.read(bgmData)!=-1) {
+			// Stops at the end of whichever file runs out first; a last short chunk writes only the
+			// bytes both files still gave.
+			int len, bgmLen;
+			while((len = recordF.read(data)) > 0 && (bgmLen = bgmF.read(bgmData)) > 0) {
 				int newDataLength = bgmData.length / 2;
 				// With an odd delay, the last sample takes only a low byte, and its high byte is
 				// 0.
@@ -285,8 +296,10 @@ public class AudioRecorder {
 						// rounded to the nearest integer.
 						int s = newData[i] + (int) (sample_fx * reverbNum + 0.5);//实现混响
 						//变换成short输出
-						if (s > 65535) {
-							s = 65535;
+						if (s > Short.MAX_VALUE) {
+							s = Short.MAX_VALUE;
+						} else if (s < Short.MIN_VALUE) {
+							s = Short.MIN_VALUE;
 						}
 						// Halving both inputs keeps their sum in range. For example, 20000 and
 						// 10000 give 15000.
@@ -306,8 +319,8 @@ public class AudioRecorder {
 				// source.
 				lastEncodeBytes = newData.clone() ;
 
-				wavFile.write(data, 0, data.length);
-				totalSize += data.length;
+				wavFile.write(data, 0, Math.min(len, bgmLen));
+				totalSize += Math.min(len, bgmLen);
 			}
 			writeDataSize(wavFile,destPath,totalSize);
 			wavFile.close();
@@ -315,12 +328,14 @@ public class AudioRecorder {
 			bgmF.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 
-		// The input files are deleted even when mixing ended in a caught exception.
+		// The input files are deleted only when mixing ended without an exception.
 		if(isDeletePcmFile){
 			File f = new File(recordPath);
 			f.delete();

@@ -81,7 +81,10 @@ public class MusicDecoder {
 
     // 初始化解码器
     // 设置原始音频（mp3）与输出音频文件(mp3.pcm)，设置格式，选择轨道，
-    public void initDecoder(String inPath) {
+    // Returns false when the file cannot be read as an MP3, and then startDecode does nothing.
+    public boolean initDecoder(String inPath) {
+        // A codec left from an earlier init that was never decoded does not stand for this file.
+        mediaCodec = null;
         try {
             mp3pcmOutPath = inPath.substring(0, inPath.length() - 4) + ".pcm";
             File file = new File(inPath);
@@ -119,10 +122,12 @@ public class MusicDecoder {
             bufferInfo = new MediaCodec.BufferInfo();
             Log.d(TAG,"buffers:"+inputBuffers.length);
         }
+        return mediaCodec != null;
     }
     // 开始解析原始音频
 
     public void startDecode(){
+        if (mediaCodec == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -135,11 +140,16 @@ public class MusicDecoder {
                     fos = new FileOutputStream(outfile);
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, e.getMessage());
+                    return;
                 }
                 while (!codeOver) {
                     srcAudioFormatToPCM(fos);
                     if (onUpdateStateListener!=null)onUpdateStateListener.updateState();
                 }
+                mediaCodec.stop();
+                mediaCodec.release();
+                mediaCodec = null;
+                mediaExtractor.release();
                 if (fos!=null) {
                     try {
                         fos.close();
@@ -177,6 +187,9 @@ public class MusicDecoder {
             int sampleSize = mediaExtractor.readSampleData(inputBuffer, 0);
             if (sampleSize < 0) {
                 codeOver=true;
+                // The end of the stream is queued, so the codec hands back the frames it still holds.
+                mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                break;
             } else {
                 mediaCodec.queueInputBuffer(inputIndex, 0, sampleSize, 0, 0);
                 // 移动到下一帧数据
@@ -185,14 +198,18 @@ public class MusicDecoder {
             }
         }
         // 设置超时时间为5ms
+        // At the end of the stream the output is drained up to the buffer flagged end of stream.
         int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 5000);
-        while (outputIndex >= 0) {
-            ByteBuffer outputBuffer = outputBuffers[outputIndex];
-            byte[] chunkPCM = new byte[bufferInfo.size];
-            outputBuffer.get(chunkPCM);
-            outputBuffer.clear();
-            savePCMData(fos, chunkPCM);
-            mediaCodec.releaseOutputBuffer(outputIndex, false);
+        while (outputIndex >= 0 || codeOver) {
+            if (outputIndex >= 0) {
+                ByteBuffer outputBuffer = outputBuffers[outputIndex];
+                byte[] chunkPCM = new byte[bufferInfo.size];
+                outputBuffer.get(chunkPCM);
+                outputBuffer.clear();
+                savePCMData(fos, chunkPCM);
+                mediaCodec.releaseOutputBuffer(outputIndex, false);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
+            }
             outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 5000);
         }
     }
@@ -245,6 +262,7 @@ public class MusicDecoder {
                 }
                 fos.write(tobytes);
             }
+            fis.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage());
         } catch (IOException e) {
