@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.rufan.listen.activity.AllProductionActivity;
@@ -27,10 +30,15 @@ import com.android.rufan.listen.view.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import stubserver.Server;
 
@@ -144,10 +152,25 @@ public class SingersTest extends WorkTestBase {
         assertTrue(kato.findViewById(R.id.item_my_fans_type_img).performClick());
         assertEquals("关注成功", waitForToast());
         assertNotNull(row("follows", "userId", RYO, "idolUserId", KATO));
+        // A row made anew for Kato shows what the tap set; a failed request turns the tap back.
+        int at = rows.getPositionForView(kato);
+        assertTrue(shows(rows.getAdapter().getView(at, null, rows), R.id.item_my_fans_type_img, R.mipmap.img_singer_focus_each));
+        View katoRow = kato;
+        without("DELETE_IDOL", () -> {
+            ShadowToast.reset();
+            assertTrue(katoRow.findViewById(R.id.item_my_fans_type_img).performClick());
+            assertEquals("网络连接失败", waitForToast());
+        });
         ShadowToast.reset();
         assertTrue(kato.findViewById(R.id.item_my_fans_type_img).performClick());
         assertEquals("取消关注", waitForToast());
         assertNull(row("follows", "userId", RYO, "idolUserId", KATO));
+        without("ADD_IDOL", () -> {
+            ShadowToast.reset();
+            assertTrue(katoRow.findViewById(R.id.item_my_fans_type_img).performClick());
+            assertEquals("网络连接失败", waitForToast());
+        });
+        waitUntil(() -> shows(katoRow, R.id.item_my_fans_type_img, R.mipmap.img_singer_focus2));
 
         type(fans, R.id.my_fans_search_edit, "Lin");
         click(fans, R.id.my_fans_search_button);
@@ -157,6 +180,7 @@ public class SingersTest extends WorkTestBase {
         Intent next = shadowOf(fans).getNextStartedActivity();
         assertEquals(SingerInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LIN, next.getStringExtra("singer_userid"));
+        assertEquals("http://web.audio-host.example/media/avatar2.png", next.getStringExtra("singer_headerurl"));
     }
 
     @Test
@@ -176,10 +200,96 @@ public class SingersTest extends WorkTestBase {
         assertTrue(ryo.findViewById(R.id.item_my_focus_type_img).performClick());
         assertEquals("取消关注", waitForToast());
         assertNull(row("follows", "userId", LIN, "idolUserId", RYO));
+        // A row made anew for Ryo shows what the tap set; a failed request turns the tap back.
+        assertTrue(shows(rows.getAdapter().getView(1, null, rows), R.id.item_my_focus_type_img, R.mipmap.img_singer_focus));
+        without("ADD_IDOL", () -> {
+            ShadowToast.reset();
+            assertTrue(ryo.findViewById(R.id.item_my_focus_type_img).performClick());
+            assertEquals("网络连接失败", waitForToast());
+        });
         ShadowToast.reset();
         assertTrue(ryo.findViewById(R.id.item_my_focus_type_img).performClick());
         assertEquals("关注成功", waitForToast());
         assertNotNull(row("follows", "userId", LIN, "idolUserId", RYO));
+        tapItem(rows, 1);
+        Intent next = shadowOf(idols).getNextStartedActivity();
+        assertEquals(RYO, next.getStringExtra("singer_userid"));
+        assertEquals("http://web.audio-host.example/media/avatar3.png", next.getStringExtra("singer_headerurl"));
+    }
+
+    @Test
+    public void myFansAndFollowsSearchFromTheFirstPageEmptyOnNoMatchAndEndAFailedReload() throws Exception {
+        loginAs(RYO);
+        List<JSONObject> more = new ArrayList<>();
+        for (String other : new String[]{"13800000001", "13800000002", "13800000003", "13800000031", "13800000032",
+                "13800000033", "13800000034", "13800004001", "13800004002", "13800000072"}) {
+            more.add(Server.obj("userId", other, "idolUserId", RYO, "createTime", "2026-12-01 08:00"));
+            more.add(Server.obj("userId", RYO, "idolUserId", other, "createTime", "2026-12-01 08:00"));
+        }
+        server.table("follows").addAll(more);
+        try {
+            pageSearchAndReload(start(MyFansActivity.class), R.id.my_fans_list, R.id.my_fans_search_edit,
+                    R.id.my_fans_search_button, "GET_FANS", 12);
+            pageSearchAndReload(start(MyFocusActivity.class), R.id.my_focus_list, R.id.my_focus_search_edit,
+                    R.id.my_focus_search_button, "GET_IDOL", 11);
+        } finally {
+            server.table("follows").removeAll(more);
+        }
+    }
+
+    /**
+     * Pages to the end of all rows, asks for all again and pages on, searches a name that no row
+     * has, and reloads while the server fails.
+     */
+    private void pageSearchAndReload(Activity screen, int listId, int editId, int searchId, String api, int all) throws Exception {
+        PullToRefreshListView view = screen.findViewById(listId);
+        ListView rows = view.getRefreshableView();
+        waitUntil(() -> rows.getAdapter().getCount() == 1 + 10);
+        pullAtEnd(view);
+        waitUntil(() -> rows.getAdapter().getCount() == 1 + all);
+        ShadowToast.reset();
+        pullAtEnd(view);
+        assertEquals("没有更多数据", waitForToast());
+        click(screen, searchId);
+        waitUntil(() -> rows.getAdapter().getCount() == 1 + 10);
+        pullAtEnd(view);
+        waitUntil(() -> rows.getAdapter().getCount() == 1 + all);
+        type(screen, editId, "Nobody");
+        click(screen, searchId);
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        without(api, () -> {
+            pull(view, false);
+            assertTrue(view.isRefreshing());
+            waitUntil(() -> !view.isRefreshing());
+        });
+    }
+
+    /** Scrolls to the end of the list and drags up there, as a user asks for the next page. */
+    static void pullAtEnd(PullToRefreshListView view) {
+        view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(view, true);
+    }
+
+    /** Whether the row's image shows that picture. */
+    boolean shows(View row, int id, int picture) {
+        Drawable shown = ((ImageView) row.findViewById(id)).getDrawable();
+        return shown != null && shown.getConstantState() == context().getDrawable(picture).getConstantState();
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the server lacks the endpoint, so that the app's requests to it fail. */
+    void without(String api, Steps steps) throws Exception {
+        Map<String, Server.Api> apis = ReflectionHelpers.getField(server, "apis");
+        Server.Api real = apis.remove(api);
+        try {
+            steps.run();
+        } finally {
+            apis.put(api, real);
+        }
     }
 
     @Test

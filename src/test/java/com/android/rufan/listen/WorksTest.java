@@ -40,7 +40,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 import java.util.UUID;
+
+import stubserver.Server;
 
 public class WorksTest extends WorkTestBase {
 
@@ -278,6 +281,17 @@ public class WorksTest extends WorkTestBase {
         assertEquals("10", text(list.getChildAt(2), R.id.item_fans_gift_totalprice_text));
         pull(screen.findViewById(R.id.fans_gift_list_view), true);
         assertEquals("没有更多数据", waitForToast());
+        // A reload that fails ends its pull all the same.
+        PullToRefreshListView view = screen.findViewById(R.id.fans_gift_list_view);
+        Map<String, Server.Api> apis = ReflectionHelpers.getField(server, "apis");
+        Server.Api givers = apis.remove("SELECT_OPUS_GIFTOFUSER");
+        try {
+            pull(view, false);
+            assertTrue(view.isRefreshing());
+            waitUntil(() -> !view.isRefreshing());
+        } finally {
+            apis.put("SELECT_OPUS_GIFTOFUSER", givers);
+        }
     }
 
     @Test

@@ -151,7 +151,6 @@ public class FansGListActivity extends BaseActivity {
 									LogUtils.showLogD("没有数据");
 								}
 							}
-							// Ends the pull indicator only on code "0000".
 							fans_gift_list_view.onRefreshComplete();
 						}
 					} catch (JSONException e) {
@@ -172,7 +171,7 @@ public class FansGListActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-				
+				fans_gift_list_view.onRefreshComplete();
 			}
 			
 		});

@@ -101,7 +101,7 @@ public class MyFansActivity extends BaseActivity {
         // The position counts the refresh header row, so the entry index is position - 1.
         startActivity(new Intent(this, SingerInfoActivity.class)
                 .putExtra("singer_userid", friendFFList.get(position - 1).getUserId())
-                .putExtra("singer_headerurl", "http://web.audio-host.example" + friendFFList.get(position - 1).getImgUrl())
+                .putExtra("singer_headerurl", friendFFList.get(position - 1).getImgUrl())
                 .putExtra("singer_name", friendFFList.get(position - 1).getName()));
     }
 
@@ -121,6 +121,7 @@ public class MyFansActivity extends BaseActivity {
     private void searchClick(View v){
         // Both branches reload page 1 with whatever nickName now holds.
         nickName = my_fans_search_edit.getText().toString();
+        page = 1;
         if(TextUtils.isEmpty(nickName))
         {
             nickName = "";
@@ -215,18 +216,18 @@ public class MyFansActivity extends BaseActivity {
                                 }
                                 else
                                 {
-                                    // On page 1, an empty list keeps the rows already shown and
+                                    // On page 1, an empty list clears the rows already shown and
                                     // only logs. On later pages it shows a toast instead.
                                     if (page > 1) {
                                         LogUtils.showCenterToast(MyFansActivity.this, "没有更多数据");
                                     } else {
+                                        friendFFList.clear();
+                                        myFansAdapter.notifyDataSetChanged();
                                         LogUtils.showLogD("没有数据");
                                     }
                                 }
                             }
 
-                            // Ends the pull animation. This is reached only for a "0000" reply
-                            // that parsed without a JSONException.
                             my_fans_list.onRefreshComplete();
                         }
                     } catch (JSONException e) {
@@ -248,7 +249,7 @@ public class MyFansActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                my_fans_list.onRefreshComplete();
             }
         });
     }

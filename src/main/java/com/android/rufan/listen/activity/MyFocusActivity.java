@@ -98,7 +98,7 @@ public class MyFocusActivity extends BaseActivity {
         // The index is position - 1 because position includes the refresh header row.
         startActivity(new Intent(this, SingerInfoActivity.class)
                 .putExtra("singer_userid", friendFFList.get(position - 1).getUserId())
-                .putExtra("singer_headerurl", "http://web.audio-host.example" + friendFFList.get(position - 1).getImgUrl())
+                .putExtra("singer_headerurl", friendFFList.get(position - 1).getImgUrl())
                 .putExtra("singer_name", friendFFList.get(position - 1).getName()));
     }
 
@@ -118,6 +118,7 @@ public class MyFocusActivity extends BaseActivity {
     private void searchClick(View v){
         // Either branch fetches page 1 using the current nickName.
         nickName = my_focus_search_edit.getText().toString();
+        page = 1;
         if(TextUtils.isEmpty(nickName))
         {
             nickName = "";
@@ -213,18 +214,18 @@ public class MyFocusActivity extends BaseActivity {
                                 }
                                 else
                                 {
-                                    // With no entries, page 1 keeps the current rows and only
+                                    // With no entries, page 1 clears the current rows and only
                                     // logs, while later pages show the "no more" toast.
                                     if (page > 1) {
                                         LogUtils.showCenterToast(MyFocusActivity.this, "没有更多数据");
                                     } else {
+                                        friendFFList.clear();
+                                        myFocusAdapter.notifyDataSetChanged();
                                         LogUtils.showLogD("没有数据");
                                     }
                                 }
                             }
 
-                            // Stops the pull animation, only after a "0000" reply that parsed
-                            // cleanly.
                             my_focus_list.onRefreshComplete();
                         }
                     } catch (JSONException e) {
@@ -246,7 +247,7 @@ public class MyFocusActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                my_focus_list.onRefreshComplete();
             }
         });
     }

@@ -85,14 +85,19 @@ public class MyFansAdapter extends BaseAdapter {
         holder.item_my_fans_name_text.setText(friendFF.getName());
         holder.item_my_fans_feel_text.setText(friendFF.getFeel());
 
-        // The type icon is set only when isFans is true. Otherwise the view is left untouched, so
-        // a recycled row keeps its previous icon.
+        // A tap flips isFans, so a false flag shows the icon that the tap set.
         if(friendFF.isFans()){
 
             if(friendFF.isFocus()){
                 holder.item_my_fans_type_img.setImageResource(R.mipmap.img_singer_focus_each);
             }else{
                 holder.item_my_fans_type_img.setImageResource(R.mipmap.img_singer_focus2);
+            }
+        }else{
+            if(friendFF.isFocus()){
+                holder.item_my_fans_type_img.setImageResource(R.mipmap.img_singer_focus);
+            }else{
+                holder.item_my_fans_type_img.setImageResource(R.mipmap.img_singer_focus_each);
             }
         }
         // Only 1 shows the man icon; every other value, 0 included, shows the woman icon.
@@ -102,8 +107,8 @@ public class MyFansAdapter extends BaseAdapter {
             holder.item_my_fans_sex_img.setImageResource(R.mipmap.img_singer_woman);
         }
         // The icon and isFans change at once, before the request completes. isFocus is never
-        // changed here, so the branch taken depends on it staying as loaded. onError leaves the
-        // new icon and flag as they are.
+        // changed here, so the branch taken depends on it staying as loaded. onError turns the
+        // flag back and rebinds the rows.
         holder.item_my_fans_type_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +149,7 @@ public class MyFansAdapter extends BaseAdapter {
 
     /**
      * Posts the stored account as userId and the fan as idolUserId. Only code "0000" shows a
-     * toast. Any other code, a body that isn't JSON, an error or a cancel ends silently.
+     * toast. Any other code, a body that isn't JSON or a cancel ends silently.
      */
     private void addIdol(final FriendFF friendFF) {
         String url = ServicePort.ADD_IDOL;
@@ -175,6 +180,9 @@ public class MyFansAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                friendFF.setFans(!friendFF.isFans());
+                notifyDataSetChanged();
+                LogUtils.showCenterToast(context, "网络连接失败");
             }
 
             @Override
@@ -188,8 +196,8 @@ public class MyFansAdapter extends BaseAdapter {
     }
 
     /**
-     * Same request shape as addIdol, sent to DELETE_IDOL. Only code "0000" gives feedback; all
-     * other outcomes are silent.
+     * Same request shape as addIdol, sent to DELETE_IDOL. Only code "0000" and an error give
+     * feedback; all other outcomes are silent.
      */
     private void delIdol(final FriendFF friendFF) {
         String url = ServicePort.DELETE_IDOL;
@@ -219,6 +227,9 @@ public class MyFansAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                friendFF.setFans(!friendFF.isFans());
+                notifyDataSetChanged();
+                LogUtils.showCenterToast(context, "网络连接失败");
             }
 
             @Override

@@ -97,6 +97,8 @@ public class MyFocusAdapter extends BaseAdapter {
             } else {
                 viewHolder.item_my_focus_type_img.setImageResource(R.mipmap.img_singer_focus_al2);
             }
+        } else {
+            viewHolder.item_my_focus_type_img.setImageResource(R.mipmap.img_singer_focus);
         }
         // Only a sex value of 1 gets the man icon. 0, or any other value, shows the woman icon.
         if (friendFF.getSex() == 1) {
@@ -105,9 +107,10 @@ public class MyFocusAdapter extends BaseAdapter {
             viewHolder.item_my_focus_sex_img.setImageResource(R.mipmap.img_singer_woman);
         }
 
-        // The icon changes at once, before the request returns; the server reply only decides
-        // whether a toast appears. Unfollowing shows img_singer_focus. Following shows the mutual
-        // icon for a fan and img_singer_focus_al2 for anyone else.
+        // The icon changes at once, before the request returns; a code reply only decides
+        // whether a toast appears, and an error turns the flag back. Unfollowing shows
+        // img_singer_focus. Following shows the mutual icon for a fan and img_singer_focus_al2 for
+        // anyone else.
         viewHolder.item_my_focus_type_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +184,9 @@ public class MyFocusAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                friendFF.setFocus(!friendFF.isFocus());
+                notifyDataSetChanged();
+                LogUtils.showCenterToast(context, "网络连接失败");
             }
 
             @Override
@@ -226,7 +231,9 @@ public class MyFocusAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                friendFF.setFocus(!friendFF.isFocus());
+                notifyDataSetChanged();
+                LogUtils.showCenterToast(context, "网络连接失败");
             }
 
             @Override
