@@ -1,10 +1,12 @@
 package com.android.rufan.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +26,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -74,6 +79,35 @@ public class LocalRecordTest extends SingTestBase {
         JSONArray kept = new JSONArray(DatasUtil.getLocalJson(context()));
         assertEquals(1, kept.length());
         assertEquals("City Lights", kept.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void aRecordsPopupClosesWithItsPlayerAndOutlivesLeavingTheApp() throws Exception {
+        keep(1, "一\n", "1", "Night Run");
+        ActivityController<LocalRecordActivity> page = Robolectric.buildActivity(LocalRecordActivity.class).setup();
+        LocalRecordActivity local = page.get();
+        ListView rows = ((PullToRefreshListView) local.findViewById(R.id.local_record_list_view)).getRefreshableView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(rows, 1).performClick());
+        PopMusicPlaySeekbar player = waitForPopup(PopMusicPlaySeekbar.class);
+
+        // Away with a tick of the clock on its way, and back: the popup still closes.
+        page.pause();
+        Thread.sleep(1200);
+        page.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.restart().start().resume();
+        click(player, R.id.pop_music_play_seekbar_close_bt);
+        assertFalse(player.isShowing());
+
+        // Back closes the popup and stops its playing.
+        assertTrue(row(rows, 1).performClick());
+        waitForPopup(PopMusicPlaySeekbar.class);
+        MediaPlayer playing = SingHost.lastPlayer;
+        local.onBackPressed();
+        assertFalse(popup().isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        page.pause().stop().destroy();
     }
 
     /** A take saved on the phone, as the singing screen's "save" leaves it. */

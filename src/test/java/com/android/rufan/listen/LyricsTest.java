@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +23,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
+
+import stubserver.Server;
 
 /**
  * Lyrics to sing from: the server's and my own, chosen or written, shown on the singing screen.
@@ -96,6 +103,26 @@ public class LyricsTest extends SingTestBase {
     }
 
     @Test
+    public void editsAndTheClockStayPutWhileTheScreenIsAway() throws Exception {
+        useDecodedTrack();
+        ActivityController<AddLyricsActivity> page = Robolectric.buildActivity(AddLyricsActivity.class,
+                new Intent(context(), AddLyricsActivity.class).putExtra("tmp_lyrics_comment", "夜跑 第一句")).setup();
+        AddLyricsActivity edit = page.get();
+        type(edit, R.id.add_lyrics_content_view, "我的第一句\n我的第二句");
+        click(edit, R.id.add_lyrics_play_img);
+        waitUntil(() -> text(edit, R.id.add_lyrics_position_text).equals("00:01"));
+        page.pause().stop();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01", text(edit, R.id.add_lyrics_position_text));
+        page.restart().start().resume();
+        assertEquals("我的第一句\n我的第二句", text(edit, R.id.add_lyrics_content_view));
+        click(edit, R.id.add_lyrics_play_img);
+        assertTrue(ReflectionHelpers.<Boolean>getField(edit, "isPlay"));
+        page.pause().stop().destroy();
+    }
+
+    @Test
     public void contributedLyricsShowUnderMine() throws Exception {
         AddLyricsActivity2 add = open(AddLyricsActivity2.class);
         type(add, R.id.add_lyrics2_title_edit, "晚风");
@@ -117,6 +144,28 @@ public class LyricsTest extends SingTestBase {
         click(list, R.id.lyrics_text2);
         waitUntil(() -> title.equals(title(rows, 1)));
         assertTrue(list.findViewById(R.id.lyrics_text2).isSelected());
+    }
+
+    @Test
+    public void aTabWithoutLyricsShowsNoneAndAFailedReloadEnds() throws Exception {
+        loginAs("13800000002");
+        LyricsListActivity list = open(LyricsListActivity.class);
+        ListView rows = rows(list);
+        waitUntil(() -> rows.getAdapter().getCount() == 1 + 10);
+        click(list, R.id.lyrics_text2);
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
+
+        PullToRefreshListView pull = list.findViewById(R.id.lyrics_list_view);
+        Map<String, Server.Api> apis = ReflectionHelpers.getField(server, "apis");
+        Server.Api real = apis.get("GET_LYRICS");
+        server.on("GET_LYRICS", r -> Server.fail("9999", "busy"));
+        try {
+            drag(pull, 100, 400);
+            assertTrue(pull.isRefreshing());
+            waitUntil(() -> !pull.isRefreshing());
+        } finally {
+            server.on("GET_LYRICS", real);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.android.rufan.listen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.widget.GridView;
 import com.android.rufan.listen.activity.MainActivity;
 import com.android.rufan.listen.activity.UploadMusicActivity;
 import com.android.rufan.listen.view.PopHeaderSetting;
+import com.android.rufan.listen.view.PopProgress;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,8 +86,36 @@ public class PublishTest extends SingTestBase {
         int works = server.table("opus").size();
         click(upload, R.id.upload_music_upload_btn);
         assertEquals("请填写作品名称", waitForToast());
+        assertFalse(popup().isShowing());
         assertNull(shadowOf(upload).getNextStartedActivity());
         assertEquals(works, server.table("opus").size());
+    }
+
+    @Test
+    public void aRefusedOrFailedUploadClosesItsProgress() throws Exception {
+        File take = mixedTake(5);
+        UploadMusicActivity upload = open(UploadMusicActivity.class, new Intent(context(), UploadMusicActivity.class)
+                .putExtra("cur_file_name", "5").putExtra("cur_opus_type", 1));
+        type(upload, R.id.upload_music_name_edit, "雨夜");
+        click(upload, R.id.upload_music_upload_btn);
+        assertTrue(popup() instanceof PopProgress);
+        assertEquals("歌曲信息请输入完整", waitForToast());
+        assertFalse(popup().isShowing());
+
+        ShadowToast.reset();
+        chooseCover(upload);
+        type(upload, R.id.upload_music_des_edit, new String(new char[201]).replace('\0', '长'));
+        click(upload, R.id.upload_music_upload_btn);
+        assertEquals("歌曲描述输入有误", waitForToast());
+        assertFalse(popup().isShowing());
+
+        ShadowToast.reset();
+        type(upload, R.id.upload_music_des_edit, "");
+        take.delete();
+        click(upload, R.id.upload_music_upload_btn);
+        assertEquals("歌曲上传失败", waitForToast());
+        assertFalse(popup().isShowing());
+        assertNull(shadowOf(upload).getNextStartedActivity());
     }
 
     @Test

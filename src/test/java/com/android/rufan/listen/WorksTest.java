@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.android.rufan.listen.activity.AllProductionActivity;
 import com.android.rufan.listen.activity.CommentSongListActivity;
 import com.android.rufan.listen.activity.FansGListActivity;
 import com.android.rufan.listen.activity.MyCoinsActivity;
@@ -40,7 +45,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.Server;
 
 public class WorksTest extends WorkTestBase {
 
@@ -65,6 +77,18 @@ public class WorksTest extends WorkTestBase {
 
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The server's own answer to a request, to put back after a test has replaced it. */
+    Server.Api answer(String request) {
+        return ReflectionHelpers.<Map<String, Server.Api>>getField(server, "apis").get(request);
+    }
+
+    /** Has the server answer the request with a failure code until the handle is closed. */
+    AutoCloseable failing(String request) {
+        Server.Api real = answer(request);
+        server.on(request, r -> Server.fail("9999", "busy"));
+        return () -> server.on(request, real);
     }
 
     @Test
@@ -110,12 +134,37 @@ public class WorksTest extends WorkTestBase {
         int at = player(screen).getCurrentPosition();
         assertTrue(String.valueOf(at), at >= 2000 && at < 3000);
 
-        // Away to another screen and back, the work plays again.
-        page.pause().stop();
+        // Away to another screen, with a tick of the clock on its way, and back: the work plays again.
+        page.pause();
+        Thread.sleep(1200);
+        page.stop();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(player(screen));
         page.restart().start().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(player(screen).isPlaying());
+    }
+
+    @Test
+    public void aWorkDownloadedWhileAwayPlaysOnlyOnReturn() throws Exception {
+        loginAs(KATO);
+        File audio = new File(FileUtils.getRootPath(), opus(71).optString("musicId") + ".wav");
+        audio.delete();
+        ActivityController<VideoPlayActivity> page;
+        // The server answers once the page has gone to the background.
+        synchronized (server) {
+            page = Robolectric.buildActivity(VideoPlayActivity.class, work(VideoPlayActivity.class, 71)).setup();
+            page.pause().stop();
+        }
+        VideoPlayActivity screen = page.get();
+        waitUntil(() -> audio.length() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player(screen));
+        page.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player(screen).isPlaying());
+        page.pause().stop().destroy();
     }
 
     @Test
@@ -138,6 +187,72 @@ public class WorksTest extends WorkTestBase {
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(72, next.getIntExtra("song_id", -1));
         assertEquals("Street Talk", next.getStringExtra("song_name"));
+
+        // A reload the server turns down still ends.
+        PullToRefreshGridView pull = list.findViewById(R.id.comment_song_gridview);
+        try (AutoCloseable busy = failing("GET_NEW_OPUS")) {
+            pull(pull, false);
+            assertTrue(pull.isRefreshing());
+            waitUntil(() -> !pull.isRefreshing());
+        }
+    }
+
+    @Test
+    public void myWorksPageOnKeepTheirTilesWhileLoadingAndALongPressOnlyOffersDelete() throws Exception {
+        loginAs(NORA);
+        List<JSONObject> takes = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            takes.add(Server.obj("id", server.newId(), "userId", NORA, "musicId", 1, "opusType", 1, "opusName", "Take " + i,
+                    "description", "", "lyric", "", "openFlg", 0, "coverPath", "/media/cover1.png", "slidePath1", "",
+                    "slidePath2", "", "filePath", "/media/opus1.wav", "createTime", "2026-11-" + (10 + i) + " 09:00", "playNumber", 0));
+        }
+        server.table("opus").addAll(takes);
+        try {
+            AllProductionActivity mine = start(AllProductionActivity.class);
+            PullToRefreshGridView pull = mine.findViewById(R.id.all_production_grid_view);
+            GridView works = pull.getRefreshableView();
+            waitUntil(() -> works.getChildCount() > 0);
+            assertEquals(10, works.getAdapter().getCount());
+
+            // A tap while the first page reloads opens the work under the finger.
+            pull(pull, false);
+            tapItem(works, 0);
+            Intent next = shadowOf(mine).getNextStartedActivity();
+            assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("Take 11", next.getStringExtra("song_name"));
+            waitUntil(() -> !pull.isRefreshing());
+
+            // The next page comes under the first.
+            works.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pull(pull, true);
+            waitUntil(() -> works.getAdapter().getCount() == 12);
+            assertEquals("Take 11", text(works.getAdapter().getView(0, null, works), R.id.item_production_song_name_text));
+
+            // A long press offers delete and opens nothing.
+            works.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View tile = works.getChildAt(0);
+            float x = tile.getLeft() + tile.getWidth() / 2f;
+            float y = tile.getTop() + tile.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            works.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+            works.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(popup().isShowing());
+            assertNull(shadowOf(mine).getNextStartedActivity());
+            popup().dismiss();
+
+            // A reload the server turns down still ends.
+            try (AutoCloseable busy = failing("GET_MY_OPUS")) {
+                pull(pull, false);
+                assertTrue(pull.isRefreshing());
+                waitUntil(() -> !pull.isRefreshing());
+            }
+        } finally {
+            server.table("opus").removeAll(takes);
+        }
     }
 
     @Test
@@ -151,8 +266,21 @@ public class WorksTest extends WorkTestBase {
         click(screen, R.id.video_play_comment_view);
         View editor = popup().getContentView();
         type(editor, R.id.pop_add_comment_edit, words);
-        assertTrue(editor.findViewById(R.id.pop_add_comment_ok_bt).performClick());
-        assertFalse(popup().isShowing());
+        // While the comments reload, no row of the old list is left to tap.
+        Server.Api real = answer("SELECT_BY_OPUSID");
+        CountDownLatch reload = new CountDownLatch(1);
+        server.on("SELECT_BY_OPUSID", r -> {
+            reload.await();
+            return real.handle(r);
+        });
+        try {
+            assertTrue(editor.findViewById(R.id.pop_add_comment_ok_bt).performClick());
+            assertFalse(popup().isShowing());
+            waitUntil(() -> comments.getChildCount() == 0);
+        } finally {
+            reload.countDown();
+            server.on("SELECT_BY_OPUSID", real);
+        }
         waitUntil(() -> comments.getChildCount() > 0
                 && text(comments.getChildAt(0), R.id.item_fans_comment_text).equals(words));
         assertEquals("Kato", text(comments.getChildAt(0), R.id.item_fans_comment_name_text));

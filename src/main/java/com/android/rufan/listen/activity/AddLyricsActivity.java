@@ -106,10 +106,10 @@ public class AddLyricsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Lyrics passed in the intent win. Otherwise the saved "test" list is joined with a
-        // newline after each line.
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Filled once, so edits stay when the screen comes back. Lyrics passed in the intent win.
+        // Otherwise the saved "test" list is joined with a newline after each line.
         if (TextUtils.isEmpty(lyricsStr)){
             List<String> lyricsList = sharedPreferencesUtil.getDataList("test");
             StringBuilder stringBuilder = new StringBuilder();
@@ -165,7 +165,7 @@ public class AddLyricsActivity extends BaseActivity {
             // gives [a, b].
             String lyricsStr2[] = lyricsStr.split("\n");
             List<String> lesson = Arrays.asList(lyricsStr2);
-            // Uses the same "test" key that onResume reads back.
+            // Uses the same "test" key that onPostCreate reads back.
             sharedPreferencesUtil.setDataList("test", lesson);
             sharedPreferencesUtil.setHaveLyrics(true);
 
@@ -210,8 +210,11 @@ public class AddLyricsActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Playback stops when the screen is hidden. The player is only released in onDestroy.
-        audioPlayer.stop();
+        // Playback pauses when the screen is hidden, as a tap on pause does, so a tap on play goes
+        // on from there. The player is only released in onDestroy.
+        if (isPlay){
+            playClick(add_lyrics_play_img);
+        }
     }
 
     @Override

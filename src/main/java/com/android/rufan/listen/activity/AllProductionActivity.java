@@ -120,7 +120,7 @@ public class AllProductionActivity extends BaseActivity {
                         delOpus(songList.get(i));
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -195,7 +195,6 @@ public class AllProductionActivity extends BaseActivity {
      * these parameters as captured at call time, not the fields of the same name.
      */
     private void getSong(final int type, final int page){
-        songList.clear();
         final List<Song> listTemp = new ArrayList<>();
         String url = ServicePort.GET_MY_OPUS;
         LogUtils.showLogD("get_my_opus url === " + url);
@@ -250,8 +249,7 @@ public class AllProductionActivity extends BaseActivity {
                                             listTemp.add(song);
                                         }
                                     }
-                                    // Page 1 replaces the list and later pages append to it. An
-                                    // empty result shows a toast instead of touching the adapter.
+                                    // Page 1 replaces the list and later pages append to it.
                                     if (page == 1) {
                                         songList.clear();
                                         if (listTemp.size() == 0) {
@@ -269,14 +267,17 @@ public class AllProductionActivity extends BaseActivity {
                                         }
                                     }
                                 } else {
+                                    // An empty page 1 empties the grid, as a full one replaces it.
                                     if (page > 1) {
                                         LogUtils.showCenterToast(AllProductionActivity.this,"没有更多数据");
                                     } else {
+                                        songList.clear();
+                                        productionAdapter.notifyDataSetChanged();
                                         LogUtils.showCenterToast(AllProductionActivity.this,"没有数据");
                                     }
                                 }
                             }
-                            // Ends the pull animation. It is reached only on a "0000" response.
+                            // Ends the pull animation. onFinished ends it after any other outcome.
                             all_production_grid_view.onRefreshComplete();
                         }
                     } catch (JSONException e) {
@@ -297,7 +298,7 @@ public class AllProductionActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                all_production_grid_view.onRefreshComplete();
             }
         });
 

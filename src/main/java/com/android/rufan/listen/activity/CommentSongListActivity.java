@@ -123,8 +123,8 @@ public class CommentSongListActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(responce);
 						String code = jsonObject.getString("code");
-						// The code is compared as a string. Any other code leaves both the list
-						// and the refresh indicator as they are.
+						// The code is compared as a string. Any other code leaves the list as it
+						// is.
 						if (code.equals("0000")) {
 							JSONObject datajson = jsonObject
 									.getJSONObject("data");
@@ -210,6 +210,7 @@ public class CommentSongListActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
+				comment_song_gridview.onRefreshComplete();
 			}
 		});
 	}

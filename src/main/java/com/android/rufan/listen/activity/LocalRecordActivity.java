@@ -218,9 +218,12 @@ public class LocalRecordActivity extends BaseActivity {
                             mTimer3.purge();
                             mTimer3 = null;
                         }
-                        mPlayer.stop();
-                        mPlayer.release();
-                        mPlayer=null;
+                        // onStop may have released the player already.
+                        if (mPlayer != null) {
+                            mPlayer.stop();
+                            mPlayer.release();
+                            mPlayer=null;
+                        }
                         popMusicPlaySeekbar.dismiss();
                     }
                 });
@@ -230,7 +233,8 @@ public class LocalRecordActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While the popup is open, back closes it and its timer instead of leaving the screen.
+        // While the popup is open, back closes it, its timer and its player instead of leaving the
+        // screen.
         if (isPopShow) {
             isPopShow = false;
             popMusicPlaySeekbar.dismiss();
@@ -238,6 +242,11 @@ public class LocalRecordActivity extends BaseActivity {
                 mTimer3.cancel();
                 mTimer3.purge();
                 mTimer3 = null;
+            }
+            if (mPlayer != null) {
+                mPlayer.stop();
+                mPlayer.release();
+                mPlayer = null;
             }
         } else {
             super.onBackPressed();
@@ -259,8 +268,8 @@ public class LocalRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // curCount counts ticks since the popup opened and is reset in
-            // showPopMusicPlaySeekbar.
-            if (msg.what == 2) {
+            // showPopMusicPlaySeekbar. A tick queued before the player was released is dropped.
+            if (msg.what == 2 && mPlayer != null) {
                 curCount++;
                 popMusicPlaySeekbar.getPositinTextView().setText(StringUtil.formatTime(mPlayer.getCurrentPosition()));
                 popMusicPlaySeekbar.getSeekbar().setProgress(mPlayer.getCurrentPosition());
@@ -275,7 +284,7 @@ public class LocalRecordActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // The timer is cancelled before the player is released, so no new tick is scheduled
-        // against a released player.
+        // against a released player; handleMessage drops a tick already queued.
         if (mTimer3 != null) {
             mTimer3.cancel();
             mTimer3.purge();

@@ -212,10 +212,12 @@ public class LyricsListActivity extends BaseActivity {
                                     }
                                 } else {
                                     // When the list is empty, a later page only shows a toast and
-                                    // page 1 is only logged.
+                                    // page 1 empties the rows, so another tab's rows do not stay.
                                     if (page > 1) {
                                         LogUtils.showCenterToast(LyricsListActivity.this, "没有更多数据");
                                     } else {
+                                        lyricsName.clear();
+                                        lyricsNameAdapter.notifyDataSetChanged();
                                         LogUtils.showLogD("没有数据");
                                     }
                                 }
@@ -241,6 +243,7 @@ public class LyricsListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                lyrics_list_view.onRefreshComplete();
             }
         });
     }

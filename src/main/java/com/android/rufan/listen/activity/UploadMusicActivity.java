@@ -195,12 +195,11 @@ public class UploadMusicActivity extends BaseActivity {
 
     @Event(R.id.upload_music_upload_btn)
     private void uploadClick(View view) {
-        // This runs before the progress popup opens. Only message 2 from a successful upload
-        // dismisses that popup.
-        uploadMusic();
-
+        // The progress popup opens first. A missing name or the end of the request dismisses it.
         popProgress = new PopProgress(this);
         popProgress.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+
+        uploadMusic();
     }
 
     private void initPic() {
@@ -325,6 +324,7 @@ public class UploadMusicActivity extends BaseActivity {
         // The name is the only field checked on the client. The description may be empty.
         if (TextUtils.isEmpty(upload_music_name_edit.getText().toString())) {
             LogUtils.showCenterToast(this, "请填写作品名称");
+            popProgress.dismiss();
             return;
         }
 
@@ -345,8 +345,10 @@ public class UploadMusicActivity extends BaseActivity {
 
         params.addParameter("userId", DatasUtil.getUserInfo(this, "account"));
         // The cover is rebuilt from the in-memory bitmap under coverName, not read straight from
-        // the crop file.
-        params.addBodyParameter("coverImg", FileUtils.BitmapToFile(this, bitmap, coverName));
+        // the crop file. With no cover chosen none is sent, and the server refuses the work.
+        if (bitmap != null) {
+            params.addBodyParameter("coverImg", FileUtils.BitmapToFile(this, bitmap, coverName));
+        }
         params.addBodyParameter("music", new File(folder + fileName + "_new.wav"));
 
         // A list of one path fills slideOne. A list of two also fills slideTwo. An empty list
@@ -386,6 +388,7 @@ public class UploadMusicActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.showLogE("-------onError---------" + ex.getMessage());
+                LogUtils.showCenterToast(UploadMusicActivity.this, "歌曲上传失败");
             }
 
             @Override
@@ -395,7 +398,7 @@ public class UploadMusicActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                popProgress.dismiss();
             }
         });
     }

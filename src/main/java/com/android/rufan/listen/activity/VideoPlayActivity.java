@@ -1,6 +1,7 @@
 package com.android.rufan.listen.activity;
 
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -114,7 +115,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     /**
      * Stays null until the downloaded file has been prepared (message 4), and again after onStop
-     * releases it. Every user of it except the timer tick checks for null.
+     * releases it. Every user of it checks for null.
      */
     private MediaPlayer mPlayer;
     private Timer mTimer;
@@ -388,9 +389,8 @@ public class VideoPlayActivity extends BaseActivity {
 
                     }
                 });
-            } else if (msg.what == 5) {
-                // No null check here. onStop and onDestroy cancel mTimer before they release
-                // mPlayer for this reason.
+            } else if (msg.what == 5 && mPlayer != null) {
+                // A tick queued before onStop released mPlayer is dropped.
                 video_play_seekbar.setProgress(mPlayer.getCurrentPosition());
                 video_play_current_text.setText(StringUtil.formatTime(mPlayer.getCurrentPosition()));
             } else if (msg.what == 6) {
@@ -629,7 +629,10 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void onSuccess(File result) {
                 LogUtils.showLogD("下载完成");
-                handler.sendEmptyMessage(4);
+                // While the screen is stopped, onRestart plays the file instead.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    handler.sendEmptyMessage(4);
+                }
             }
 
             @Override
@@ -893,6 +896,7 @@ public class VideoPlayActivity extends BaseActivity {
      */
     private void getCommentData() {
         fansCommentList.clear();
+        fansCommentsAdapter.notifyDataSetChanged();
         String url = ServicePort.SELECT_BY_OPUSID;
         LogUtils.showLogD("select_by_opusid url === " + url);
         XUtilHttp api = new XUtilHttp();
