@@ -43,6 +43,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,39 @@ public class AccompanimentTest extends AppTestBase {
         assertTrue(player.isPlaying());
         click(songTry, R.id.song_try_back_img);
         assertTrue(songTry.isFinishing());
+    }
+
+    @Test
+    public void tryPlaysOnWhenTheScreenComesBack() {
+        SongBg songBg = new SongBg();
+        songBg.setId("4");
+        songBg.setName("Soft Rain");
+        ActivityController<SongTryActivity> controller = Robolectric.buildActivity(SongTryActivity.class,
+                new Intent(context(), SongTryActivity.class).putExtra("is_history", true).putExtra("history_sing_bg", songBg)).setup();
+        SongTryActivity songTry = controller.get();
+        songTry.handler.sendEmptyMessage(0); // a progress tick still queued when the screen stops
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        MediaPlayer player = ReflectionHelpers.getField(songTry, "mPlayer");
+        assertTrue(player.isPlaying());
+        click(songTry, R.id.song_try_play_bt);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressAndSaysSo() {
+        int style = server.newId();
+        server.table("musics").add(Server.obj("musicId", server.newId(), "musicName", "Lost Track", "author", "Tester",
+                "musicStyleId", style, "coverPath", "/media/cover1.png", "filePath", "/media/missing.mp3",
+                "fileTimeLength", 3, "playCount", 0, "createTime", "2026-11-01 10:00"));
+        SongBgListActivity list = start(SongBgListActivity.class, styleIntent("Lost", style));
+        ListView rows = listOf(list, R.id.song_list_view);
+        waitUntil(() -> names(rows).contains("Lost Track"));
+        row(list, rows, "Lost Track").findViewById(R.id.item_songbg_try_bt).performClick();
+        assertEquals("下载失败", waitForToast());
+        assertFalse(latestPopup().isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
@@ -285,6 +320,12 @@ public class AccompanimentTest extends AppTestBase {
         SongBgListActivity list = start(SongBgListActivity.class, styleIntent("Paging", style));
         ListView rows = listOf(list, R.id.song_list_view);
         waitUntil(() -> names(rows).size() == 10);
+        // The server fails the second page once: the refresh ends and the next pull asks again.
+        JSONObject eleventh = server.find("musics", "musicName", "Paging " + style + " #11");
+        eleventh.remove("filePath");
+        pullUp(list, R.id.song_list_view);
+        waitUntil(() -> !((PullToRefreshListView) list.findViewById(R.id.song_list_view)).isRefreshing());
+        eleventh.put("filePath", "/media/music1.mp3");
         pullUp(list, R.id.song_list_view);
         waitUntil(() -> names(rows).size() == 12);
         pullUp(list, R.id.song_list_view);
@@ -295,6 +336,10 @@ public class AccompanimentTest extends AppTestBase {
                 new Intent(context(), SearchResultActivity.class).putExtra("key_word", "Paging " + style));
         ListView found = listOf(result, R.id.search_result_songbg_list);
         waitUntil(() -> names(found).size() == 10);
+        eleventh.remove("filePath");
+        pullUp(result, R.id.search_result_songbg_list);
+        waitUntil(() -> !((PullToRefreshListView) result.findViewById(R.id.search_result_songbg_list)).isRefreshing());
+        eleventh.put("filePath", "/media/music1.mp3");
         pullUp(result, R.id.search_result_songbg_list);
         waitUntil(() -> names(found).size() == 12);
         ShadowToast.reset();

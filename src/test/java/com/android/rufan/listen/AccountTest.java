@@ -2,6 +2,7 @@ package com.android.rufan.listen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -272,6 +273,15 @@ public class AccountTest extends AppTestBase {
         String id = "13800000031";
         ChangeInfoActivity change = openProfileEditor(id);
         tap(change, R.id.change_info_head_ly);
+        assertTrue(popup().findViewById(R.id.take_photos_bt).performClick());
+        ShadowActivity.IntentForResult camera = shadowOf(change).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(change).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        // A cancelled camera starts no crop: the latest screen opened is still this one.
+        assertNotEquals(CropImageActivity.class.getName(),
+                shadowOf(change).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        tap(change, R.id.change_info_head_ly);
         assertTrue(popup().findViewById(R.id.getpic_from_sd).performClick());
         ShadowActivity.IntentForResult pick = shadowOf(change).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -402,7 +412,7 @@ public class AccountTest extends AppTestBase {
         ShadowLog.clear();
         type(change, R.id.change_pwd_old_edit, "not-mine");
         type(change, R.id.change_pwd_new_again_edit, "abc");
-        tap(change, R.id.modify_ok_btn);
+        assertEquals("1002原密码错误", toastOf(change, R.id.modify_ok_btn));
         waitUntil(() -> !logs("----->修改密码返回数据").isEmpty());
         assertTrue(logs("----->修改密码返回数据").get(0).contains("\"code\":\"1002\""));
         assertEquals(password, user(phone).getString("password"));

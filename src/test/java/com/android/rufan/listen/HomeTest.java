@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -63,6 +64,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -490,6 +493,24 @@ public class HomeTest extends AppTestBase {
         row(interest, works, R.id.item_interest_song_name_text, "Ivy Flow").findViewById(R.id.item_interest_song_btn_del).performClick();
         waitUntil(() -> favourite("opusFavourites", "opusId", 82) == null);
         waitUntil(() -> texts(works, R.id.item_interest_song_name_text).equals(Arrays.asList("Ivy Solo")));
+    }
+
+    @Test
+    public void historyAndFavouritesKeepOnePageOfEachTabWhenRecreated() throws Exception {
+        loginAs(ZOE);
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        click(history.get(), R.id.history_song_tab);
+        layout();
+        history.recreate();
+        layout();
+        assertEquals(2, ((ViewGroup) history.get().findViewById(R.id.history_content)).getChildCount());
+
+        ActivityController<InterestActivity> interest = Robolectric.buildActivity(InterestActivity.class).setup();
+        click(interest.get(), R.id.interest_song_tab);
+        layout();
+        interest.recreate();
+        layout();
+        assertEquals(2, ((ViewGroup) interest.get().findViewById(R.id.interest_content)).getChildCount());
     }
 
     // ---- rules ----

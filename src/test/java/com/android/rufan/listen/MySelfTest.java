@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.android.rufan.listen.activity.MySelfActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MySelfTest extends ScreenTestBase {
     /** A seed user with one public and one private work. */
@@ -63,5 +66,16 @@ public class MySelfTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.myself_text_tab2).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.myself_text_tab1).getVisibility());
         assertEquals(null, page.findViewById(R.id.singer_info_fragment1_grid_view));
+    }
+
+    @Test
+    public void recreatedPageKeepsOneOfEachOpenedTab() throws Exception {
+        loginAs(ZOE);
+        ActivityController<MySelfActivity> controller = Robolectric.buildActivity(MySelfActivity.class).setup();
+        click(controller.get(), R.id.myself_view2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) controller.get().findViewById(R.id.myself_frame_view)).getChildCount());
     }
 }

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.rufan.listen.activity.SongInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SongInfoTest extends ScreenTestBase {
 
@@ -53,5 +56,18 @@ public class SongInfoTest extends ScreenTestBase {
 
         click(info, R.id.song_info_back_bt);
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void recreatedPageKeepsOneOfEachOpenedTab() {
+        ActivityController<SongInfoActivity> controller = Robolectric.buildActivity(SongInfoActivity.class).setup();
+        click(controller.get(), R.id.song_info_view2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SongInfoActivity info = controller.get();
+        assertEquals(2, ((ViewGroup) info.findViewById(R.id.song_info_frame_view)).getChildCount());
+        assertTrue(info.findViewById(R.id.song_info_f1_listview).isShown());
+        assertFalse(info.findViewById(R.id.song_info_f2_listview).isShown());
     }
 }

@@ -140,6 +140,10 @@ public class WalletTest extends AppTestBase {
         type(cash, R.id.cash_money_edit, "1");
         click(cash, R.id.cash_commit_bt);
         assertEquals("不能大于可提现金额", waitForToast());
+        ShadowToast.reset();
+        type(cash, R.id.cash_money_edit, "99999999999");
+        click(cash, R.id.cash_commit_bt);
+        assertEquals("不能大于可提现金额", waitForToast());
 
         // A screen opened with an income the server no longer holds allows 30; the server
         // still refuses, and nothing is applied for.
@@ -212,6 +216,13 @@ public class WalletTest extends AppTestBase {
         ListView rows = view.getRefreshableView();
         waitUntil(() -> rows.getAdapter().getCount() == 11);
 
+        // A second page that fails to read ends its refresh, and the next pull asks for it again.
+        JSONObject oldest = server.find("withdrawals", "bankCardNo", "621700001");
+        oldest.remove("reason");
+        scroll(rows, 1);
+        pull(view, -400);
+        waitUntil(() -> !view.isRefreshing());
+        oldest.put("reason", "");
         scroll(rows, 1);
         pull(view, -400);
         waitUntil(() -> rows.getAdapter().getCount() == 13);

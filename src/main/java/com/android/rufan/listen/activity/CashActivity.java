@@ -101,7 +101,13 @@ public class CashActivity extends BaseActivity {
 
     @Event(R.id.cash_commit_bt)
     private void commitClick(View view) {
-        cash();
+        // The field takes digits only, so an amount that Integer.valueOf refuses is one beyond
+        // int range, far above the limit.
+        try {
+            cash();
+        } catch (NumberFormatException e) {
+            LogUtils.showCenterToast(this,"不能大于可提现金额");
+        }
     }
 
     @Event(R.id.cash_log_bt)
@@ -113,8 +119,8 @@ public class CashActivity extends BaseActivity {
     private void cash() {
         String cashEdit = cash_money_edit.getText().toString();
         // The limit is checked only for a non-empty amount, so an empty amount is sent as is.
-        // Non-numeric text or a value beyond int range makes Integer.valueOf throw
-        // NumberFormatException.
+        // A value beyond int range makes Integer.valueOf throw NumberFormatException, which
+        // commitClick shows as over the limit.
         if(!TextUtils.isEmpty(cashEdit) && Integer.valueOf(cashEdit) > trueCashMoney){
             LogUtils.showCenterToast(this,"不能大于可提现金额");
         }else{

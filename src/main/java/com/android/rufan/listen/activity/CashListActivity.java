@@ -42,7 +42,7 @@ public class CashListActivity extends BaseActivity {
     private List<Cash> cashList;
     private CashAdapter cashAdapter;
     /**
-     * The last page requested, counted from 1 and sent as "pageNum".
+     * The last page loaded, counted from 1 and sent as "pageNum".
      */
     private int page = 1;
     @Override
@@ -78,9 +78,9 @@ public class CashListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Advanced before the request, so the counter already names the page being loaded.
-                page++;
-                getCashList(page);
+                // Asks for the page after the last one loaded. The counter moves on only when that
+                // page brings rows, so a failed or empty page is asked for again.
+                getCashList(page + 1);
             }
         });
         getCashList(1);
@@ -93,7 +93,7 @@ public class CashListActivity extends BaseActivity {
 
     /**
      * This parameter hides the field. The reply is handled with the page it was called for, so
-     * page 1 replaces the list and any later page is appended.
+     * page 1 replaces the list and any later page is appended and becomes the last page loaded.
      */
     private void getCashList(final int page){
         final List<Cash> listTemp = new ArrayList<>();
@@ -153,6 +153,7 @@ public class CashListActivity extends BaseActivity {
                                         else if (listTemp.size()>0){
                                             cashList.addAll(listTemp);
                                             cashAdapter.notifyDataSetChanged();
+                                            CashListActivity.this.page = page;
                                         }
                                     }
                                 }
@@ -184,7 +185,7 @@ public class CashListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                cash_list_view.onRefreshComplete();
             }
         });
     }

@@ -496,12 +496,13 @@ public class ChangeInfoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A gallery pick is cropped only when it returned OK with data.
+        // A gallery pick is cropped only when it returned OK with data, a photo only when the
+        // camera returned OK.
         if (requestCode == Crop.REQUEST_PICK) {//从相册取一张照片
             if (resultCode == RESULT_OK && data != null) {
                 beginCrop(data.getData(), 4, 3);
             }
-        } else if (requestCode == PHOTO_REQUEST_CAREMA) {//拍照完成后的回调
+        } else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {//拍照完成后的回调
             beginCrop(inputImageUri, 4, 3);
         } else if (requestCode == 11 && resultCode == 111) {//职业改变
             profession = data.getStringExtra("content");
@@ -530,6 +531,11 @@ public class ChangeInfoActivity extends BaseActivity {
 
     @Event(R.id.change_info_live_ly)
     private void liveClick(View view) {
+        // Waits for the province lists as the hometown picker does.
+        if (!isLoaded) {
+            Toast.makeText(ChangeInfoActivity.this, "Please waiting until the data is parsed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {

@@ -90,6 +90,8 @@ public class ChangePwdActivity extends BaseActivity {
 							// the catch below.
 							if(object.getString("code").equals("0000")){
 								
+							}else{
+								LogUtils.showCenterToast(ChangePwdActivity.this, object.getInt("code") + object.getString("msg"));
 							}
 						} catch (JSONException e) {
 						}

@@ -36,6 +36,9 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
 
         // This must be set before initView(), because initView() calls changeFrame(0).
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager brings the tabs' fragments back; the fields take them.
+        historyBgFragment = (HistoryBgFragment) fragmentManager.findFragmentByTag("historyBg");
+        historySongFragment = (HistorySongFragment) fragmentManager.findFragmentByTag("historySong");
         initView();
     }
 
@@ -118,7 +121,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
                 isBgShow = true;
                 if (historyBgFragment == null) {
                     historyBgFragment = new HistoryBgFragment();
-                    transaction.add(R.id.history_content, historyBgFragment);
+                    transaction.add(R.id.history_content, historyBgFragment, "historyBg");
                 } else {
                     transaction.show(historyBgFragment);
                 }
@@ -127,7 +130,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
                 isBgShow = false;
                 if (historySongFragment == null) {
                     historySongFragment = new HistorySongFragment();
-                    transaction.add(R.id.history_content, historySongFragment);
+                    transaction.add(R.id.history_content, historySongFragment, "historySong");
                 } else {
                     transaction.show(historySongFragment);
                 }

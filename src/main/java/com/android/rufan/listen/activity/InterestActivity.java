@@ -36,6 +36,9 @@ public class InterestActivity extends FragmentActivity implements View.OnClickLi
 
         // This must be set before initView(), because initView() calls changeFrame(0).
         fragmentManager=getSupportFragmentManager();
+        // After a recreation the manager brings the tabs' fragments back; the fields take them.
+        interestBgFragment=(InterestBgFragment)fragmentManager.findFragmentByTag("interestBg");
+        interestSongFragment=(InterestSongFragment)fragmentManager.findFragmentByTag("interestSong");
         initView();
     }
 
@@ -102,7 +105,7 @@ public class InterestActivity extends FragmentActivity implements View.OnClickLi
             case 0:
                 if (interestBgFragment== null) {
                     interestBgFragment = new InterestBgFragment();
-                    transaction.add(R.id.interest_content, interestBgFragment);
+                    transaction.add(R.id.interest_content, interestBgFragment, "interestBg");
                 } else {
                     transaction.show(interestBgFragment);
                 }
@@ -110,7 +113,7 @@ public class InterestActivity extends FragmentActivity implements View.OnClickLi
             case 1:
                 if (interestSongFragment == null) {
                     interestSongFragment = new InterestSongFragment();
-                    transaction.add(R.id.interest_content, interestSongFragment);
+                    transaction.add(R.id.interest_content, interestSongFragment, "interestSong");
                 } else {
                     transaction.show(interestSongFragment);
                 }

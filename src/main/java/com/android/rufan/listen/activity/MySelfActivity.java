@@ -44,6 +44,9 @@ public class MySelfActivity extends FragmentActivity implements View.OnClickList
         // Must be set before init(), because init() calls changeFrame, which begins a transaction
         // on this manager.
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager brings the tabs' fragments back; the fields take them.
+        mySelfFragment1 = (MySelfFragment1) fragmentManager.findFragmentByTag("mySelf1");
+        mySelfFragment2 = (MySelfFragment2) fragmentManager.findFragmentByTag("mySelf2");
         init();
     }
 
@@ -111,7 +114,7 @@ public class MySelfActivity extends FragmentActivity implements View.OnClickList
                 // into the same container.
                 if (mySelfFragment1 == null) {//尚未创建
                     mySelfFragment1 = new MySelfFragment1();
-                    transaction.add(R.id.myself_frame_view, mySelfFragment1);
+                    transaction.add(R.id.myself_frame_view, mySelfFragment1, "mySelf1");
                 } else {
                     transaction.show(mySelfFragment1);
                 }
@@ -119,7 +122,7 @@ public class MySelfActivity extends FragmentActivity implements View.OnClickList
             case 1:
                 if (mySelfFragment2 == null) {
                     mySelfFragment2 = new MySelfFragment2();
-                    transaction.add(R.id.myself_frame_view, mySelfFragment2);
+                    transaction.add(R.id.myself_frame_view, mySelfFragment2, "mySelf2");
                 } else {
                     transaction.show(mySelfFragment2);
                 }

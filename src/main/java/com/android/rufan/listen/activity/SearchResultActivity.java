@@ -85,11 +85,9 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The field moves ahead before the request. It is not moved back when a page comes
-                // back empty or the request fails, so the next pull-up asks for the page after
-                // that.
-                page++;
-                getMusicData(page);
+                // Asks for the page after the last one loaded. The field moves on only when that
+                // page brings rows, so a page that comes back empty or fails is asked for again.
+                getMusicData(page + 1);
             }
         });
     }
@@ -116,16 +114,15 @@ public class SearchResultActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responce)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responce);
-                        // Only code "0000" counts as success. Any other code returns without
-                        // calling onRefreshComplete.
+                        // Only code "0000" counts as success. Any other code leaves the list
+                        // unchanged.
                         if (jsonObject.getString("code").equals("0000")) {//正常返回
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (!TextUtils.isEmpty(data.toString())) {
                                 JSONArray lists = data.getJSONArray("list");
                                 if (lists != null && lists.length() > 0) {
                                     // An item with a missing key throws JSONException. That drops
-                                    // the whole page, including items already parsed, and also
-                                    // skips onRefreshComplete.
+                                    // the whole page, including items already parsed.
                                     for (int i = 0; i < lists.length(); i++) {
                                         JSONObject item = lists.getJSONObject(i);
                                         SongBg songBg = new SongBg();
@@ -155,6 +152,7 @@ public class SearchResultActivity extends BaseActivity {
                                         } else if (listTemp.size() > 0) {
                                             songBgList.addAll(listTemp);
                                             songBgAdapter.notifyDataSetChanged();
+                                            SearchResultActivity.this.page = page;
                                         }
                                     }
                                 } else {//没数据
@@ -177,7 +175,7 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Errors are only logged. The pull indicator is not reset here.
+                // Errors are only logged. onFinished resets the pull indicator.
                 LogUtils.showLogE("-------onError---------" + ex.getMessage());
             }
 
@@ -188,7 +186,7 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                search_result_songbg_list.onRefreshComplete();
             }
         });
     }

@@ -99,10 +99,10 @@ public class SongBgListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The field is advanced before the request and passed in. getMusicData's parameter
-                // shadows the field, so the callback compares against the page that was requested.
-                page++;
-                getMusicData(page);
+                // Asks for the page after the last one loaded. getMusicData's parameter shadows the
+                // field, so the callback compares against the page that was requested, and the
+                // field moves on only when that page brings rows.
+                getMusicData(page + 1);
             }
         });
 
@@ -193,6 +193,7 @@ public class SongBgListActivity extends BaseActivity {
                                         }else if(listTemp.size() > 0){
                                             songBgList.addAll(listTemp);
                                             songBgAdapter.notifyDataSetChanged();
+                                            SongBgListActivity.this.page = page;
                                         }
                                     }
 
@@ -207,8 +208,8 @@ public class SongBgListActivity extends BaseActivity {
 
                             }
 
-                            // The pull indicator is reset only here, after a "0000" response that
-                            // parsed without an exception.
+                            // The pull indicator is reset here, and in onFinished after any other
+                            // reply or an error.
                             song_list_view.onRefreshComplete();
                         }
                     } catch (JSONException e) {
@@ -230,7 +231,7 @@ public class SongBgListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                song_list_view.onRefreshComplete();
             }
         });
     }
@@ -401,7 +402,8 @@ public class SongBgListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    progressPopWindow.dismiss();
+                    LogUtils.showCenterToast(host, "下载失败");
                 }
 
                 @Override

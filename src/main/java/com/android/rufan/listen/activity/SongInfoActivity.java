@@ -43,6 +43,10 @@ public class SongInfoActivity extends FragmentActivity implements
 		// Makes the status bar translucent rather than coloured like the other screens.
 		StatusBarCompat.setTranslucent(getWindow(), true);
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the manager brings the tabs' fragments back; the fields take them.
+		songInfoFragment1 = (SongInfoFragment1) fragmentManager.findFragmentByTag("songInfo1");
+		songInfoFragment2 = (SongInfoFragment2) fragmentManager.findFragmentByTag("songInfo2");
+		songInfoFragment3 = (SongInfoFragment3) fragmentManager.findFragmentByTag("songInfo3");
 		init();
 	}
 
@@ -126,7 +130,7 @@ public class SongInfoActivity extends FragmentActivity implements
 		case 0:
 			if (songInfoFragment1 == null) {
 				songInfoFragment1 = new SongInfoFragment1();
-				transaction.add(R.id.song_info_frame_view, songInfoFragment1);
+				transaction.add(R.id.song_info_frame_view, songInfoFragment1, "songInfo1");
 			} else {
 				transaction.show(songInfoFragment1);
 			}
@@ -135,7 +139,7 @@ public class SongInfoActivity extends FragmentActivity implements
 		case 1:
 			if (songInfoFragment2 == null) {
 				songInfoFragment2 = new SongInfoFragment2();
-				transaction.add(R.id.song_info_frame_view, songInfoFragment2);
+				transaction.add(R.id.song_info_frame_view, songInfoFragment2, "songInfo2");
 			} else {
 				transaction.show(songInfoFragment2);
 			}
@@ -144,7 +148,7 @@ public class SongInfoActivity extends FragmentActivity implements
 		case 2:
 			if (songInfoFragment3 == null) {
 				songInfoFragment3 = new SongInfoFragment3();
-				transaction.add(R.id.song_info_frame_view, songInfoFragment3);
+				transaction.add(R.id.song_info_frame_view, songInfoFragment3, "songInfo3");
 			} else {
 				transaction.show(songInfoFragment3);
 			}

@@ -203,17 +203,21 @@ public class SongTryActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Playback that onStop paused goes on where it stopped.
+		if (isPlay) {
+			mPlayer.start();
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		if (mPlayer != null) {
+		// Only paused here: the timer and the player are released in onDestroy, so the screen
+		// plays again when it comes back.
+		if (isPlay) {
 			mPlayer.pause();
-			mPlayer.stop();
-			mPlayer.release();
-			mPlayer = null;
 		}
 	}
 
@@ -224,7 +228,8 @@ public class SongTryActivity extends BaseActivity {
 			timer.purge();
 			timer = null;
 		}
-		// Reached only if onStop did not already release the player.
+		// A tick the timer posted before it was cancelled must not read the released player.
+		handler.removeMessages(0);
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.release();
