@@ -2,12 +2,20 @@ package com.android.rufan.listen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.android.rufan.listen.activity.FreeStyleActivity;
 import com.android.rufan.listen.activity.FreeStyleBattleActivity;
@@ -21,11 +29,19 @@ import com.android.rufan.listen.view.PopMusicPlaySeekbar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -146,5 +162,82 @@ public class SingingTest extends SingTestBase {
         assertTrue(new File(SingHost.root(), "4_new.wav").length() > 44);
         click(result, R.id.pop_music_play_seekbar_close_bt);
         assertFalse(result.isShowing());
+    }
+
+    @Test
+    public void battleResultSaysWhenThereIsNoMixToPlay() throws Exception {
+        // OK before any take: nothing to mix, and the player cannot open the missing file
+        SingHost.useTrack(context(), 3, "Street Flow");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(SingHost.root(), "3_new.wav").getPath()),
+                new IOException("no such file"));
+        FreedomBattleActivity freedom = open(FreedomBattleActivity.class);
+        assertEquals("解析完成", waitForToast());
+        click(freedom, R.id.freedom_battle_ok_img);
+        click(waitForPopup(PopMusicPlaySeekbar.class), R.id.pop_music_play_seekbar_close_bt);
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        FreeStyleBattleActivity freeStyle = open(FreeStyleBattleActivity.class);
+        click(freeStyle, R.id.freestyle_battle_ok);
+        click(waitForPopup(PopMusicPlaySeekbar.class), R.id.pop_music_play_seekbar_close_bt);
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachSingScreenSingsAtTheTrackRateAndLetsGoWhenLeft() throws Exception {
+        // a 48000 Hz track: 2500 silent MPEG-1 layer III frames of 192 bytes, 60 s
+        File mp3 = SingHost.useTrack(context(), 5, "High Tide");
+        ByteBuffer frames = ByteBuffer.allocate(2500 * 192);
+        for (int i = 0; i < 2500; i++) {
+            frames.putInt(i * 192, 0xFFFB5404);
+        }
+        Files.write(mp3.toPath(), frames.array());
+        // which the decoder turns into a minute of stereo samples, long enough to leave meanwhile
+        ShadowMediaExtractor.reset();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp3.getPath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 48000, 2), new byte[48000 * 4 * 60]);
+        Class<?>[] screens = {SingleSingActivity.class, FreeStyleActivity.class, FreeStyleBattleActivity.class, FreedomBattleActivity.class};
+        int[][] ids = { // start, replay, OK, position, countdown
+                {R.id.single_sing_start_img, R.id.single_sing_reset_img, R.id.single_sing_ok_img, R.id.single_sing_music_position_text, 0},
+                {R.id.freestyle_start_img, R.id.freestyle_replay, R.id.freestyle_ok, R.id.freestyle_music_position_text, 0},
+                {R.id.freestyle_battle_start_img, R.id.freestyle_battle_replay, R.id.freestyle_battle_ok, R.id.freestyle_battle_music_position_text, R.id.freestyle_battle_last_time_text},
+                {R.id.freedom_battle_start_img, R.id.freedom_battle_replay_img, R.id.freedom_battle_ok_img, R.id.freedom_battle_music_position_text, R.id.freedom_battle_last_time_text}};
+        for (int s = 0; s < screens.length; s++) {
+            int[] id = ids[s];
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screens[s].asSubclass(Activity.class)).setup();
+            Activity sing = c.get();
+            // leaving and coming back, on the first screen while it decodes the track
+            PopupWindow shown = popup();
+            c.pause().stop().restart().start().resume();
+            if (s == 0) {
+                assertEquals("解析完成", waitForToast());
+                assertSame(shown, popup());
+                assertFalse(shown.isShowing());
+            }
+            click(sing, id[0]);
+            waitUntil(() -> !text(sing, id[3]).equals("00:00"));
+            Visualizer first = ReflectionHelpers.getField(sing, "mVisualizer");
+            click(sing, id[1]);
+            waitUntil(() -> !text(sing, id[3]).equals("00:00"));
+            assertThrows(IllegalStateException.class, first::getEnabled);
+            click(sing, id[2]);
+            waitForPopup(PopMusicPlaySeekbar.class);
+            byte[] mix = Files.readAllBytes(new File(SingHost.root(), "5_new.wav").toPath());
+            assertEquals(48000, ByteBuffer.wrap(mix).order(ByteOrder.LITTLE_ENDIAN).getInt(24));
+            MediaPlayer player = SingHost.lastPlayer;
+            c.pause().stop();
+            assertFalse(player.isPlaying());
+            c.restart().start().resume();
+            assertTrue(player.isPlaying());
+            Visualizer last = ReflectionHelpers.getField(sing, "mVisualizer");
+            c.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+            assertThrows(IllegalStateException.class, last::getEnabled);
+            if (id[4] != 0) {
+                // the battle's countdown ended with its screen
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+                assertNotEquals("倒计时完毕", text(sing, id[4]));
+            }
+        }
     }
 }

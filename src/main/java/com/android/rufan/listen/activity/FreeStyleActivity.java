@@ -129,6 +129,8 @@ public class FreeStyleActivity extends BaseActivity {
                 // Marks this file as decoded so initDecoder skips decoding on later visits.
                 DatasUtil.setMusicIdDecode(FreeStyleActivity.this,
                         fileName, true);
+                // The track's rate is kept beside that mark, for the visits that skip decoding.
+                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
 
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
@@ -258,6 +260,9 @@ public class FreeStyleActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
+        if (mPlayer != null) {
+            mPlayer.start();
+        }
     }
 
     @Override
@@ -284,6 +289,9 @@ public class FreeStyleActivity extends BaseActivity {
             mTimer4.cancel();
         }
 
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
     }
 
     @Override
@@ -481,6 +489,8 @@ public class FreeStyleActivity extends BaseActivity {
                     mPlayer.setLooping(true);
                     mPlayer.start();
 
+                    // A fresh Timer, since finishing the popup or onStop cancels the old one.
+                    mTimer4 = new Timer();
                     mTimer4.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -490,6 +500,7 @@ public class FreeStyleActivity extends BaseActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogUtils.showCenterToast(FreeStyleActivity.this, "播放失败");
                 }
 
                 popMusicPlaySeekbar.setOnPopupUploadClickListener(new PopMusicPlaySeekbar.OnPopupUploadClickListener() {
@@ -567,6 +578,9 @@ public class FreeStyleActivity extends BaseActivity {
      * 设置动画
      */
     private void setupVisualizer() {
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         // Needs the AudioTrack made by createPlayer, so this must run after createPlayer; the view
         // draws the backing track's waveform, not the microphone.
         mVisualizer = new Visualizer(audioPlayer.getAudioTrack().getAudioSessionId());
@@ -604,14 +618,25 @@ public class FreeStyleActivity extends BaseActivity {
         if (sharedPreferencesUtil != null) {
             sharedPreferencesUtil.clear();
         }
+
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
+
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     private MusicProgressPopWindow progressPopWindow;
 
     private void initDecoder() {
-        // Decoding runs only once per fileName; afterwards the PCM from the earlier run is used.
+        // Decoding runs only once per fileName; afterwards the PCM from the earlier run is used,
+        // at the rate kept when it was decoded.
+        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        // A progress popup still showing means the decoding started here is under way.
         if (!DatasUtil.isMusicIdDecode(FreeStyleActivity.this,
-                fileName)) {
+                fileName) && (progressPopWindow == null || !progressPopWindow.isShowing())) {
 
             // Posted for the same reason as the result popup: the anchor view must be attached
             // first.
@@ -655,8 +680,7 @@ public class FreeStyleActivity extends BaseActivity {
                 }
             });
 
-            // initDecoder has read the track's rate, so init records and plays at that rate;
-            // if the file was already decoded, the 44100 default stays.
+            // initDecoder has read the track's rate, so init records and plays at that rate.
             sampleRateinHz = musicDecoder.getSampleRate();
         }
     }

@@ -86,8 +86,8 @@ public class FreeStyleBattleActivity extends BaseActivity {
     public AudioRecorder audioRecorder;
     public AudioPlayer audioPlayer;
     /**
-     * Default rate, replaced by the decoder's sample rate when initDecoder decodes the track. The
-     * recorder, the player and the mixer all use this same value.
+     * Default rate, replaced by the decoder's sample rate when initDecoder decodes the track, or by
+     * the rate kept when it was decoded. The recorder, the player and the mixer all use this value.
      */
     public int sampleRateinHz = 44100;
     public String folder = FileUtils.getRootPath() + "/";
@@ -127,6 +127,8 @@ public class FreeStyleBattleActivity extends BaseActivity {
             if (msg.what == 0) {
                 LogUtils.showCenterToast(FreeStyleBattleActivity.this, "解析完成");
                 DatasUtil.setMusicIdDecode(FreeStyleBattleActivity.this, fileName, true);
+                // The track's rate is kept beside that mark, for the visits that skip decoding.
+                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
                 }
@@ -225,6 +227,9 @@ public class FreeStyleBattleActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (mPlayer != null) {
+            mPlayer.start();
+        }
     }
 
     @Override
@@ -242,6 +247,9 @@ public class FreeStyleBattleActivity extends BaseActivity {
 
         if (mTimer3 != null) {
             mTimer3.cancel();
+        }
+        if (mPlayer != null) {
+            mPlayer.pause();
         }
     }
 
@@ -434,6 +442,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
                     }, 0, 1000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogUtils.showCenterToast(FreeStyleBattleActivity.this, "播放失败");
                 }
                 popMusicPlaySeekbar.setOnPopupUploadClickListener(new PopMusicPlaySeekbar.OnPopupUploadClickListener() {
                     @Override
@@ -487,6 +496,9 @@ public class FreeStyleBattleActivity extends BaseActivity {
 
 
     private void setupVisualizer() {
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         // Attaches to the PCM player's AudioTrack session, so the waveform shows the backing track
         // and not the mic.
         mVisualizer = new Visualizer(audioPlayer.getAudioTrack().getAudioSessionId());
@@ -519,6 +531,18 @@ public class FreeStyleBattleActivity extends BaseActivity {
         if (null != sharedPreferencesUtil) {
             sharedPreferencesUtil.clear();
         }
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+        if (null != mVisualizer) {
+            mVisualizer.release();
+        }
+        if (null != mTimer4) {
+            mTimer4.cancel();
+        }
+        if (null != mPlayer) {
+            mPlayer.release();
+        }
     }
 
 
@@ -530,8 +554,10 @@ public class FreeStyleBattleActivity extends BaseActivity {
 
     private void initDecoder() {
         // Each file is decoded only once. Message 0 records it as decoded, and later visits skip
-        // straight to the existing PCM file.
-        if (!DatasUtil.isMusicIdDecode(FreeStyleBattleActivity.this, fileName)) {
+        // straight to the existing PCM file, at the rate kept when it was decoded.
+        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        // A progress popup still showing means the decoding started here is under way.
+        if (!DatasUtil.isMusicIdDecode(FreeStyleBattleActivity.this, fileName) && (progressPopWindow == null || !progressPopWindow.isShowing())) {
             freestyle_battle_tmp_view.post(new Runnable() {
                 @Override
                 public void run() {
@@ -570,7 +596,6 @@ public class FreeStyleBattleActivity extends BaseActivity {
                 }
             });
             // The rate, read by initDecoder, is used later by init, replayClick and the mix.
-            // When no decoding happens, the previous value is kept.
             sampleRateinHz = musicDecoder.getSampleRate();
         }
     }

@@ -122,6 +122,8 @@ public class FreedomBattleActivity extends BaseActivity {
                 LogUtils.showCenterToast(FreedomBattleActivity.this, "解析完成");
                 // Marks this file as decoded so the next initDecoder skips decoding it.
                 DatasUtil.setMusicIdDecode(FreedomBattleActivity.this, fileName, true);
+                // The track's rate is kept beside that mark, for the visits that skip decoding.
+                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
                 }
@@ -237,6 +239,9 @@ public class FreedomBattleActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (mPlayer != null) {
+            mPlayer.start();
+        }
     }
 
     @Override
@@ -252,6 +257,9 @@ public class FreedomBattleActivity extends BaseActivity {
         }
         if (mTimer3 != null) {
             mTimer3.cancel();
+        }
+        if (mPlayer != null) {
+            mPlayer.pause();
         }
     }
 
@@ -452,6 +460,7 @@ public class FreedomBattleActivity extends BaseActivity {
                     }, 0, 1000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogUtils.showCenterToast(FreedomBattleActivity.this, "播放失败");
                 }
                 popMusicPlaySeekbar.setOnPopupUploadClickListener(new PopMusicPlaySeekbar.OnPopupUploadClickListener() {
                     @Override
@@ -513,6 +522,9 @@ public class FreedomBattleActivity extends BaseActivity {
      * 开启动画
      */
     private void setupVisualizer() {
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         // Create the Visualizer object and attach it to the accompaniment audio track.
         mVisualizer = new Visualizer(audioPlayer.getAudioTrack().getAudioSessionId());
         // Index 1 of the range is the largest capture size. The player must already exist, because
@@ -553,15 +565,30 @@ public class FreedomBattleActivity extends BaseActivity {
         if (sharedPreferencesUtil != null) {
             sharedPreferencesUtil.clear();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
+        if (mTimer4 != null) {
+            mTimer4.cancel();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     /**
      * 解码
      */
     private void initDecoder() {
-        // Decoding runs only for a file not yet marked decoded, and message 0 sets that mark.
+        // Decoding runs only for a file not yet marked decoded, and message 0 sets that mark
+        // and keeps the rate beside it for the later visits.
         boolean isDecode = DatasUtil.isMusicIdDecode(FreedomBattleActivity.this, fileName);
-        if (!isDecode) {
+        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        // A progress popup still showing means the decoding started here is under way.
+        if (!isDecode && (progressPopWindow == null || !progressPopWindow.isShowing())) {
             // Posted for the same reason as the mix popup: the anchor must be attached to a window
             // before showAtLocation.
             freedom_battle_tmp_view.post(new Runnable() {
@@ -601,9 +628,7 @@ public class FreedomBattleActivity extends BaseActivity {
                 }
             });
             // The recorder and accompaniment player are created later with this rate, so the
-            // decoded PCM plays at the rate it was decoded at. When the file is already marked
-            // decoded, this line is skipped and the rate keeps its previous value, which is 44100
-            // on a fresh screen.
+            // decoded PCM plays at the rate it was decoded at.
             sampleRateinHz = musicDecoder.getSampleRate();
         }
     }

@@ -147,6 +147,8 @@ public class SingleSingActivity extends BaseActivity {
                 // Marking the file as decoded lets later visits skip initDecoder's work for this
                 // fileName.
                 DatasUtil.setMusicIdDecode(SingleSingActivity.this, fileName, true);
+                // The track's rate is kept beside that mark, for the visits that skip decoding.
+                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
                 }
@@ -279,7 +281,9 @@ public class SingleSingActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-
+        if (mPlayer != null) {
+            mPlayer.start();
+        }
     }
 
     @Override
@@ -300,6 +304,9 @@ public class SingleSingActivity extends BaseActivity {
         }
         if (mTimer4 != null) {
             mTimer4.cancel();
+        }
+        if (mPlayer != null) {
+            mPlayer.pause();
         }
     }
 
@@ -495,10 +502,8 @@ public class SingleSingActivity extends BaseActivity {
                     // buttons stops the player.
                     mPlayer.setLooping(true);
                     mPlayer.start();
-                    // 上次关闭弹窗时计时器已被释放
-                    if (mTimer4 == null) {
-                        mTimer4 = new Timer();
-                    }
+                    // A fresh Timer, since finishing the popup or onStop cancels the old one.
+                    mTimer4 = new Timer();
                     mTimer4.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -507,6 +512,7 @@ public class SingleSingActivity extends BaseActivity {
                     }, 0, 1000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogUtils.showCenterToast(SingleSingActivity.this, "播放失败");
                 }
                 popMusicPlaySeekbar.setOnPopupUploadClickListener(new PopMusicPlaySeekbar.OnPopupUploadClickListener() {
                     /**
@@ -592,6 +598,9 @@ public class SingleSingActivity extends BaseActivity {
     }
 
     private void setupVisualizer() {
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         // 创建Visualizer，参数即为AudioTrack的AudioSessionId
         mVisualizer = new Visualizer(audioPlayer.getAudioTrack().getAudioSessionId());
         // 采样大小设为允许的最大值
@@ -631,12 +640,20 @@ public class SingleSingActivity extends BaseActivity {
             // Data from SharedPreferencesUtil is cleared only on destroy, not in onStop.
             sharedPreferencesUtil.clear();
         }
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     private void initDecoder() {
         // Decoding and its progress popup run only for files that DatasUtil has not marked as
-        // decoded. Message 0 sets that mark.
-        if (!DatasUtil.isMusicIdDecode(SingleSingActivity.this, fileName)) {
+        // decoded. Message 0 sets that mark and keeps the rate beside it for the later visits.
+        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        // A progress popup still showing means the decoding started here is under way.
+        if (!DatasUtil.isMusicIdDecode(SingleSingActivity.this, fileName) && (progressPopWindow == null || !progressPopWindow.isShowing())) {
             single_sing_tmp_view.post(new Runnable() {
 
                 @Override
@@ -680,8 +697,7 @@ public class SingleSingActivity extends BaseActivity {
                 }
             });
 
-            // The sample rate comes from the decoder only when this file still needs decoding.
-            // Otherwise it keeps its field value of 44100.
+            // The sample rate comes from the decoder when this file still needs decoding.
             sampleRateinHz = musicDecoder.getSampleRate();
         }
     }
