@@ -200,17 +200,25 @@ public class TestActivity extends AppCompatActivity {
         }
     }
 
-    public void onClickBtnChannel(View view) {
-        // The seek bars fill these fields, but they can also be edited by hand, so an empty or
-        // non-numeric field is reported and nothing is mixed.
-        int delay, decay;
+    /**
+     * Reads the delay and decay fields. The seek bars fill them, but they can also be edited by
+     * hand, so an empty or non-numeric field is reported and null is returned.
+     */
+    private int[] delayAndDecay() {
         try {
-            delay = Integer.parseInt(editText.getText().toString());
-            decay = Integer.parseInt(editText2.getText().toString());
+            return new int[]{Integer.parseInt(editText.getText().toString()),
+                    Integer.parseInt(editText2.getText().toString())};
         } catch (NumberFormatException e) {
             tv.setText("Delay and decay must be numbers.");
-            return;
+            return null;
         }
+    }
+
+    public void onClickBtnChannel(View view) {
+        // An empty or non-numeric field is reported and nothing is mixed.
+        int[] delayDecay = delayAndDecay();
+        if (delayDecay == null) return;
+        int delay = delayDecay[0], decay = delayDecay[1];
         // Mixes the recording with the BGM PCM into MixFile, using the current delay and decay
         // values.
         AudioRecorder.saveMixedFile(folder + recordFile, folder + BGMPCM, folder + MixFile, false, sampleRateinHz, delay, decay);
@@ -233,14 +241,9 @@ public class TestActivity extends AppCompatActivity {
         } else {
             // Delay and decay are read when playback starts, so later seek bar moves do not affect
             // the current playback.
-            int delay, decay;
-            try {
-                delay = Integer.parseInt(editText.getText().toString());
-                decay = Integer.parseInt(editText2.getText().toString());
-            } catch (NumberFormatException e) {
-                tv.setText("Delay and decay must be numbers.");
-                return;
-            }
+            int[] delayDecay = delayAndDecay();
+            if (delayDecay == null) return;
+            int delay = delayDecay[0], decay = delayDecay[1];
             btnMix.setText("停止");
             // 创建混音播放器，播放源为录音和伴奏的原始pcm数据
             audioPlayer.createMixPlayer(folder + recordFile, folder + BGMPCM, AudioManager.STREAM_MUSIC,
@@ -261,14 +264,9 @@ public class TestActivity extends AppCompatActivity {
                 Log.e("player", e.getMessage());
             }
         } else {
-            int delay, decay;
-            try {
-                delay = Integer.parseInt(editText.getText().toString());
-                decay = Integer.parseInt(editText2.getText().toString());
-            } catch (NumberFormatException e) {
-                tv.setText("Delay and decay must be numbers.");
-                return;
-            }
+            int[] delayDecay = delayAndDecay();
+            if (delayDecay == null) return;
+            int delay = delayDecay[0], decay = delayDecay[1];
             btnReplay.setText("停止");
             // Plays only the recording, in MODE_MIX, with the delay and decay values applied.
             audioPlayer.createPlayer(folder + recordFile, AudioManager.STREAM_MUSIC, sampleRateinHz,
