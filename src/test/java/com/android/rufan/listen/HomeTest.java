@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -50,6 +52,7 @@ import com.android.rufan.listen.activity.StyleActivity;
 import com.android.rufan.listen.activity.VideoPlayActivity;
 import com.android.rufan.listen.activity.WalletActivity;
 import com.android.rufan.listen.bean.SongBg;
+import com.android.rufan.listen.fragment.ThirdFragment;
 import com.android.rufan.listen.util.DatasUtil;
 import com.android.rufan.listen.view.ImageSlideView;
 import com.android.rufan.listen.view.MusicTypePopWindow;
@@ -63,9 +66,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,6 +158,8 @@ public class HomeTest extends AppTestBase {
             }
         }
         waitUntil(() -> texts(songs, R.id.item_songbg_name).equals(pop));
+        tapItem(styles, texts(styles, R.id.text_song_category_text).indexOf("R&B"));
+        waitUntil(() -> texts(songs, R.id.item_songbg_name).isEmpty());
 
         click(main, R.id.zero_option_img2);
         assertEquals(StyleActivity.class.getName(), waitForNext(main).getComponent().getClassName());
@@ -188,6 +196,25 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedAccompanimentDownloadSaysSoAndClosesItsProgress() throws Exception {
+        JSONObject music = server.find("musics", "musicId", 3);
+        String file = music.getString("filePath");
+        music.put("filePath", "/media/missing.mp3");
+        try {
+            MainActivity main = home(ZOE);
+            ListView songs = list(main, R.id.zero_song_list);
+            waitUntil(() -> texts(songs, R.id.item_songbg_name).contains("Street Flow"));
+            ShadowToast.reset();
+            row(main, songs, R.id.item_songbg_name, "Street Flow").findViewById(R.id.item_songbg_try_bt).performClick();
+            assertEquals("下载失败", waitForToast());
+            assertFalse(latestPopup().isShowing());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            music.put("filePath", file);
+        }
+    }
+
+    @Test
     public void worksRankingWithItsBannerOpensAWork() throws Exception {
         for (int i = 0; i < 50; i++) {
             server.table("plays").add(Server.obj("opusId", 81, "time", System.currentTimeMillis()));
@@ -210,9 +237,19 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> opus(81).optInt("playNumber") == plays + 1);
         assertTrue(DatasUtil.getHistorySongJson(context()).contains("Ivy Solo"));
 
-        click(main, R.id.relative_nation_total);
         AdapterView<?> grid = main.findViewById(R.id.ranking_nation_list_view);
+        // Holding the works table holds the server's ranking answer back.
+        synchronized (server.table("opus")) {
+            click(main, R.id.relative_nation_today);
+            layout();
+            assertEquals("no entry of the last ranking is left to tap", 0, grid.getChildCount());
+        }
+        click(main, R.id.relative_nation_week);
+        click(main, R.id.relative_nation_total);
+        Thread.sleep(500); // both answers are in before the screen takes either
         waitUntil(() -> texts(grid, R.id.ranking_nation_song_name_text).contains("Ivy Flow"));
+        assertFalse(texts(grid, R.id.ranking_nation_song_name_text).contains("Ivy Solo"));
+        assertEquals("Ivy Solo", text(main, R.id.ranking_nation_one_song_name_text));
         tapItem(grid, texts(grid, R.id.ranking_nation_song_name_text).indexOf("Ivy Flow"));
         next = waitForNext(main);
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
@@ -220,13 +257,47 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheRankingsBeforeTheyArriveIsQuiet() throws Exception {
+        home(ZOE);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment works = null;
+        // Holding the works table holds the server's ranking answer back.
+        synchronized (server.table("opus")) {
+            tab(screen.get(), 1);
+            for (Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+                if (tab instanceof MainActivity.RankingTab) {
+                    works = tab.getChildFragmentManager().findFragmentById(R.id.ranking_nation_fragment);
+                }
+            }
+            screen.pause().stop().destroy();
+        }
+        Fragment left = works;
+        waitUntil(() -> !ReflectionHelpers.<List<?>>getField(left, "songList").isEmpty());
+    }
+
+    @Test
     public void singerRankingOpensASingerAndFollowsOne() throws Exception {
         MainActivity main = home(MAX);
-        tab(main, 1);
+        // Holding the works table holds the server's ranking answer back.
+        synchronized (server.table("opus")) {
+            tab(main, 1);
+            click(main, R.id.ranking_singer_one_view);
+            click(main, R.id.ranking_singer_one_focus_bt);
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
         TextView one = main.findViewById(R.id.ranking_singer_one_name_text);
         waitUntil(() -> one.length() > 0);
+        ListView rest = main.findViewById(R.id.ranking_singer_list_view);
+        synchronized (server.table("opus")) {
+            click(main, R.id.singer_today_view);
+            layout();
+            assertEquals("no row of the last ranking is left", 0, rest.getChildCount());
+        }
+        click(main, R.id.singer_week_view);
         click(main, R.id.singer_total_view);
+        Thread.sleep(500); // both answers are in before the screen takes either
         waitUntil(() -> one.getText().toString().equals("Ivy"));
+        assertFalse(texts(rest, R.id.ranking_singer_name_text).contains("Ivy"));
         ImageSlideView banner = main.findViewById(R.id.singer_ranking_slider_view);
         waitUntil(() -> banner.getImageTitleBeanList().size() == 1);
 
@@ -238,6 +309,32 @@ public class HomeTest extends AppTestBase {
         assertNull(follow(MAX, IVY));
         click(main, R.id.ranking_singer_one_focus_bt);
         waitUntil(() -> follow(MAX, IVY) != null);
+    }
+
+    @Test
+    public void singerRankingShowsAsManySlotsAsItHasSingers() throws Exception {
+        List<JSONObject> hidden = new ArrayList<>();
+        for (JSONObject o : server.table("opus")) {
+            if (o.optInt("openFlg", 1) == 1 && o.optInt("opusType") <= 2 && !o.optString("userId").equals(IVY)) {
+                o.put("openFlg", 0);
+                hidden.add(o);
+            }
+        }
+        try {
+            MainActivity main = home(MAX);
+            tab(main, 1);
+            waitUntil(() -> text(main, R.id.ranking_singer_one_name_text).equals("Ivy"));
+            assertFalse(main.findViewById(R.id.ranking_singer_two_view).isShown());
+            hidden.get(0).put("openFlg", 1);
+            click(main, R.id.singer_week_view);
+            waitUntil(() -> !text(main, R.id.ranking_singer_two_name_text).isEmpty());
+            assertTrue(main.findViewById(R.id.ranking_singer_two_view).isShown());
+            assertFalse(main.findViewById(R.id.ranking_singer_three_view).isShown());
+        } finally {
+            for (JSONObject o : hidden) {
+                o.put("openFlg", 1);
+            }
+        }
     }
 
     @Test
@@ -338,6 +435,41 @@ public class HomeTest extends AppTestBase {
         cell.findViewById(R.id.item_commend_singer_focus_img).performClick();
         String followed = idol;
         waitUntil(() -> follow(ZOE, followed) != null);
+
+        List<JSONObject> idols = new ArrayList<>();
+        for (JSONObject row : server.table("follows")) {
+            if (row.optString("userId").equals(ZOE)) {
+                idols.add(row);
+            }
+        }
+        server.table("follows").removeAll(idols);
+        try {
+            pullDown(main, R.id.third_fragment2_list_view);
+            waitUntil(() -> count(feed) == 0);
+        } finally {
+            server.table("follows").addAll(idols);
+        }
+    }
+
+    @Test
+    public void friendsTabShowsOnePageAfterTheScreenIsRecreated() throws Exception {
+        home(ZOE);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(screen.get(), 3);
+        click(screen.get(), R.id.fragment_third_tab2_text);
+        layout();
+        screen.recreate();
+        layout();
+        for (Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ThirdFragment) {
+                ViewGroup frame = tab.getView().findViewById(R.id.fragment_third_frame);
+                int shown = 0;
+                for (int i = 0; i < frame.getChildCount(); i++) {
+                    shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+                }
+                assertEquals(1, shown);
+            }
+        }
     }
 
     @Test
@@ -718,6 +850,18 @@ public class HomeTest extends AppTestBase {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
         layout();
         Thread.sleep(350);
+    }
+
+    /** Drags down at the top of a list, as a user asks for it afresh. */
+    private static void pullDown(Activity activity, int id) {
+        PullToRefreshListView pull = activity.findViewById(id);
+        while (pull.getRefreshableView().canScrollVertically(-1)) {
+            pull.getRefreshableView().scrollListBy(-200);
+            layout();
+        }
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** Scrolls to the end of a list and drags up there, as a user asks for the next page. */

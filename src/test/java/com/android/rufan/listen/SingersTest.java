@@ -27,10 +27,15 @@ import com.android.rufan.listen.view.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import stubserver.Server;
 
@@ -185,6 +190,7 @@ public class SingersTest extends WorkTestBase {
     @Test
     public void aSingersPageShowsWorksByTypeAndProfile() throws Exception {
         loginAs(KATO);
+        user(RYO).put("birthday", "1993-09-21 00:00:00");
         SingerInfoActivity page = start(SingerInfoActivity.class, singer(RYO));
         waitUntil(() -> text(page, R.id.singer_info_name_text).equals("Ryo"));
         assertEquals(String.valueOf(follows(RYO)), text(page, R.id.singer_info_fans_count_text));
@@ -198,7 +204,11 @@ public class SingersTest extends WorkTestBase {
 
         HorizontalListView types = (HorizontalListView) page.findViewById(R.id.singer_info_fragment1_type_list);
         assertEquals("自由Battle", text(types.getChildAt(2), R.id.pro_type_text));
-        tap(types, 2);
+        // Holding the battles table holds the server's answer for the battle tab back.
+        synchronized (server.table("battles")) {
+            tap(types, 2);
+            waitUntil(() -> tile(works, "Run With Me") < 0);
+        }
         waitUntil(() -> tile(works, "City battle") >= 0);
         assertTrue(types.getChildAt(2).findViewById(R.id.pro_type_text).isSelected());
         assertTrue(tile(works, "Night Run battle") >= 0);
@@ -210,10 +220,37 @@ public class SingersTest extends WorkTestBase {
         click(page, R.id.singer_info_view2);
         waitUntil(() -> page.findViewById(R.id.singer_info_fragment1_text1) != null
                 && text(page, R.id.singer_info_fragment1_text1).equals(RYO));
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1993) + "岁（处女座）", text(page, R.id.singer_info_fragment1_text2));
+        user(RYO).put("birthday", "1993-09-21");
         assertEquals("180cm", text(page, R.id.singer_info_fragment1_text3));
         assertEquals("大专", text(page, R.id.singer_info_fragment1_text4));
         assertEquals("Come battle", text(page, R.id.singer_info_fragment1_text8));
         assertFalse(page.findViewById(R.id.singer_info_fragment1_grid_view).isShown());
+    }
+
+    @Test
+    public void aSingersWorksPageOnWhenPulledUp() throws Exception {
+        loginAs(KATO);
+        List<JSONObject> takes = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            takes.add(Server.obj("id", server.newId(), "userId", RYO, "musicId", 2, "opusType", 1, "opusName", "Take " + i,
+                    "description", "", "lyric", "", "openFlg", 1, "coverPath", "/media/cover2.png", "slidePath1", "",
+                    "slidePath2", "", "filePath", "/media/opus2.wav", "createTime", "2026-12-20 09:0" + i, "playNumber", 0));
+        }
+        server.table("opus").addAll(takes);
+        try {
+            SingerInfoActivity page = start(SingerInfoActivity.class, singer(RYO));
+            GridView works = grid(page, R.id.singer_info_fragment1_grid_view);
+            waitUntil(() -> works.getAdapter().getCount() == 10);
+            waitUntil(() -> {
+                works.scrollListBy(200);
+                return !works.canScrollVertically(1);
+            });
+            pull(page.findViewById(R.id.singer_info_fragment1_grid_view), true);
+            waitUntil(() -> works.getAdapter().getCount() == 11);
+        } finally {
+            server.table("opus").removeAll(takes);
+        }
     }
 
     @Test

@@ -77,7 +77,9 @@ public class RankingNationAdapter extends BaseAdapter {
                 .transform(new GlideRoundTransform(context, 4))
                 .into(holder.item_ranking_nation_img);
 
-        // Only positions 0 and 1 set the ranking badge here, to no02_icon and no03_icon.
+        // Only positions 0 and 1 show a ranking badge, no02_icon and no03_icon; a reused row
+        // loses the badge of the row it showed before.
+        holder.item_ranking_nation_ranking.setImageDrawable(null);
         if (position == 0) {
             holder.item_ranking_nation_ranking.setImageResource(R.mipmap.no02_icon);
         }

@@ -87,6 +87,11 @@ public class RankingNationFragment extends BaseFragment {
 
     private String songOneName = "";
 
+    /**
+     * Counts the ranking requests. An answer to any but the latest one is dropped.
+     */
+    private int lastRequest;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -239,8 +244,12 @@ public class RankingNationFragment extends BaseFragment {
      */
     private void getNationData(int rankType, final int page) {
         // The list is cleared before the request is sent. Parsed entries are added to the same
-        // list the adapter holds.
+        // list the adapter holds. The first call comes before init() builds the adapter.
         songList.clear();
+        if (rankingNationAdapter != null) {
+            rankingNationAdapter.notifyDataSetChanged();
+        }
+        final int request = ++lastRequest;
 
         String url = ServicePort.SELECT_OPUS_RANKING;
         LogUtils.showLogD("getNationData url === " + url);
@@ -253,6 +262,9 @@ public class RankingNationFragment extends BaseFragment {
         api.post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (request != lastRequest) {
+                    return;
+                }
                 String responce = result.toString();
                 LogUtils.showLogD("----->作品返回数据----->" + responce);
                 if (!TextUtils.isEmpty(responce)) {
@@ -384,6 +396,10 @@ public class RankingNationFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The answer can arrive after the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
             // Only sent after at least one song was parsed, so index 0 exists.
             if (msg.what == 1) {
                 LogUtils.showLogD("list Size === " + songList.size());

@@ -118,6 +118,11 @@ public class RankingSingerFragment extends BaseFragment {
      */
     private int focusClick = 0;
 
+    /**
+     * Counts the ranking requests. An answer to any but the latest one is dropped.
+     */
+    private int lastRequest;
+
 
     private List<String> imageUrls;
     private ImageOptions imageOptions;
@@ -165,10 +170,13 @@ public class RankingSingerFragment extends BaseFragment {
 
     /**
      * singer1, singer2 and singer3 are assigned only when ranking data arrives. A tap on a slot
-     * before then has no Singer behind it.
+     * before then has no Singer behind it and does nothing.
      */
     @Event(R.id.ranking_singer_one_view)
     private void singerClick1(View view) {
+        if (singer1 == null) {
+            return;
+        }
         // The header URL passed on is the media host prefix plus the relative logoPath. It is the
         // same form used for the avatar in setSing1.
         startActivity(new Intent(getActivity(), SingerInfoActivity.class).putExtra("singer_userid", singer1.getUserId()).
@@ -181,6 +189,9 @@ public class RankingSingerFragment extends BaseFragment {
      */
     @Event(R.id.ranking_singer_one_focus_bt)
     private void singerFocusClick1(View view) {
+        if (singer1 == null) {
+            return;
+        }
         focusClick = 1;
         if (singer1.isFocus()) {
             delIdol(singer1);
@@ -191,12 +202,18 @@ public class RankingSingerFragment extends BaseFragment {
 
     @Event(R.id.ranking_singer_two_view)
     private void singerClick2(View view) {
+        if (singer2 == null) {
+            return;
+        }
         startActivity(new Intent(getActivity(), SingerInfoActivity.class).putExtra("singer_userid", singer2.getUserId())
                 .putExtra("singer_headerurl", "http://media.songhost.example"+singer2.getImgUrl()).putExtra("singer_name", singer2.getName()));
     }
 
     @Event(R.id.ranking_singer_two_focus_bt)
     private void singerFocusClick2(View view) {
+        if (singer2 == null) {
+            return;
+        }
         focusClick = 2;
         if (singer2.isFocus()) {
             delIdol(singer2);
@@ -207,12 +224,18 @@ public class RankingSingerFragment extends BaseFragment {
 
     @Event(R.id.ranking_singer_three_view)
     private void singerClick3(View view) {
+        if (singer3 == null) {
+            return;
+        }
         startActivity(new Intent(getActivity(), SingerInfoActivity.class).putExtra("singer_userid", singer3.getUserId())
                 .putExtra("singer_headerurl", "http://media.songhost.example"+singer3.getImgUrl()).putExtra("singer_name", singer3.getName()));
     }
 
     @Event(R.id.ranking_singer_three_focus_bt)
     private void singerFocusClick3(View view) {
+        if (singer3 == null) {
+            return;
+        }
         focusClick = 3;
         if (singer3.isFocus()) {
             delIdol(singer3);
@@ -272,8 +295,10 @@ public class RankingSingerFragment extends BaseFragment {
     private void getNationUserData(int rankType, int page) {
         // The list is cleared before the request is sent. If the request fails, a JSON error
         // occurs, the code is not "0000", or the list is empty, no message is sent and the
-        // previous ranking stays on screen while the list behind it is empty.
+        // header slots keep the previous ranking above the emptied list.
         singerList.clear();
+        singerAdapter.notifyDataSetChanged();
+        final int request = ++lastRequest;
         final String url = ServicePort.SELECT_USER_RANKING;
         LogUtils.showLogD("SELECT_USER_RANKING url === " + url);
         final XUtilHttp api = new XUtilHttp();
@@ -286,6 +311,9 @@ public class RankingSingerFragment extends BaseFragment {
         api.post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (request != lastRequest) {
+                    return;
+                }
                 String responce = result.toString();
                 LogUtils.showLogD("----->歌手返回数据----->" + responce);
                 if (!TextUtils.isEmpty(responce)) {
@@ -370,6 +398,7 @@ public class RankingSingerFragment extends BaseFragment {
                     // removed, the adapter's list is empty.
                     singerList.remove(singer1);
                 } else if (singerList.size() == 2) {
+                    ranking_singer_two_view.setVisibility(View.VISIBLE);
                     setSing1();
                     setSing2();
                     ranking_singer_three_view.setVisibility(View.INVISIBLE);

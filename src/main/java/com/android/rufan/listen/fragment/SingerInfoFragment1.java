@@ -59,7 +59,8 @@ public class SingerInfoFragment1 extends BaseFragment {
 
     private String userId = "";
     /**
-     * Page numbers start at 1. Pulling down resets to 1 and pulling up asks for the next page.
+     * Page numbers start at 1. Pulling down resets to 1 and pulling up asks for the next page,
+     * which becomes the current one once its works arrive.
      */
     private int page = 1;
     /**
@@ -173,8 +174,7 @@ public class SingerInfoFragment1 extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                page++;
-                getSong(type, page);
+                getSong(type, page + 1);
             }
         });
         singer_info_fragment1_type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -233,10 +233,12 @@ public class SingerInfoFragment1 extends BaseFragment {
      * made with, even if a tab is tapped before it returns.
      */
     private void getSong(final int type, final int page) {
+        // A first page starts the grid again; a later page is added to what it shows.
         if (songList == null) {
             songList = new ArrayList<>();
-        } else {
+        } else if (page == 1) {
             songList.clear();
+            productionAdapter.notifyDataSetChanged();
         }
         final List<Song> listTemp = new ArrayList<>();
         String url = ServicePort.GET_MY_OPUS;
@@ -307,6 +309,7 @@ public class SingerInfoFragment1 extends BaseFragment {
                                         } else if (listTemp.size() > 0) {
                                             songList.addAll(listTemp);
                                             productionAdapter.notifyDataSetChanged();
+                                            SingerInfoFragment1.this.page = page;
                                         }
                                     }
 
@@ -323,7 +326,7 @@ public class SingerInfoFragment1 extends BaseFragment {
                                 }
                             }
                             // Reached only for a "0000" response, after either the data branch or
-                            // the empty branch.
+                            // the empty branch; onFinished completes the refresh after a failure.
                             singer_info_fragment1_grid_view.onRefreshComplete();
                         }
                     } catch (JSONException e) {
@@ -343,6 +346,7 @@ public class SingerInfoFragment1 extends BaseFragment {
 
             @Override
             public void onFinished() {
+                singer_info_fragment1_grid_view.onRefreshComplete();
             }
         });
     }

@@ -141,16 +141,16 @@ public class SingerInfoFragment2 extends BaseFragment {
 
                         singer_info_fragment1_text1.setText(data.getString("userId"));
 
-                        // Expected as year-month-day separated by "-". Parts 0, 1 and 2 must be
-                        // numeric, or parsing throws.
+                        // Year, month and day are the first three runs of digits, so a time after
+                        // the date is ignored. With fewer than three, no age is shown.
                         String birthday = data.getString("birthday");
                         if (birthday == null || birthday.length() <= 0 || birthday.equals("null")) {
                             singer_info_fragment1_text2.setText("无");
                         } else {
                             if (!TextUtils.isEmpty(birthday)) {
-                                String[] birth = birthday.split("-");
+                                String[] birth = birthday.split("\\D+");
                                 String nowyear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-                                if (nowyear == null || nowyear.length() <= 0) {
+                                if (nowyear == null || nowyear.length() <= 0 || birth.length < 3) {
                                     singer_info_fragment1_text2.setText("无");
                                 } else {
                                     // Age is the difference in years only. Month and day are not

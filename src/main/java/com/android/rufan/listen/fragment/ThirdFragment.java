@@ -38,7 +38,10 @@ public class ThirdFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This must be set before init runs, because changeFrame uses it straight away.
-        fragmentManager=getActivity().getSupportFragmentManager();
+        fragmentManager=getChildFragmentManager();
+        // Children the manager kept across a recreation are taken back, so none is added twice.
+        friendFragment1=(ThirdFragment2)fragmentManager.findFragmentByTag("ThirdFragment2");
+        friendFragment2=(FriendFragment2)fragmentManager.findFragmentByTag("FriendFragment2");
         init();
     }
 
@@ -83,7 +86,7 @@ public class ThirdFragment extends BaseFragment {
             case 0:
                 if(friendFragment1==null){
                     friendFragment1=new ThirdFragment2();
-                    transaction.add(R.id.fragment_third_frame,friendFragment1);
+                    transaction.add(R.id.fragment_third_frame,friendFragment1,"ThirdFragment2");
                 }else{
                     transaction.show(friendFragment1);
                 }
@@ -91,7 +94,7 @@ public class ThirdFragment extends BaseFragment {
             case 1:
                 if(friendFragment2==null){
                     friendFragment2=new FriendFragment2();
-                    transaction.add(R.id.fragment_third_frame,friendFragment2);
+                    transaction.add(R.id.fragment_third_frame,friendFragment2,"FriendFragment2");
                 }else{
                     transaction.show(friendFragment2);
                 }

@@ -55,7 +55,7 @@ public class ThirdFragment2 extends BaseFragment {
 
     /**
      * Pages are numbered from 1, matching the pageNum sent. Pull-down resets this to 1, and
-     * pull-up raises it before the request.
+     * pull-up asks for the next page, which becomes the current one once its rows arrive.
      */
     private int page = 1;//页数
 
@@ -122,8 +122,7 @@ public class ThirdFragment2 extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page++;
-                getFriendOpus(page);
+                getFriendOpus(page + 1);
             }
         });
 
@@ -312,20 +311,22 @@ public class ThirdFragment2 extends BaseFragment {
                                         } else if (listTemp.size() > 0) {
                                             battleSongList.addAll(listTemp);
                                             friendOpusAdapter.notifyDataSetChanged();
+                                            ThirdFragment2.this.page = page;
                                         }
                                     }
                                 } else {
-                                    // An empty list leaves battleSongList unchanged, so on page 1
-                                    // the old rows stay.
+                                    // An empty first page empties the list.
                                     if (page > 1) {
                                         LogUtils.showCenterToast(getActivity(), "没有更多数据");
                                     } else {
+                                        battleSongList.clear();
+                                        friendOpusAdapter.notifyDataSetChanged();
                                         LogUtils.showLogD("没有数据");
                                     }
                                 }
                             }
-                            // Ends the refresh indicator. This runs only for a "0000" response,
-                            // not from onError or after a JSON exception.
+                            // Ends the refresh indicator for a "0000" response; onFinished ends it
+                            // after onError or a JSON exception too.
                             third_fragment2_list_view.onRefreshComplete();
                         }
                     } catch (JSONException e) {
@@ -346,7 +347,7 @@ public class ThirdFragment2 extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                third_fragment2_list_view.onRefreshComplete();
             }
         });
     }

@@ -81,8 +81,8 @@ public class ZeroFragment extends BaseFragment {
     private SongBgAdapter songBgAdapter;
 
     /**
-     * One-based page number of the last request. Pull-down resets it to 1 and pull-up increments
-     * it before requesting.
+     * One-based page number of the last page shown. Pull-down resets it to 1 and pull-up asks for
+     * the next page, which becomes the current one once its rows arrive.
      */
     private int page = 1;
     /**
@@ -204,12 +204,10 @@ public class ZeroFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page++;
-
                 if (musicStyleId == 0) {
-                    getMusicData(1, page);
+                    getMusicData(1, page + 1);
                 } else {
-                    getMusicData(3, page);
+                    getMusicData(3, page + 1);
                 }
             }
         });
@@ -345,18 +343,23 @@ public class ZeroFragment extends BaseFragment {
                                         } else if (listTemp.size() > 0) {
                                             songBgList.addAll(listTemp);
                                             songBgAdapter.notifyDataSetChanged();
+                                            ZeroFragment.this.page = page;
                                         }
                                     }
                                 } else {
                                     if (page > 1) {
                                         LogUtils.showCenterToast(getActivity(), "没有更多数据");
                                     } else {
+                                        // A category without accompaniments shows none.
+                                        songBgList.clear();
+                                        songBgAdapter.notifyDataSetChanged();
                                         LogUtils.showLogD("没有数据");
                                     }
                                 }
                             }
 
-                            // The pull indicator is only stopped here, after a "0000" response.
+                            // Stops the pull indicator after a "0000" response; onFinished stops it
+                            // after a failure too.
                             zero_song_list.onRefreshComplete();
                         }
                     } catch (JSONException e) {
@@ -377,7 +380,7 @@ public class ZeroFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                zero_song_list.onRefreshComplete();
             }
         });
     }
@@ -621,7 +624,9 @@ public class ZeroFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    isDown = false;
+                    progressPopWindow.dismiss();
+                    LogUtils.showCenterToast(getActivity(), "下载失败");
                 }
 
                 @Override
