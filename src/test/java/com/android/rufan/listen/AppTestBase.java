@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -94,9 +95,14 @@ public abstract class AppTestBase {
 
     private static long lastClick;
 
-    /** Clicks a view; xUtils drops an @Event click that comes within 300 ms of the one before. */
+    /**
+     * Clicks a view; xUtils drops an @Event click or item click that comes within 300 ms of the one
+     * before, wherever that one came from.
+     */
     protected static void click(Activity activity, int id) {
-        long wait = lastClick + 350 - System.currentTimeMillis();
+        long xutils = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(AppTestBase.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime");
+        long wait = Math.max(lastClick, xutils) + 350 - System.currentTimeMillis();
         if (wait > 0) {
             try {
                 Thread.sleep(wait);
