@@ -230,9 +230,9 @@ public class SingersTest extends WorkTestBase {
         server.table("follows").addAll(more);
         try {
             pageSearchAndReload(start(MyFansActivity.class), R.id.my_fans_list, R.id.my_fans_search_edit,
-                    R.id.my_fans_search_button, "GET_FANS", 12);
+                    R.id.my_fans_search_button, "GET_FANS", rowsOf("follows", "idolUserId", RYO));
             pageSearchAndReload(start(MyFocusActivity.class), R.id.my_focus_list, R.id.my_focus_search_edit,
-                    R.id.my_focus_search_button, "GET_IDOL", 11);
+                    R.id.my_focus_search_button, "GET_IDOL", rowsOf("follows", "userId", RYO));
         } finally {
             server.table("follows").removeAll(more);
         }

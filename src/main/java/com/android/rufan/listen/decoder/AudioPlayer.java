@@ -170,7 +170,8 @@ public class AudioPlayer {
         }
 
         //播放线程结束
-        if (status == Status.STATUS_START)
+        // A worker whose track was stopped and replaced by a new play leaves the new one alone.
+        if (status == Status.STATUS_START && track == audioTrack)
             release();
     }
 
@@ -248,7 +249,8 @@ public class AudioPlayer {
         }
 
         //播放线程结束
-        if (status == Status.STATUS_START)
+        // A worker whose track was stopped and replaced by a new play leaves the new one alone.
+        if (status == Status.STATUS_START && track == audioTrack)
             release();
     }
 
@@ -344,7 +346,8 @@ public class AudioPlayer {
         }
 
         //播放线程结束
-        if (status == Status.STATUS_START)
+        // A worker whose track was stopped and replaced by a new play leaves the new one alone.
+        if (status == Status.STATUS_START && track == audioTrack)
             release();
     }
 
