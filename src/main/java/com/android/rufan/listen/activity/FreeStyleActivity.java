@@ -130,7 +130,7 @@ public class FreeStyleActivity extends BaseActivity {
                 DatasUtil.setMusicIdDecode(FreeStyleActivity.this,
                         fileName, true);
                 // The track's rate is kept beside that mark, for the visits that skip decoding.
-                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
+                DatasUtil.setMusicIdRate(FreeStyleActivity.this, fileName, sampleRateinHz);
 
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
@@ -633,7 +633,7 @@ public class FreeStyleActivity extends BaseActivity {
     private void initDecoder() {
         // Decoding runs only once per fileName; afterwards the PCM from the earlier run is used,
         // at the rate kept when it was decoded.
-        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        sampleRateinHz = DatasUtil.getMusicIdRate(FreeStyleActivity.this, fileName, sampleRateinHz);
         // A progress popup still showing means the decoding started here is under way.
         if (!DatasUtil.isMusicIdDecode(FreeStyleActivity.this,
                 fileName) && (progressPopWindow == null || !progressPopWindow.isShowing())) {

@@ -128,7 +128,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
                 LogUtils.showCenterToast(FreeStyleBattleActivity.this, "解析完成");
                 DatasUtil.setMusicIdDecode(FreeStyleBattleActivity.this, fileName, true);
                 // The track's rate is kept beside that mark, for the visits that skip decoding.
-                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
+                DatasUtil.setMusicIdRate(FreeStyleBattleActivity.this, fileName, sampleRateinHz);
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
                 }
@@ -555,7 +555,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
     private void initDecoder() {
         // Each file is decoded only once. Message 0 records it as decoded, and later visits skip
         // straight to the existing PCM file, at the rate kept when it was decoded.
-        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        sampleRateinHz = DatasUtil.getMusicIdRate(FreeStyleBattleActivity.this, fileName, sampleRateinHz);
         // A progress popup still showing means the decoding started here is under way.
         if (!DatasUtil.isMusicIdDecode(FreeStyleBattleActivity.this, fileName) && (progressPopWindow == null || !progressPopWindow.isShowing())) {
             freestyle_battle_tmp_view.post(new Runnable() {

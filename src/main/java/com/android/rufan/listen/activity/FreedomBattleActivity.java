@@ -123,7 +123,7 @@ public class FreedomBattleActivity extends BaseActivity {
                 // Marks this file as decoded so the next initDecoder skips decoding it.
                 DatasUtil.setMusicIdDecode(FreedomBattleActivity.this, fileName, true);
                 // The track's rate is kept beside that mark, for the visits that skip decoding.
-                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
+                DatasUtil.setMusicIdRate(FreedomBattleActivity.this, fileName, sampleRateinHz);
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
                 }
@@ -586,7 +586,7 @@ public class FreedomBattleActivity extends BaseActivity {
         // Decoding runs only for a file not yet marked decoded, and message 0 sets that mark
         // and keeps the rate beside it for the later visits.
         boolean isDecode = DatasUtil.isMusicIdDecode(FreedomBattleActivity.this, fileName);
-        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        sampleRateinHz = DatasUtil.getMusicIdRate(FreedomBattleActivity.this, fileName, sampleRateinHz);
         // A progress popup still showing means the decoding started here is under way.
         if (!isDecode && (progressPopWindow == null || !progressPopWindow.isShowing())) {
             // Posted for the same reason as the mix popup: the anchor must be attached to a window

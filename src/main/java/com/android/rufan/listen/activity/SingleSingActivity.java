@@ -148,7 +148,7 @@ public class SingleSingActivity extends BaseActivity {
                 // fileName.
                 DatasUtil.setMusicIdDecode(SingleSingActivity.this, fileName, true);
                 // The track's rate is kept beside that mark, for the visits that skip decoding.
-                getSharedPreferences("ListenData", MODE_PRIVATE).edit().putInt(fileName + "_rate", sampleRateinHz).commit();
+                DatasUtil.setMusicIdRate(SingleSingActivity.this, fileName, sampleRateinHz);
                 if (progressPopWindow != null) {
                     progressPopWindow.dismiss();
                 }
@@ -651,7 +651,7 @@ public class SingleSingActivity extends BaseActivity {
     private void initDecoder() {
         // Decoding and its progress popup run only for files that DatasUtil has not marked as
         // decoded. Message 0 sets that mark and keeps the rate beside it for the later visits.
-        sampleRateinHz = getSharedPreferences("ListenData", MODE_PRIVATE).getInt(fileName + "_rate", sampleRateinHz);
+        sampleRateinHz = DatasUtil.getMusicIdRate(SingleSingActivity.this, fileName, sampleRateinHz);
         // A progress popup still showing means the decoding started here is under way.
         if (!DatasUtil.isMusicIdDecode(SingleSingActivity.this, fileName) && (progressPopWindow == null || !progressPopWindow.isShowing())) {
             single_sing_tmp_view.post(new Runnable() {

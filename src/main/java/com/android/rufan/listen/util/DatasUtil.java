@@ -211,6 +211,19 @@ public class DatasUtil {
         return state;
     }
 
+    /** The sample rate the musicId's track was decoded at, kept beside its decoded mark. */
+    public static void setMusicIdRate(Context context, String musicId, int rate) {
+        SharedPreferences share = context.getSharedPreferences("ListenData", context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = share.edit();
+        edit.putInt(musicId + "_rate", rate);
+        edit.commit();
+    }
+
+    public static int getMusicIdRate(Context context, String musicId, int defaultRate) {
+        SharedPreferences sp = context.getSharedPreferences("ListenData", context.MODE_PRIVATE);
+        return sp.getInt(musicId + "_rate", defaultRate);
+    }
+
     /**
      * The argument is stored under the musicId key; ListenData holds the current song's id, name,
      * type and total time.
