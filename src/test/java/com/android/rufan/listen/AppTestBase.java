@@ -93,6 +93,28 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Has the server answer the request with a failure code until the handle is closed. */
+    protected AutoCloseable failing(String request) {
+        Server.Api real = server.api(request);
+        server.on(request, r -> Server.fail("9999", "busy"));
+        return () -> server.on(request, real);
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the server lacks the endpoint, so that the app's requests to it fail. */
+    protected void without(String api, Steps steps) throws Exception {
+        Server.Api real = server.api(api);
+        server.on(api, null);
+        try {
+            steps.run();
+        } finally {
+            server.on(api, real);
+        }
+    }
+
     private static long lastClick;
 
     /**

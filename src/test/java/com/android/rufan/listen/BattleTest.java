@@ -35,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import stubserver.Server;
@@ -214,7 +213,7 @@ public class BattleTest extends WorkTestBase {
     public void waitingBattleKeepsADraggedThumbAndComesBackWhole() throws Exception {
         loginAs(KATO);
         // Left at once, while a slow network still holds the battle: its answer starts no player.
-        Server.Api info = ReflectionHelpers.<Map<String, Server.Api>>getField(server, "apis").get("GET_BATTLE_INFO");
+        Server.Api info = server.api("GET_BATTLE_INFO");
         CountDownLatch slow = new CountDownLatch(1);
         server.on("GET_BATTLE_INFO", r -> {
             slow.await();

@@ -30,9 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
-
-import stubserver.Server;
 
 /**
  * Lyrics to sing from: the server's and my own, chosen or written, shown on the singing screen.
@@ -156,15 +153,10 @@ public class LyricsTest extends SingTestBase {
         waitUntil(() -> rows.getAdapter().getCount() == 1);
 
         PullToRefreshListView pull = list.findViewById(R.id.lyrics_list_view);
-        Map<String, Server.Api> apis = ReflectionHelpers.getField(server, "apis");
-        Server.Api real = apis.get("GET_LYRICS");
-        server.on("GET_LYRICS", r -> Server.fail("9999", "busy"));
-        try {
+        try (AutoCloseable busy = failing("GET_LYRICS")) {
             drag(pull, 100, 400);
             assertTrue(pull.isRefreshing());
             waitUntil(() -> !pull.isRefreshing());
-        } finally {
-            server.on("GET_LYRICS", real);
         }
     }
 

@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.Server;
 
@@ -276,21 +275,6 @@ public class SingersTest extends WorkTestBase {
     boolean shows(View row, int id, int picture) {
         Drawable shown = ((ImageView) row.findViewById(id)).getDrawable();
         return shown != null && shown.getConstantState() == context().getDrawable(picture).getConstantState();
-    }
-
-    interface Steps {
-        void run() throws Exception;
-    }
-
-    /** Runs the steps while the server lacks the endpoint, so that the app's requests to it fail. */
-    void without(String api, Steps steps) throws Exception {
-        Map<String, Server.Api> apis = ReflectionHelpers.getField(server, "apis");
-        Server.Api real = apis.remove(api);
-        try {
-            steps.run();
-        } finally {
-            apis.put(api, real);
-        }
     }
 
     @Test

@@ -48,7 +48,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
@@ -77,18 +76,6 @@ public class WorksTest extends WorkTestBase {
 
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The server's own answer to a request, to put back after a test has replaced it. */
-    Server.Api answer(String request) {
-        return ReflectionHelpers.<Map<String, Server.Api>>getField(server, "apis").get(request);
-    }
-
-    /** Has the server answer the request with a failure code until the handle is closed. */
-    AutoCloseable failing(String request) {
-        Server.Api real = answer(request);
-        server.on(request, r -> Server.fail("9999", "busy"));
-        return () -> server.on(request, real);
     }
 
     @Test
@@ -267,7 +254,7 @@ public class WorksTest extends WorkTestBase {
         View editor = popup().getContentView();
         type(editor, R.id.pop_add_comment_edit, words);
         // While the comments reload, no row of the old list is left to tap.
-        Server.Api real = answer("SELECT_BY_OPUSID");
+        Server.Api real = server.api("SELECT_BY_OPUSID");
         CountDownLatch reload = new CountDownLatch(1);
         server.on("SELECT_BY_OPUSID", r -> {
             reload.await();
@@ -408,15 +395,11 @@ public class WorksTest extends WorkTestBase {
         assertEquals("没有更多数据", waitForToast());
         // A reload that fails ends its pull all the same.
         PullToRefreshListView view = screen.findViewById(R.id.fans_gift_list_view);
-        Map<String, Server.Api> apis = ReflectionHelpers.getField(server, "apis");
-        Server.Api givers = apis.remove("SELECT_OPUS_GIFTOFUSER");
-        try {
+        without("SELECT_OPUS_GIFTOFUSER", () -> {
             pull(view, false);
             assertTrue(view.isRefreshing());
             waitUntil(() -> !view.isRefreshing());
-        } finally {
-            apis.put("SELECT_OPUS_GIFTOFUSER", givers);
-        }
+        });
     }
 
     @Test
