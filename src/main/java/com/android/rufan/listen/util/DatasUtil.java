@@ -20,7 +20,7 @@ public class DatasUtil {
         boolean isLogin = sh.getBoolean("LoginState", false);
 
         LogUtils.showLogD("---->登录状态---->" + isLogin);
-        return isLogin ? true : false;
+        return isLogin;
     }
 
     /**
@@ -29,7 +29,7 @@ public class DatasUtil {
     public static boolean isShowMianze(Context context) {
         SharedPreferences sh = context.getSharedPreferences("ListenState", context.MODE_PRIVATE);
         boolean isShow = sh.getBoolean("mianze_state", false);
-        return isShow ? true : false;
+        return isShow;
     }
 
     /**
@@ -37,8 +37,8 @@ public class DatasUtil {
      */
     public static boolean isTmpShowed(Context context, String whichTmp) {
         SharedPreferences sh = context.getSharedPreferences("ListenUser", context.MODE_PRIVATE);
-        boolean isTmp1Show = sh.getBoolean(whichTmp, false);
-        return isTmp1Show;
+        boolean showed = sh.getBoolean(whichTmp, false);
+        return showed;
     }
 
     /**
