@@ -106,13 +106,13 @@ public class DatasUtil {
 
 
     /**
-     * Overwrites the whole history with strArray, so callers must pass the full comma-joined list,
+     * Overwrites the whole history with keyWords, so callers must pass the full comma-joined list,
      * not a single keyword.
      */
-    public static void storeSearchKeyWord(Context context, String strArray) {
+    public static void storeSearchKeyWord(Context context, String keyWords) {
         SharedPreferences sp = context.getSharedPreferences("SearchKeyWord", context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("keyWordHistroy", strArray.toString());
+        editor.putString("keyWordHistroy", keyWords);
         editor.commit();
     }
 
@@ -122,13 +122,13 @@ public class DatasUtil {
      */
     public static List<String> getSearchKeyWord(Context context) {
         SharedPreferences sp = context.getSharedPreferences("SearchKeyWord", context.MODE_PRIVATE);
-        String str = sp.getString("keyWordHistroy", "");
+        String keyWords = sp.getString("keyWordHistroy", "");
 
-        LogUtils.showLogD(" ---->关键词历史记录---->" + str);
+        LogUtils.showLogD(" ---->关键词历史记录---->" + keyWords);
         List<String> list = new ArrayList<String>();
-        if (!str.equals("")) {
+        if (!keyWords.equals("")) {
             System.out.println("list is not null");
-            list = StringUtil.getListString(str);
+            list = StringUtil.getListString(keyWords);
         }
         return list;
     }
@@ -141,39 +141,37 @@ public class DatasUtil {
     }
 
     /**
-     * Appends str to the comma-joined search history unless it is already there; a repeated
+     * Appends keyWord to the comma-joined search history unless it is already there; a repeated
      * keyword keeps its old position. With 16 stored entries the oldest is dropped before
      * appending, leaving 16. With 15 nothing is dropped, so the list grows to 16 and stays there.
      */
-    public static void addSearchRecord(Context context, String str) {
+    public static void addSearchRecord(Context context, String keyWord) {
         List<String> historyList = getSearchKeyWord(context);
-        if (!historyList.contains(str)) {
+        if (!historyList.contains(keyWord)) {
             if (historyList.size() > 15) {
                 // Index 0 is the oldest entry, because new keywords are always appended at the
                 // end.
                 historyList.remove(0);
-                StringBuffer string = new StringBuffer();
+                StringBuffer joined = new StringBuffer();
                 for (int i = 0; i < historyList.size(); i++) {
-                    string.append(historyList.get(i) + ",");
+                    joined.append(historyList.get(i) + ",");
                 }
 
-                string.append(str);
+                joined.append(keyWord);
 
-                String insert = string.toString();
-                storeSearchKeyWord(context, insert);
+                storeSearchKeyWord(context, joined.toString());
             } else if (historyList.size() > 0) {
-                StringBuffer string = new StringBuffer();
+                StringBuffer joined = new StringBuffer();
                 for (int i = 0; i < historyList.size(); i++) {
-                    string.append(historyList.get(i) + ",");
+                    joined.append(historyList.get(i) + ",");
                 }
 
-                string.append(str);
+                joined.append(keyWord);
 
-                String insert = string.toString();
-                storeSearchKeyWord(context, insert);
+                storeSearchKeyWord(context, joined.toString());
             } else {
                 // First keyword ever stored: it is written alone, with no leading comma.
-                storeSearchKeyWord(context, str);
+                storeSearchKeyWord(context, keyWord);
             }
         }
     }
@@ -225,13 +223,12 @@ public class DatasUtil {
     }
 
     /**
-     * The argument is stored under the musicId key; ListenData holds the current song's id, name,
-     * type and total time.
+     * ListenData holds the current song's id, name, type and total time.
      */
-    public static void setMusicId(Context context, String musicName) {
+    public static void setMusicId(Context context, String musicId) {
         SharedPreferences share = context.getSharedPreferences("ListenData", context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
-        edit.putString("musicId", musicName);
+        edit.putString("musicId", musicId);
         edit.commit();
     }
 
