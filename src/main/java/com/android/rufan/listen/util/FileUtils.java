@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FileUtils {
-    private final static String HYPHOTO_FILES_NAME = "Listen";
+    private final static String ROOT_DIR_NAME = "Listen";
    /**
     * Throws so this static-only class cannot be instantiated, even through reflection.
     */
@@ -28,10 +28,10 @@ public class FileUtils {
     }
 
     public static String getRootPath() {
-        return getSDCardPath() + HYPHOTO_FILES_NAME;
+        return getSDCardPath() + ROOT_DIR_NAME;
     }
     public static void createRootDir() {
-        File file = new File(getSDCardPath() + HYPHOTO_FILES_NAME);
+        File file = new File(getSDCardPath() + ROOT_DIR_NAME);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -51,17 +51,17 @@ public class FileUtils {
             file.mkdirs();
         }
         String imgPath = sdPath + File.separator + fileName;
-        File headerFile = new File(imgPath);
+        File imgFile = new File(imgPath);
         try {
-            headerFile.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(headerFile);
+            imgFile.createNewFile();
+            FileOutputStream fOut = new FileOutputStream(imgFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return headerFile;
+        return imgFile;
     }
  
 	/**
