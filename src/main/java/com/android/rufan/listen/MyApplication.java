@@ -23,14 +23,12 @@ public class MyApplication extends Application {
 		UMConfigure.init(this, "YOUR_UMENG_APPKEY", "umeng", UMConfigure.DEVICE_TYPE_PHONE, "");
 		UMConfigure.setLogEnabled(true);
 
-		{
-			//微信 appid appsecret
-			PlatformConfig.setWeixin("YOUR_WEIXIN_APPID", "YOUR_WEIXIN_APPSECRET");
-			//新浪微博 appkey appsecret
-			PlatformConfig.setSinaWeibo("YOUR_SINA_APPKEY", "YOUR_SINA_APPSECRET","http://sns.whalecloud.com/sina2/callback");
-			// QQ和Qzone appid appkey
-			PlatformConfig.setQQZone("YOUR_QQ_APPID", "YOUR_QQ_APPKEY");
-		}
+		//微信 appid appsecret
+		PlatformConfig.setWeixin("YOUR_WEIXIN_APPID", "YOUR_WEIXIN_APPSECRET");
+		//新浪微博 appkey appsecret
+		PlatformConfig.setSinaWeibo("YOUR_SINA_APPKEY", "YOUR_SINA_APPSECRET","http://sns.whalecloud.com/sina2/callback");
+		// QQ和Qzone appid appkey
+		PlatformConfig.setQQZone("YOUR_QQ_APPID", "YOUR_QQ_APPKEY");
 	}
 
 	
