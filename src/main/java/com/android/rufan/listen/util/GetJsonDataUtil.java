@@ -14,12 +14,12 @@ public class GetJsonDataUtil {
     public String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
             String line;
-            while ((line = bf.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }
-            bf.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
