@@ -18,7 +18,6 @@ import com.android.rufan.listen.util.LogUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,9 +129,7 @@ public class HistoryBgFragment extends BaseFragment{
 
         @Override
         public void onItemClick(ISlide iSlideView, View v, int position) {
-            // The cast requires SongBg to implement Serializable. Otherwise it throws
-            // ClassCastException when the row is tapped.
-            startActivity(new Intent(getActivity(), SongTryActivity.class).putExtra("is_history", true).putExtra("history_sing_bg", (Serializable) songBgList.get(position)));
+            startActivity(new Intent(getActivity(), SongTryActivity.class).putExtra("is_history", true).putExtra("history_sing_bg", songBgList.get(position)));
         }
     }
 }

@@ -25,7 +25,6 @@ import com.android.rufan.listen.util.LogUtils;
 import com.android.rufan.listen.view.MyGridView;
 import com.android.rufan.listen.view.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,9 +129,7 @@ public class SecondFragment extends BaseFragment {
                 // tmpArticles is always a prefix of articleList, so position i refers to the same
                 // article in both lists. The count update is sent without waiting for its result.
                 addNum(articleList.get(i).getId());
-                // Article must implement Serializable, otherwise this cast throws
-                // ClassCastException when the item is tapped.
-                startActivity(new Intent(getActivity(), ArticleDetailActivity.class).putExtra("article_detail", (Serializable) tmpArticles.get(i)));
+                startActivity(new Intent(getActivity(), ArticleDetailActivity.class).putExtra("article_detail", tmpArticles.get(i)));
             }
         });
 
