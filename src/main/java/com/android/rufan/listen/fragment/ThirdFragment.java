@@ -109,11 +109,11 @@ public class ThirdFragment extends BaseFragment {
     /**
      * The null checks skip children that have not been created yet.
      */
-    private  void hideAllFrame(FragmentTransaction transactionI){
+    private  void hideAllFrame(FragmentTransaction transaction){
         if(friendFragment1!=null)
-            transactionI.hide(friendFragment1);
+            transaction.hide(friendFragment1);
         if(friendFragment2!=null)
-            transactionI.hide(friendFragment2);
+            transaction.hide(friendFragment2);
     }
 
 
