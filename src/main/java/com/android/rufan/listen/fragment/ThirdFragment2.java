@@ -277,7 +277,7 @@ public class ThirdFragment2 extends BaseFragment {
                                         battleSong.setBattleDescription(object.getString("description"));
                                         battleSong.setOpusType(object.getInt("opusType"));
                                         //判断视频还是音频  2音频 1视频
-                                        if (type == 1 | type == 2) {
+                                        if (type == 1 || type == 2) {
                                             battleSong.setListenNum("" + object.getInt("playNumber"));
                                             battleSong.setCommentNum("" + object.getInt("commentCount"));
                                             battleSong.setGiftNum("" + object.getInt("giftPrice"));
