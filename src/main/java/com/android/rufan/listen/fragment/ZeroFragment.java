@@ -112,7 +112,7 @@ public class ZeroFragment extends BaseFragment {
     /**
      * Download progress as 0 to 100, e.g. 2,500 of 10,000 bytes gives 25.
      */
-    private float curDecoderPersent;
+    private float downloadPercent;
     private boolean isDown = false;
 
     private MusicTypePopWindow musicTypePopWindow;
@@ -320,8 +320,7 @@ public class ZeroFragment extends BaseFragment {
                                         songBg.setAuthor(item.getString("author"));
                                         // coverPath is appended as-is to the media host, so the
                                         // server must return a path that fits that prefix.
-                                        String imgUrl = "http://media.example" + item.getString("coverPath");
-                                        songBg.setImgUrl(imgUrl);
+                                        songBg.setImgUrl("http://media.example" + item.getString("coverPath"));
                                         songBg.setName(item.getString("musicName"));
                                         songBg.setTotalTime(item.getInt("fileTimeLength"));//总时长
 
@@ -499,10 +498,10 @@ public class ZeroFragment extends BaseFragment {
                 public void onLoading(long total, long current, boolean isDownloading) {
                     // Values are cast to float first, so the ratio is not truncated to 0 by
                     // integer division.
-                    curDecoderPersent = ((float) current / (float) total) * 100;
-                    LogUtils.showLogD("curDecoderPersent：" + curDecoderPersent);
+                    downloadPercent = ((float) current / (float) total) * 100;
+                    LogUtils.showLogD("downloadPercent：" + downloadPercent);
 
-                    progressPopWindow.setProgressData("" + (int) curDecoderPersent);
+                    progressPopWindow.setProgressData("" + (int) downloadPercent);
                 }
 
                 @Override
