@@ -128,12 +128,12 @@ public class RankingSingerFragment extends BaseFragment {
     private ImageOptions imageOptions;
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         singerList = new ArrayList<>();
         imageUrls = new ArrayList<>();
