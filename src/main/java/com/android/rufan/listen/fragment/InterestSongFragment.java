@@ -53,7 +53,7 @@ public class InterestSongFragment extends BaseFragment {
         getFavoriteOpus();
     }
 
-    /** 获取收藏的伴奏 */
+    /** 获取收藏的作品 */
     private void getFavoriteOpus() {
         XUtilHttp api = new XUtilHttp();
         RequestParams params = api.getParam(getActivity(), ServicePort.GET_FAVORITE_OPUS);
