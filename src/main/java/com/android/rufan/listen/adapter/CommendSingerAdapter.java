@@ -140,9 +140,9 @@ public class CommendSingerAdapter extends BaseAdapter {
         // Posts the current account as userId and the singer as idolUserId. Only code "0000" shows
         // a toast. Other codes, an empty body, unparsable JSON, errors and cancellation all pass
         // silently.
-        String addIdol = ServicePort.ADD_IDOL;
+        String url = ServicePort.ADD_IDOL;
         XUtilHttp http = new XUtilHttp();
-        RequestParams params = http.getParam(context, addIdol);
+        RequestParams params = http.getParam(context, url);
         params.addParameter("userId", DatasUtil.getUserInfo(context, "account"));
         params.addParameter("idolUserId", singer.getUserId());
         // The parameters are built first, but when the ids match no request is sent.
@@ -188,9 +188,9 @@ public class CommendSingerAdapter extends BaseAdapter {
     private void delIdol(Singer singer) {
         // This mirrors addIdol with the delete endpoint. The self-check shows the same toast text
         // as following.
-        String addIdol = ServicePort.DELETE_IDOL;
+        String url = ServicePort.DELETE_IDOL;
         XUtilHttp http = new XUtilHttp();
-        RequestParams params = http.getParam(context, addIdol);
+        RequestParams params = http.getParam(context, url);
         params.addParameter("userId", DatasUtil.getUserInfo(context, "account"));
         params.addParameter("idolUserId", singer.getUserId());
         if (DatasUtil.getUserInfo(context, "account").equals(singer.getUserId())) {

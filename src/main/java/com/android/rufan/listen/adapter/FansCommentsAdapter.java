@@ -148,9 +148,9 @@ public class FansCommentsAdapter extends BaseAdapter {
     private void addVote(Fans fans) {
         // Posts the current account and the comment id. Only code "0000" shows a toast. Other
         // replies and failures are silent, and the flag already set in onClick stays as it is.
-        String addVote = ServicePort.ADD_VOTE;
+        String url = ServicePort.ADD_VOTE;
         XUtilHttp http = new XUtilHttp();
-        RequestParams params = http.getParam(context, addVote);
+        RequestParams params = http.getParam(context, url);
         params.addParameter("userId", DatasUtil.getUserInfo(context, "account"));
         params.addParameter("commentId", fans.getCommentID());
         http.post(params, new Callback.CommonCallback<String>() {
@@ -190,9 +190,9 @@ public class FansCommentsAdapter extends BaseAdapter {
      */
     private void delVote(Fans fans) {
         // Uses the delete endpoint with the same parameters as addVote.
-        String addVote = ServicePort.DEL_VOTE;
+        String url = ServicePort.DEL_VOTE;
         XUtilHttp http = new XUtilHttp();
-        RequestParams params = http.getParam(context, addVote);
+        RequestParams params = http.getParam(context, url);
         params.addParameter("userId", DatasUtil.getUserInfo(context, "account"));
         params.addParameter("commentId", fans.getCommentID());
         http.post(params, new Callback.CommonCallback<String>() {
