@@ -183,7 +183,7 @@ public class MyFocusAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 friendFF.setFocus(!friendFF.isFocus());
                 notifyDataSetChanged();
                 LogUtils.showCenterToast(context, "网络连接失败");
@@ -230,7 +230,7 @@ public class MyFocusAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 friendFF.setFocus(!friendFF.isFocus());
                 notifyDataSetChanged();
                 LogUtils.showCenterToast(context, "网络连接失败");
