@@ -73,13 +73,13 @@ public class ProTypeAdapter extends BaseAdapter {
 
         // The paint belongs to this TextView and survives recycling. Bold is therefore set or
         // cleared on every bind.
-        TextPaint tp = viewHolder.pro_type_text.getPaint();
+        TextPaint paint = viewHolder.pro_type_text.getPaint();
         if (this.currentItem == position) {
             viewHolder.pro_type_text.setSelected(true);
-            tp.setFakeBoldText(true);//加粗处理
+            paint.setFakeBoldText(true);//加粗处理
         } else {
             viewHolder.pro_type_text.setSelected(false);
-            tp.setFakeBoldText(false);
+            paint.setFakeBoldText(false);
         }
 
         viewHolder.pro_type_text.setOnClickListener(new View.OnClickListener() {
