@@ -43,9 +43,7 @@ public class InterestBgAdapter extends SlideBaseAdapter {
      */
     @Override
     public int[] getBindOnClickViewsIds() {
-        int[] ints = new int[1];
-        ints[0] = R.id.item_interest_bg_btn_del;
-        return ints;
+        return new int[]{R.id.item_interest_bg_btn_del};
     }
 
     @Override

@@ -42,9 +42,7 @@ public class InterestSongAdapter extends SlideBaseAdapter {
      */
     @Override
     public int[] getBindOnClickViewsIds() {
-        int[] ints = new int[1];
-        ints[0] = R.id.item_interest_song_btn_del;
-        return ints;
+        return new int[]{R.id.item_interest_song_btn_del};
     }
 
     @Override

@@ -37,9 +37,7 @@ public class LocalRecordAdapter extends SlideBaseAdapter {
      */
     @Override
     public int[] getBindOnClickViewsIds() {
-        int[] ints = new int[1];
-        ints[0] = R.id.btn_del;
-        return ints;
+        return new int[]{R.id.btn_del};
     }
 
     @Override
