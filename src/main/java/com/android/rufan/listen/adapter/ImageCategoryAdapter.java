@@ -54,10 +54,9 @@ public class ImageCategoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		int img = imgList[position];
 		// The drawable is set as the background rather than the image source, so it is drawn to
 		// the view's full bounds.
-		holder.img_category_img.setBackgroundResource(img);
+		holder.img_category_img.setBackgroundResource(imgList[position]);
 		return convertView;
 	}
 
