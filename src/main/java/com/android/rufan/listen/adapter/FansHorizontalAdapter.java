@@ -1,6 +1,7 @@
 package com.android.rufan.listen.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class FansHorizontalAdapter extends BaseAdapter {
             holder.item_fans_horizontal_head_bg.setBackgroundResource(R.drawable.shape_singer_header_bg3);
             holder.item_fans_horizontal_head_top.setImageResource(R.mipmap.singer_no03_icon);
         } else {
-            holder.item_fans_horizontal_head_bg.setBackgroundColor(0x00000000);
+            holder.item_fans_horizontal_head_bg.setBackgroundColor(Color.TRANSPARENT);
             holder.item_fans_horizontal_head_top.setVisibility(View.INVISIBLE);
         }
 

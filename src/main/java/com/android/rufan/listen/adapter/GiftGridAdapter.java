@@ -1,6 +1,7 @@
 package com.android.rufan.listen.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class GiftGridAdapter extends BaseAdapter {
         if(currentItem==position){
             holder.gift_grid_line.setBackgroundResource(R.drawable.shape_bg2);
         }else{
-            holder.gift_grid_line.setBackgroundColor(0x00000000);
+            holder.gift_grid_line.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;
