@@ -295,10 +295,8 @@ public class AudioPlayer {
                         bgmLow = bgm[2 * i];
                     if (i * 2 + 1 < bgm.length)
                         bgmHigh = bgm[2 * i + 1];
-                    int dataShort = (short) ((bHigh << 8) & 0xff00 | (bLow & 0x00ff));
-                    int bgmShort = (short) ((bgmHigh << 8) & 0xff00 | (bgmLow & 0x00ff));
-                    newData[i] = (short) dataShort;
-                    newBgm[i] = (short) bgmShort;
+                    newData[i] = (short) ((bHigh << 8) & 0xff00 | (bLow & 0x00ff));
+                    newBgm[i] = (short) ((bgmHigh << 8) & 0xff00 | (bgmLow & 0x00ff));
                 }
 
                 // 进行延时处理

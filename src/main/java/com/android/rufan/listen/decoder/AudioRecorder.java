@@ -224,7 +224,7 @@ public class AudioRecorder {
 
 		short [] lastEncodeBytes = null;//上一次编码数据;
 		// decay 30 gives a factor of 0.3.
-		double reverbNum = (double)decay*1.0/100 ;
+		double reverbNum = decay*1.0/100 ;
 
 		Log.d("save Mixed","sampleRate: "+sampleRate+" delay: "+delay+" decay: "+decay);
 
@@ -278,12 +278,8 @@ public class AudioRecorder {
 
 					// Samples are little-endian: low byte first. Masking with 0xff stops the sign
 					// of the low byte from spreading. For example, bytes 0x34, 0x12 give 0x1234.
-					int temp_record = 0xff00 & (secondByte << 8);
-					int temp_bgm = 0xff00 & (secondBGM << 8);
-					short res_record = (short) (temp_record | (0xff & firstByte));
-					short res_bgm = (short) (temp_bgm | (0xff & firstBGM));
-					newData[i] = res_record;
-					newBGM[i] = res_bgm;
+					newData[i] = (short) ((0xff00 & (secondByte << 8)) | (0xff & firstByte));
+					newBGM[i] = (short) ((0xff00 & (secondBGM << 8)) | (0xff & firstBGM));
 				}
 
 				/**
@@ -417,7 +413,7 @@ public class AudioRecorder {
 		if(wavFile != null){
 			// The header is always 16-bit mono. Both size fields are written as 0 here and patched
 			// by writeDataSize.
-			AudioRecorder.WavFileHeader header = new AudioRecorder.WavFileHeader(sampleRateInHz,16,1);
+			WavFileHeader header = new WavFileHeader(sampleRateInHz,16,1);
 			try {
 				// writeBytes writes one byte per char, so each tag takes 4 bytes. The field order
 				// gives the 44-byte layout that WavFileHeader's offsets assume.

@@ -33,9 +33,9 @@ public class Jaudiotagger {
         this.pathName = pathName;
     }
 
-    public Jaudiotagger(String folder, String fn) {
+    public Jaudiotagger(String folder, String mp3Name) {
         this.toFolder = folder;
-        this.mp3Name = fn;
+        this.mp3Name = mp3Name;
         // Plain concatenation, so folder must end with a separator.
         pathName = toFolder + mp3Name;
 
@@ -90,7 +90,6 @@ public class Jaudiotagger {
      * @return 图片数据，没有时为 null
      */
     public byte[] getCoverImg() {
-        byte[] byteimg = null;
         try {
             Artwork artwork;
             if (mp3File != null) {
@@ -99,8 +98,7 @@ public class Jaudiotagger {
                     Tag tag = mp3File.getID3v2Tag();
                     artwork = tag.getFirstArtwork();
                     if (artwork != null) {
-                        byteimg = artwork.getBinaryData();
-                        return byteimg;
+                        return artwork.getBinaryData();
                     } else {
                         return null;
                     }
@@ -152,14 +150,12 @@ public class Jaudiotagger {
      * @return 时长（秒），出错时为 0
      */
     public int getTotalTime(){
-        int time = 0;
         try {
             File f = new File(pathName);
             mp3File = (MP3File) AudioFileIO.read(f);
             MP3AudioHeader audioHead = mp3File.getMP3AudioHeader();
             // Track length in whole seconds.
-            time = audioHead.getTrackLength();
-            return time;
+            return audioHead.getTrackLength();
         } catch (Exception e) {
             e.printStackTrace();
             return  0;
@@ -172,14 +168,12 @@ public class Jaudiotagger {
      * @return 起始字节位置，出错时为 0
      */
     public long getTotalLength(){
-        long length = 0;
         try {
             File f = new File(pathName);
             // Each call re-reads the file and replaces mp3File.
             mp3File = (MP3File) AudioFileIO.read(f);
             MP3AudioHeader audioHead = mp3File.getMP3AudioHeader();
-            length = audioHead.getMp3StartByte();
-            return length;
+            return audioHead.getMp3StartByte();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
