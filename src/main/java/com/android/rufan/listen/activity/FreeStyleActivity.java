@@ -663,7 +663,7 @@ public class FreeStyleActivity extends BaseActivity {
                 public void updateState() {
                     long aduioDecodeSize = musicDecoder.getDecodeSize();
                     // 128 bytes for the trailing ID3v1 tag
-                    long audioFrameSize = jaudiotagger.getTotalLength() + aduioDecodeSize + 128L;
+                    long audioFrameSize = jaudiotagger.getMp3StartByte() + aduioDecodeSize + 128L;
 
                     // Decode progress is measured in bytes of the MP3 file, totalLength being its
                     // size.

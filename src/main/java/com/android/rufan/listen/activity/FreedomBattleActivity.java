@@ -611,7 +611,7 @@ public class FreedomBattleActivity extends BaseActivity {
                 @Override
                 public void updateState() {
                     long curDecodeSize = musicDecoder.getDecodeSize();
-                    long curDecodeSize2 = jaudiotagger.getTotalLength() + curDecodeSize + 128;
+                    long curDecodeSize2 = jaudiotagger.getMp3StartByte() + curDecodeSize + 128;
                     // Progress adds the tag length, the bytes decoded so far and a further 128,
                     // then divides by the whole mp3 file size. For example, 1,000 + 3,999,000 +
                     // 128 = 4,000,128 of 8,000,256 bytes gives 50.

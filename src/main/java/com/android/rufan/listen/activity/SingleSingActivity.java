@@ -681,7 +681,7 @@ public class SingleSingActivity extends BaseActivity {
                     // Progress counts the tag length, the decoded bytes and a fixed 128 against
                     // the full file size. A tag length of 10000, 490000 decoded bytes and a file
                     // of 1000000 give (10000 + 490000 + 128) / 1000000 * 100 = 50.0128.
-                    long length = jaudiotagger.getTotalLength() + decodeSize + 128;
+                    long length = jaudiotagger.getMp3StartByte() + decodeSize + 128;
                     curDecoderPersent = ((float) length / totalLength) * 100f;
                     LogUtils.showLogD("decodeSize " + (int) decodeSize);
                     LogUtils.showLogD("length " + (int) length);

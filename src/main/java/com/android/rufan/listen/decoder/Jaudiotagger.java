@@ -47,7 +47,7 @@ public class Jaudiotagger {
      */
     public String getContent() {
         try {
-            // mp3File is only set by getHead, getTotalTime or getTotalLength. Before one of these
+            // mp3File is only set by getHead, getTotalTime or getMp3StartByte. Before one of these
             // runs, this returns "".
             if (mp3File != null) {
                 // The ID3v1 check comes first. Both branches build the same text.
@@ -167,7 +167,7 @@ public class Jaudiotagger {
      * 获取 MP3 音频数据的起始字节位置
      * @return 起始字节位置，出错时为 0
      */
-    public long getTotalLength(){
+    public long getMp3StartByte(){
         try {
             File f = new File(pathName);
             // Each call re-reads the file and replaces mp3File.
