@@ -73,7 +73,7 @@ public class AddLyricsPopWindow extends PopupWindow{
 		
 	}
 	public interface OnGetLyricsClickListener {
-		void addOKClick(String addstr);
+		void addOKClick(String lyrics);
 	}
 
 

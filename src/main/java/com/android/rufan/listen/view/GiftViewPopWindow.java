@@ -173,18 +173,18 @@ public class GiftViewPopWindow extends PopupWindow{
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 					// Turns a page-local position into an index over the whole list, e.g. page 2,
 					// position 3 gives 2*6+3 = 15. This relies on currentPage being kept current
 					// by onPageSelected.
 					pos = currentPage * mPageSize + position;
 					giftGridAdapter.setCurrentItem(pos);
 					giftGridAdapter.notifyDataSetChanged();
-					Object obj = gridView.getItemAtPosition(position);
-					if(obj!=null&&obj instanceof Gift){
-						LogUtils.showLogD(((Gift)obj).getName());
-						chooseGift = (Gift) obj;
+					Object item = gridView.getItemAtPosition(position);
+					if(item!=null&&item instanceof Gift){
+						LogUtils.showLogD(((Gift)item).getName());
+						chooseGift = (Gift) item;
 					}
 				}
 			});

@@ -43,10 +43,6 @@ public class PopBattlePay extends PopupWindow {
 		this.setWidth(LayoutParams.FILL_PARENT);
 		// 设置高度
 		this.setHeight(LayoutParams.FILL_PARENT);
-		// 读取内容视图的宽
-		int ww = contentView.getWidth();
-		// 读取内容视图的高
-		int wh = contentView.getHeight();
 		// 设置动画
 		this.setAnimationStyle(R.style.popup_select_way);
 		// 设置不可获取焦点

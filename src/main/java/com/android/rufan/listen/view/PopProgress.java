@@ -21,10 +21,10 @@ public class PopProgress extends PopupWindow{
 	public PopProgress (Context context) {
 		super(context);
 		this.mContext = context;
-		initView1();
+		initView();
 	}
 
-	private void initView1() {
+	private void initView() {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(R.layout.popup_progress, null);
 		// Focusable with a non-null background, so the back key dismisses it.
