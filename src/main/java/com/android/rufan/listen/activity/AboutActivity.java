@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity{
         about_version_text.setText("V"+SystemMsgUtil.getVersionName(this));
     }
 
-    @Event(type = View.OnClickListener.class,value = 2131230726)
+    @Event(type = View.OnClickListener.class,value = R.id.about_back)
     private void backClick(View view){
         finish();
     }

@@ -83,7 +83,7 @@ public class AccountSettingActivity extends BaseActivity {
 
     }
 
-    @Event(type = View.OnClickListener.class,value = 2131230729)
+    @Event(type = View.OnClickListener.class,value = R.id.account_setting_back)
     private void backClick(View view){
         finish();
     }

@@ -124,7 +124,7 @@ public class AddLyricsActivity extends BaseActivity {
         }
     }
 
-    @Event(type = View.OnClickListener.class,value = 2131230767)
+    @Event(type = View.OnClickListener.class,value = R.id.add_lyrics_back)
     private void backClick(View view){
         finish();
     }

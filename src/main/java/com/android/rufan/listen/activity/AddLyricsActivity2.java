@@ -38,7 +38,7 @@ public class AddLyricsActivity2 extends BaseActivity {
                 ContextCompat.getColor(this, R.color.color_340851));
     }
 
-    @Event(type = View.OnClickListener.class,value = 2131230763)
+    @Event(type = View.OnClickListener.class,value = R.id.add_lyrics2_back)
     private void backClick(View view){
         finish();
     }

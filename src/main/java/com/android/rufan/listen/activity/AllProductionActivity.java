@@ -158,7 +158,7 @@ public class AllProductionActivity extends BaseActivity {
     }
 
 
-    @Event(value = 2131230776, type = View.OnClickListener.class)
+    @Event(value = R.id.all_production_back, type = View.OnClickListener.class)
     private void backClick(View view){
         finish();
     }

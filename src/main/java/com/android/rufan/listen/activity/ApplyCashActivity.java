@@ -41,7 +41,7 @@ public class ApplyCashActivity extends BaseActivity {
         apply_cash_time_text.setText(cash.getCashTime());
     }
 
-    @Event(value = 2131230780, type = View.OnClickListener.class)
+    @Event(value = R.id.apply_cash_back, type = View.OnClickListener.class)
     private void backClick(View view){
         finish();
     }

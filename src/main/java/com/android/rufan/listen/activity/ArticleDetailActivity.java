@@ -73,7 +73,7 @@ public class ArticleDetailActivity extends BaseActivity {
         article_detail_webview.loadUrl(article.getContent());
     }
 
-    @Event(value = 2131230789, type = View.OnClickListener.class)
+    @Event(value = R.id.article_detail_back, type = View.OnClickListener.class)
     private void backClick(View view){
         finish();
     }

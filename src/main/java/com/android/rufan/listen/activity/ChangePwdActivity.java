@@ -42,7 +42,7 @@ public class ChangePwdActivity extends BaseActivity {
 
 	}
 
-	@Event(value = 2131230963, type = View.OnClickListener.class)
+	@Event(value = R.id.change_pwd_back, type = View.OnClickListener.class)
 	private void backClick(View view) {
 		finish();
 	}
