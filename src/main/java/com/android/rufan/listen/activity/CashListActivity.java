@@ -17,7 +17,6 @@ import com.android.rufan.listen.util.LogUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,13 +57,13 @@ public class CashListActivity extends BaseActivity {
                 // position minus one. Status 1 and 2 open the success screen, status 3 opens the
                 // failure screen, and any other status opens nothing.
                 if (cashList.get(position-1).getType() == 1){
-                    startActivity(new Intent(CashListActivity.this,CashDetailSucActivity.class).putExtra("cur_cash",(Serializable) cashList.get(position-1)));
+                    startActivity(new Intent(CashListActivity.this,CashDetailSucActivity.class).putExtra("cur_cash",cashList.get(position-1)));
                 }
                 else if (cashList.get(position-1).getType() == 2){
-                    startActivity(new Intent(CashListActivity.this,CashDetailSucActivity.class).putExtra("cur_cash",(Serializable) cashList.get(position-1)));
+                    startActivity(new Intent(CashListActivity.this,CashDetailSucActivity.class).putExtra("cur_cash",cashList.get(position-1)));
                 }
                 else if (cashList.get(position-1).getType() == 3){
-                    startActivity(new Intent(CashListActivity.this,CashDetailFailActivity.class).putExtra("cur_cash",(Serializable) cashList.get(position-1)));
+                    startActivity(new Intent(CashListActivity.this,CashDetailFailActivity.class).putExtra("cur_cash",cashList.get(position-1)));
                 }
             }
         });
