@@ -332,10 +332,9 @@ public class ChangeInfoActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = options1Items.get(options1).getPickerViewText()
+                homeTown = options1Items.get(options1).getPickerViewText()
                         + "-" + options2Items.get(options1).get(options2)
                         + "-" + options3Items.get(options1).get(options2).get(options3);
-                homeTown = tx;
                 change_info_hometown_text.setText(homeTown);
             }
         }).setTitleText("城市选择")
@@ -453,12 +452,12 @@ public class ChangeInfoActivity extends BaseActivity {
      * The crop output goes to the same header.jpg that the camera writes to, so a camera shot is
      * overwritten by its own crop. Both callers ask for a 4:3 aspect ratio.
      */
-    private void beginCrop(Uri source, int mEtXInt, int mEtYInt) {
+    private void beginCrop(Uri source, int aspectX, int aspectY) {
 
         //    得到uri路径
         Uri destination = Uri.fromFile(new File(FileUtils.getRootPath(), PHOTO_FILE_NAME));
         //     裁剪图片意图
-        Crop.of(source, destination).withAspect(mEtXInt, mEtYInt).start(this);
+        Crop.of(source, destination).withAspect(aspectX, aspectY).start(this);
     }
 
     private Bitmap bitmap;
@@ -540,10 +539,9 @@ public class ChangeInfoActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String tx = options1Items.get(options1).getPickerViewText()
+                address = options1Items.get(options1).getPickerViewText()
                         + "-" + options2Items.get(options1).get(options2)
                         + "-" + options3Items.get(options1).get(options2).get(options3);
-                address = tx;
                 change_info_live_text.setText(address);
             }
         }).setTitleText("城市选择")
@@ -617,7 +615,7 @@ public class ChangeInfoActivity extends BaseActivity {
         // The avatar file is attached only after a successful crop in this session. Otherwise the
         // server receives the text fields alone.
         if(isHaveHeader&&bitmap!=null){
-            File file = com.android.rufan.listen.util.FileUtils.BitmapToFile(this,bitmap, PHOTO_FILE_NAME);
+            File file = FileUtils.BitmapToFile(this,bitmap, PHOTO_FILE_NAME);
             params.addBodyParameter("userLogoImg",file);
         }
 
