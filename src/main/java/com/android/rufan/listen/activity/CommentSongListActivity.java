@@ -100,10 +100,9 @@ public class CommentSongListActivity extends BaseActivity {
 		finish();
 	}
 	/** 获取歌曲 */
-	private void getRecommendSong(int p) {
-		// This local copy shadows the field, so the callback acts on the page this request was
+	private void getRecommendSong(final int page) {
+		// This parameter shadows the field, so the callback acts on the page this request was
 		// made for, even if the field has changed by the time the response arrives.
-		final int page = p;
 		// Items from one response collect here first. If parsing fails midway with a
 		// JSONException, songList is left as it was.
 		final List<Song> listTemp = new ArrayList<Song>();
