@@ -47,7 +47,7 @@ public class BindPhoneActivity extends BaseActivity {
     /**
      * Seconds left in the resend countdown. It is put back to 60 when the countdown ends.
      */
-    private int CURR_COUNT = 60;
+    private int secondsLeft = 60;
 
 
     /**
@@ -63,18 +63,18 @@ public class BindPhoneActivity extends BaseActivity {
                 // The value is decremented before it is shown. The first tick (delay 0) shows
                 // "59s" and disables the button; after 60 ticks it reaches 0 and the button is
                 // re-enabled.
-                CURR_COUNT--;
-                if (CURR_COUNT == 0) {
+                secondsLeft--;
+                if (secondsLeft == 0) {
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                         countdownTimer = null;
-                        CURR_COUNT = 60;
+                        secondsLeft = 60;
                     }
 
                     bind_phone_get_verify_bt.setText("获取验证码");
                     bind_phone_get_verify_bt.setEnabled(true);
                 } else {
-                    bind_phone_get_verify_bt.setText(CURR_COUNT + "s");
+                    bind_phone_get_verify_bt.setText(secondsLeft + "s");
                     bind_phone_get_verify_bt.setEnabled(false);
                 }
             } else if (msg.what == 2) {
