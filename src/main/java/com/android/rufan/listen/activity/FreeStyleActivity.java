@@ -190,8 +190,6 @@ public class FreeStyleActivity extends BaseActivity {
         }
     }
 
-    ;
-
     private boolean isPlay = false;
 
     @Override
