@@ -163,10 +163,10 @@ public class AddLyricsActivity extends BaseActivity {
         }else {
             // One stored entry per line. String.split drops trailing empty lines, e.g. "a\nb\n\n"
             // gives [a, b].
-            String lyricsStr2[] = lyricsStr.split("\n");
-            List<String> lesson = Arrays.asList(lyricsStr2);
+            String[] lines = lyricsStr.split("\n");
+            List<String> lineList = Arrays.asList(lines);
             // Uses the same "test" key that onPostCreate reads back.
-            sharedPreferencesUtil.setDataList("test", lesson);
+            sharedPreferencesUtil.setDataList("test", lineList);
             sharedPreferencesUtil.setHaveLyrics(true);
 
             // For any singType other than 1 or 3, the screen only closes.
