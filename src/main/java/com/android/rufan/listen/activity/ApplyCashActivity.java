@@ -34,7 +34,7 @@ public class ApplyCashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The extra must be present, since every field below is read from it without a null check.
         cash = (Cash) getIntent().getSerializableExtra("cur_cash");
-        // Prefixing "" turns the money value into a String before it reaches setText.
+        // getMoney is already a String; the "" prefix only makes a missing amount show as "null".
         apply_cash_money_text.setText("" + cash.getMoney());
         apply_cash_bank_name_text.setText(cash.getBankName());
         apply_cash_bank_account_text.setText(cash.getBankAccount());
