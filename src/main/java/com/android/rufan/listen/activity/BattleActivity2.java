@@ -20,7 +20,7 @@ public class BattleActivity2 extends BattleActivity3 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Handler battle3 = handler;
+        final Handler battle3Handler = handler;
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -28,7 +28,7 @@ public class BattleActivity2 extends BattleActivity3 {
                     startActivity(new Intent(BattleActivity2.this, BattleActivity1.class).putExtras(getIntent()));
                     finish();
                 } else {
-                    battle3.handleMessage(msg);
+                    battle3Handler.handleMessage(msg);
                 }
             }
         };
