@@ -34,7 +34,7 @@ public class MyBattleListActivity extends BaseActivity {
     @ViewInject(R.id.my_battle_list_view)
     private PullToRefreshListView my_battle_list_view;
 
-    private SongAdapter1 songAdapter2;
+    private SongAdapter1 songAdapter;
     private List<BattleSong> songList;
 
     @Override
@@ -53,9 +53,9 @@ public class MyBattleListActivity extends BaseActivity {
             // what 1 and what 2 are handled the same way: the adapter redraws from its current
             // data.
             if (msg.what == 1) {
-                songAdapter2.notifyDataSetChanged();
+                songAdapter.notifyDataSetChanged();
             } else if (msg.what == 2) {
-                songAdapter2.notifyDataSetChanged();
+                songAdapter.notifyDataSetChanged();
             }
         }
     };
