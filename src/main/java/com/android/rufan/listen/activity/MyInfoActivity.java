@@ -99,12 +99,10 @@ public class MyInfoActivity extends BaseActivity {
                         // handler does not catch.
                         String[] birth = birthday.split("-");
 
-                        Calendar ca = Calendar.getInstance();
-                        int y1 = ca.get(Calendar.YEAR);
-                        String nowyear = String.valueOf(y1);
+                        Calendar calendar = Calendar.getInstance();
                         // Age is the year difference only. A birth year 10 below the current one
                         // gives 10 whether or not the birthday has passed.
-                        age = Integer.valueOf(nowyear) - Integer.valueOf(birth[0]);
+                        age = calendar.get(Calendar.YEAR) - Integer.valueOf(birth[0]);
 
                         int m = Integer.valueOf(birth[1]);
                         int d = Integer.valueOf(birth[2]);
