@@ -581,8 +581,8 @@ public class FreeStyleBattleActivity extends BaseActivity {
                     long currDecodeSize = musicDecoder.getDecodeSize();
                     // Example: tag length 1,000, decoded 500,000 and file size 1,001,128 give
                     // (1,000 + 500,000 + 128) / 1,001,128 * 100 ≈ 50%.
-                    long totalSize = jaudiotagger.getTotalLength() + currDecodeSize + 128;
-                    curDecoderPersent = (float) totalSize / (float) totalLength * 100;
+                    long doneSize = jaudiotagger.getTotalLength() + currDecodeSize + 128;
+                    curDecoderPersent = (float) doneSize / (float) totalLength * 100;
                     LogUtils.showLogD("" + (int) curDecoderPersent);
                     // Every state update adds another repeating task, which posts message 3 after
                     // 1 s and then every 2 s. All of them stop together when message 0 cancels

@@ -611,11 +611,11 @@ public class FreedomBattleActivity extends BaseActivity {
                 @Override
                 public void updateState() {
                     long curDecodeSize = musicDecoder.getDecodeSize();
-                    long curDecodeSize2 = jaudiotagger.getTotalLength() + curDecodeSize + 128;
+                    long doneSize = jaudiotagger.getTotalLength() + curDecodeSize + 128;
                     // Progress adds the tag length, the bytes decoded so far and a further 128,
                     // then divides by the whole mp3 file size. For example, 1,000 + 3,999,000 +
                     // 128 = 4,000,128 of 8,000,256 bytes gives 50.
-                    curDecoderPersent = ((float) curDecodeSize2 / (float) totalLength) * 100;
+                    curDecoderPersent = ((float) doneSize / (float) totalLength) * 100;
                     LogUtils.showLogD(((int) curDecoderPersent) + "");
                     // Each state update schedules one more repeating task on mTimer2. Every task
                     // only posts message 3, which redraws the popup with the latest percentage.
