@@ -482,13 +482,13 @@ public class FreedomBattleActivity extends BaseActivity {
                         intent.putExtra("battle_id", battleId);
                         if (isHaveLyrics) {
                             //如果有歌词
-                            StringBuilder strBui = new StringBuilder();
+                            StringBuilder lyricsText = new StringBuilder();
                             for (int i = 0; i < lyricsList.size(); i++) {
                                 // Each line gets a trailing newline, so ["a", "b"] becomes
                                 // "a\nb\n".
-                                strBui.append(lyricsList.get(i) + "\n");
+                                lyricsText.append(lyricsList.get(i) + "\n");
                             }
-                            intent.putExtra("cur_lyrics", strBui.toString());
+                            intent.putExtra("cur_lyrics", lyricsText.toString());
                         }
                         startActivity(intent);
                         finish();
