@@ -337,8 +337,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
         // Start works only once per screen; later restarts go through replayClick.
         if (!isPlay) {
             Animation circle_anim = AnimationUtils.loadAnimation(this, R.anim.anim_round_rotate);
-            LinearInterpolator interpolator = new LinearInterpolator();
-            circle_anim.setInterpolator(interpolator);
+            circle_anim.setInterpolator(new LinearInterpolator());
             if (circle_anim != null) {
                 freestyle_battle_header_bg.startAnimation(circle_anim);
             }
