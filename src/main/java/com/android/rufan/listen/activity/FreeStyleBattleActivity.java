@@ -337,8 +337,7 @@ public class FreeStyleBattleActivity extends BaseActivity {
         // Start works only once per screen; later restarts go through replayClick.
         if (!isPlay) {
             Animation circle_anim = AnimationUtils.loadAnimation(this, R.anim.anim_round_rotate);
-            LinearInterpolator interpolator = new LinearInterpolator();
-            circle_anim.setInterpolator(interpolator);
+            circle_anim.setInterpolator(new LinearInterpolator());
             if (circle_anim != null) {
                 freestyle_battle_header_bg.startAnimation(circle_anim);
             }
@@ -581,8 +580,8 @@ public class FreeStyleBattleActivity extends BaseActivity {
                     long currDecodeSize = musicDecoder.getDecodeSize();
                     // Example: tag length 1,000, decoded 500,000 and file size 1,001,128 give
                     // (1,000 + 500,000 + 128) / 1,001,128 * 100 ≈ 50%.
-                    long totalSize = jaudiotagger.getMp3StartByte() + currDecodeSize + 128;
-                    curDecoderPersent = (float) totalSize / (float) totalLength * 100;
+                    long doneSize = jaudiotagger.getMp3StartByte() + currDecodeSize + 128;
+                    curDecoderPersent = (float) doneSize / (float) totalLength * 100;
                     LogUtils.showLogD("" + (int) curDecoderPersent);
                     // Every state update adds another repeating task, which posts message 3 after
                     // 1 s and then every 2 s. All of them stop together when message 0 cancels

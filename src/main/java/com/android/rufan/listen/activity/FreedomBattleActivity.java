@@ -482,13 +482,13 @@ public class FreedomBattleActivity extends BaseActivity {
                         intent.putExtra("battle_id", battleId);
                         if (isHaveLyrics) {
                             //如果有歌词
-                            StringBuilder strBui = new StringBuilder();
+                            StringBuilder lyricsText = new StringBuilder();
                             for (int i = 0; i < lyricsList.size(); i++) {
                                 // Each line gets a trailing newline, so ["a", "b"] becomes
                                 // "a\nb\n".
-                                strBui.append(lyricsList.get(i) + "\n");
+                                lyricsText.append(lyricsList.get(i) + "\n");
                             }
-                            intent.putExtra("cur_lyrics", strBui.toString());
+                            intent.putExtra("cur_lyrics", lyricsText.toString());
                         }
                         startActivity(intent);
                         finish();
@@ -611,11 +611,11 @@ public class FreedomBattleActivity extends BaseActivity {
                 @Override
                 public void updateState() {
                     long curDecodeSize = musicDecoder.getDecodeSize();
-                    long curDecodeSize2 = jaudiotagger.getMp3StartByte() + curDecodeSize + 128;
+                    long doneSize = jaudiotagger.getMp3StartByte() + curDecodeSize + 128;
                     // Progress adds the tag length, the bytes decoded so far and a further 128,
                     // then divides by the whole mp3 file size. For example, 1,000 + 3,999,000 +
                     // 128 = 4,000,128 of 8,000,256 bytes gives 50.
-                    curDecoderPersent = ((float) curDecodeSize2 / (float) totalLength) * 100;
+                    curDecoderPersent = ((float) doneSize / (float) totalLength) * 100;
                     LogUtils.showLogD(((int) curDecoderPersent) + "");
                     // Each state update schedules one more repeating task on mTimer2. Every task
                     // only posts message 3, which redraws the popup with the latest percentage.
