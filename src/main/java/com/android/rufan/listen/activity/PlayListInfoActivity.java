@@ -55,11 +55,7 @@ public class PlayListInfoActivity extends BaseActivity {
         play_list_info_listview.setAdapter(songOfPlayListAdapter);
     }
 
-    /**
-     * This numeric id must equal the generated id of the back view. Unlike an R constant, it does
-     * not follow changes to the layout.
-     */
-    @Event(value = 2131231453, type = View.OnClickListener.class)
+    @Event(value = R.id.play_list_info_back, type = View.OnClickListener.class)
     private void backClick(View view) {
         finish();
     }

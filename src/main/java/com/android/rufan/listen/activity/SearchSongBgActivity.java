@@ -96,7 +96,7 @@ public class SearchSongBgActivity extends BaseActivity {
     /**
      * 搜索
      */
-    @Event(type = View.OnClickListener.class, value = 2131231593)
+    @Event(type = View.OnClickListener.class, value = R.id.search_search_bt)
     private void searchClick(View view) {
         String keyWord = search_edit_text.getText().toString();
         // Only empty input is rejected. Whitespace-only text passes, because TextUtils.isEmpty
@@ -117,7 +117,7 @@ public class SearchSongBgActivity extends BaseActivity {
     /**
      * 清空搜索记录
      */
-    @Event(2131231582)
+    @Event(R.id.search_clear_bt)
     private void clearClick(View view) {
         clearSearchRecord();
     }
