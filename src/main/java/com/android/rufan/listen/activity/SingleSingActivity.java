@@ -3,7 +3,10 @@ package com.android.rufan.listen.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.media.audiofx.Visualizer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -318,10 +321,10 @@ public class SingleSingActivity extends BaseActivity {
 
     private void init() {
         try {
-            audioRecorder.createAudio(folder + recordFile, 1, sampleRateinHz, 16, 2);
+            audioRecorder.createAudio(folder + recordFile, MediaRecorder.AudioSource.MIC, sampleRateinHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             // The player must be created before setupVisualizer, which reads the session id from
             // the player's AudioTrack.
-            audioPlayer.createPlayer(folder + pcmFile, 3, sampleRateinHz, 4, 2, AudioPlayer.PLAY_MODE.MODE_PCM);
+            audioPlayer.createPlayer(folder + pcmFile, AudioManager.STREAM_MUSIC, sampleRateinHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioPlayer.PLAY_MODE.MODE_PCM);
             audioPlayer.play(0);
             audioRecorder.startRecord();
             setupVisualizer();
@@ -442,8 +445,8 @@ public class SingleSingActivity extends BaseActivity {
         curCount = 0;
         single_sing_music_position_text.setText("00:00");
         single_sing_seek_progress.setProgress(0);
-        audioRecorder.createAudio(folder + recordFile, 1, sampleRateinHz, 16, 2);
-        audioPlayer.createPlayer(folder + pcmFile, 3, sampleRateinHz, 4, 2, AudioPlayer.PLAY_MODE.MODE_PCM);
+        audioRecorder.createAudio(folder + recordFile, MediaRecorder.AudioSource.MIC, sampleRateinHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioPlayer.createPlayer(folder + pcmFile, AudioManager.STREAM_MUSIC, sampleRateinHz, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioPlayer.PLAY_MODE.MODE_PCM);
         audioPlayer.play(0);
         audioRecorder.startRecord();
         setupVisualizer();
