@@ -1,5 +1,6 @@
 package com.android.rufan.listen.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -327,9 +328,9 @@ public class SongBgListActivity extends BaseActivity {
                         musicTypePopWindow.setOnMusicTypeClickListener(new MusicTypePopWindow.OnMusicTypeClickListener() {
                             @Override
                             public void onMusicTypeClick1() {
-                                // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously,
-                                // so these entries are stored before the next activity is started.
-                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                                // commit() writes synchronously, so these entries are stored before
+                                // the next activity is started.
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -346,7 +347,7 @@ public class SongBgListActivity extends BaseActivity {
 
                             @Override
                             public void onMusicTypeClick2() {
-                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -363,7 +364,7 @@ public class SongBgListActivity extends BaseActivity {
 
                             @Override
                             public void onMusicTypeClick3() {
-                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -380,7 +381,7 @@ public class SongBgListActivity extends BaseActivity {
 
                             @Override
                             public void onMusicTypeClick6() {
-                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                                SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("cur_file_name", songBgList.get(position).getId());
                                 editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -441,7 +442,7 @@ public class SongBgListActivity extends BaseActivity {
                 musicTypePopWindow.setOnMusicTypeClickListener(new MusicTypePopWindow.OnMusicTypeClickListener() {
                     @Override
                     public void onMusicTypeClick1() {
-                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -458,7 +459,7 @@ public class SongBgListActivity extends BaseActivity {
 
                     @Override
                     public void onMusicTypeClick2() {
-                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -474,7 +475,7 @@ public class SongBgListActivity extends BaseActivity {
 
                     @Override
                     public void onMusicTypeClick3() {
-                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
@@ -490,7 +491,7 @@ public class SongBgListActivity extends BaseActivity {
 
                     @Override
                     public void onMusicTypeClick6() {
-                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", 0);
+                        SharedPreferences preferences = host.getSharedPreferences("tmp_listen", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("cur_file_name", songBgList.get(position).getId());
                         editor.putString("cur_file_path", songBgList.get(position).getFilePath());
