@@ -236,7 +236,7 @@ public class UploadMusicActivity extends BaseActivity {
 
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             beginCrop(data.getData(), 5, 3);
-        } else if (requestCode == 1) {//REQUEST_CAREMA
+        } else if (requestCode == PHOTO_REQUEST_CAREMA) {
             beginCrop(inputImageUri, 5, 3);
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
