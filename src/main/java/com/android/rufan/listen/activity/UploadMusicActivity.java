@@ -70,7 +70,7 @@ public class UploadMusicActivity extends BaseActivity {
     /**
      * Sent as "openFlg". The switch inverts it: checked gives 0, unchecked gives 1.
      */
-    private int isPrivate = 1; //是否公开：0不公开，1公开
+    private int openFlag = 1; //是否公开：0不公开，1公开
 
     private PopHeaderSetting headerPopupWindow;
     private File tempFile;
@@ -155,10 +155,10 @@ public class UploadMusicActivity extends BaseActivity {
     private void switchClick(View view) {
         boolean isChecked = upload_music_private_swich.isChecked();
         if (isChecked) {
-            isPrivate = 0;
+            openFlag = 0;
             LogUtils.showLogD("不公开");
         } else {
-            isPrivate = 1;
+            openFlag = 1;
             LogUtils.showLogD("公开");
         }
     }
@@ -337,7 +337,7 @@ public class UploadMusicActivity extends BaseActivity {
         params.addParameter("lyric", lyrics);
         params.addParameter("opusName", upload_music_name_edit.getText().toString());
         params.addParameter("description", upload_music_des_edit.getText().toString());
-        params.addParameter("openFlg", isPrivate);
+        params.addParameter("openFlg", openFlag);
         if (battleId != -1) {
             LogUtils.showLogD("-----3---------------------" + battleId);
             params.addParameter("battleId", battleId);
