@@ -58,9 +58,9 @@ public class SongInfoActivity extends FragmentActivity implements
 		song_info_text1 = (TextView) findViewById(R.id.song_info_text1);
 		song_info_text2 = (TextView) findViewById(R.id.song_info_text2);
 		song_info_text3 = (TextView) findViewById(R.id.song_info_text3);
-		song_info_tab1 = (View) findViewById(R.id.song_info_tab1);
-		song_info_tab2 = (View) findViewById(R.id.song_info_tab2);
-		song_info_tab3 = (View) findViewById(R.id.song_info_tab3);
+		song_info_tab1 = findViewById(R.id.song_info_tab1);
+		song_info_tab2 = findViewById(R.id.song_info_tab2);
+		song_info_tab3 = findViewById(R.id.song_info_tab3);
 		song_info_view1.setOnClickListener(this);
 		song_info_view2.setOnClickListener(this);
 		song_info_view3.setOnClickListener(this);
