@@ -42,7 +42,6 @@ public class PlayListInfoActivity extends BaseActivity {
      */
     private void init() {
         songList = new ArrayList<>();
-        songList = new ArrayList<>();
         // Songs are fixed in code, and each one gets an empty third argument.
         songList.add(new Song(new Singer("陈奕迅", "http://pic.sc.chinaz.com/files/pic/pic9/201704/zzpic3030.jpg", 10, true, "100W"), "浮夸", ""));
         songList.add(new Song(new Singer("林俊杰", "http://pic2.sc.chinaz.com/files/pic/pic9/201801/zzpic9693.jpg", 10, true, "100W"), "原来", ""));
