@@ -318,17 +318,17 @@ public class VideoPlayActivity extends BaseActivity {
                     }
                     // The slides appear in the order cover, slidePath1, slidePath2. Empty paths
                     // are left out, and the slider is committed only when at least one remains.
-                    String slidePath1 = responce.getString("coverPath");
-                    String slidePath2 = responce.getString("slidePath1");
-                    String slidePath3 = responce.getString("slidePath2");
+                    String coverPath = responce.getString("coverPath");
+                    String slidePath1 = responce.getString("slidePath1");
+                    String slidePath2 = responce.getString("slidePath2");
+                    if (!TextUtils.isEmpty(coverPath)) {
+                        imageUrls.add("http://media.example" + coverPath);
+                    }
                     if (!TextUtils.isEmpty(slidePath1)) {
                         imageUrls.add("http://media.example" + slidePath1);
                     }
                     if (!TextUtils.isEmpty(slidePath2)) {
                         imageUrls.add("http://media.example" + slidePath2);
-                    }
-                    if (!TextUtils.isEmpty(slidePath3)) {
-                        imageUrls.add("http://media.example" + slidePath3);
                     }
                     if (imageUrls.size() > 0) {
                         for (int i = 0; i < imageUrls.size(); i++) {
