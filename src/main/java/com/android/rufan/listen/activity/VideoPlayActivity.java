@@ -925,21 +925,21 @@ public class VideoPlayActivity extends BaseActivity {
                                 if (lists != null && lists.length() > 0) {
                                     for (int i = 0; i < lists.length(); i++) {
                                         JSONObject item = lists.getJSONObject(i);
-                                        Fans fu = new Fans();
-                                        fu.setCommentID(item.getInt("id"));
-                                        fu.setImgUrl("http://media.example" + item.getString("logoPath"));
-                                        fu.setName(item.getString("nickname"));
-                                        fu.setComments(item.getString("comment"));
-                                        fu.setCommentNum(item.getInt("voteCount"));
-                                        fu.setTime(item.getString("createTimeStr"));
+                                        Fans fan = new Fans();
+                                        fan.setCommentID(item.getInt("id"));
+                                        fan.setImgUrl("http://media.example" + item.getString("logoPath"));
+                                        fan.setName(item.getString("nickname"));
+                                        fan.setComments(item.getString("comment"));
+                                        fan.setCommentNum(item.getInt("voteCount"));
+                                        fan.setTime(item.getString("createTimeStr"));
                                         // "0" means this user has not voted on the comment; any
                                         // other value means voted.
                                         if (item.getString("voteFlg").equals("0")) {
-                                            fu.setVoteFlg(false);
+                                            fan.setVoteFlg(false);
                                         } else {
-                                            fu.setVoteFlg(true);
+                                            fan.setVoteFlg(true);
                                         }
-                                        fansCommentList.add(fu);
+                                        fansCommentList.add(fan);
                                     }
                                     // Message 10 is posted only when at least one row arrived. An
                                     // empty page leaves the list as cleared above.
@@ -1197,11 +1197,11 @@ public class VideoPlayActivity extends BaseActivity {
                             if (listjson.length() > 0) {
                                 for (int i = 0; i < listjson.length(); i++) {
                                     JSONObject item = listjson.getJSONObject(i);
-                                    Fans fu = new Fans();
-                                    fu.setImgUrl("http://media.example" + item.getString("logoPath"));
-                                    fu.setName(item.getString("nickname"));
-                                    fu.setGiftNum(item.getInt("giftPrice") + "");
-                                    fansList.add(fu);
+                                    Fans fan = new Fans();
+                                    fan.setImgUrl("http://media.example" + item.getString("logoPath"));
+                                    fan.setName(item.getString("nickname"));
+                                    fan.setGiftNum(item.getInt("giftPrice") + "");
+                                    fansList.add(fan);
                                 }
                                 handler.sendEmptyMessage(21);
                             } else {
