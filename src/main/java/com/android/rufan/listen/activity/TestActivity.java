@@ -313,10 +313,10 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void updateState() {
                 long curPos = musicDecoder.getDecodeSize();
-                final String str = "decoding..." + curPos;
+                final String progressText = "decoding..." + curPos;
                 tv.post(new Runnable() {
                     public void run() {
-                        tv.setText(str);
+                        tv.setText(progressText);
                     }
                 });
             }
