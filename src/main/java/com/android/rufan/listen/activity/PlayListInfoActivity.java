@@ -42,7 +42,6 @@ public class PlayListInfoActivity extends BaseActivity {
      */
     private void init() {
         songList = new ArrayList<>();
-        songList = new ArrayList<>();
         // Songs are fixed in code, and each one gets an empty third argument.
         songList.add(new Song(new Singer("陈奕迅", "http://pic.sc.chinaz.com/files/pic/pic9/201704/zzpic3030.jpg", 10, true, "100W"), "浮夸", ""));
         songList.add(new Song(new Singer("林俊杰", "http://pic2.sc.chinaz.com/files/pic/pic9/201801/zzpic9693.jpg", 10, true, "100W"), "原来", ""));
@@ -55,11 +54,7 @@ public class PlayListInfoActivity extends BaseActivity {
         play_list_info_listview.setAdapter(songOfPlayListAdapter);
     }
 
-    /**
-     * This numeric id must equal the generated id of the back view. Unlike an R constant, it does
-     * not follow changes to the layout.
-     */
-    @Event(value = 2131231453, type = View.OnClickListener.class)
+    @Event(value = R.id.play_list_info_back, type = View.OnClickListener.class)
     private void backClick(View view) {
         finish();
     }
