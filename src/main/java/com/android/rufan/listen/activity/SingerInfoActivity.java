@@ -173,7 +173,7 @@ public class SingerInfoActivity extends FragmentActivity implements View.OnClick
     /**
      * 获取ID
      */
-    public String getUserId_2(){
+    public String getSingerUserId(){
         return userId;
     }
 

@@ -8,7 +8,7 @@ import com.android.rufan.listen.util.DatasUtil;
 public class MySelfFragment2 extends SingerInfoFragment2 {
 
     @Override
-    protected String getUserId_2() {
+    protected String getSingerUserId() {
         return DatasUtil.getUserInfo(getActivity(), "account");
     }
 }

@@ -198,7 +198,7 @@ public class SingerInfoFragment1 extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The user id is read here so the first request already carries it.
-        userId = getUserId_2();
+        userId = getSingerUserId();
         getSong(type, 1);
     }
 
@@ -207,8 +207,8 @@ public class SingerInfoFragment1 extends BaseFragment {
      * the logged-in one (isMe 1): here the user SingerInfoActivity shows; MySelfFragment1 answers
      * for the own account.
      */
-    protected String getUserId_2() {
-        return ((SingerInfoActivity) getActivity()).getUserId_2();
+    protected String getSingerUserId() {
+        return ((SingerInfoActivity) getActivity()).getSingerUserId();
     }
 
     protected String getUserName() {

@@ -64,7 +64,7 @@ public class SingerInfoFragment2 extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The request is sent as soon as the fragment attaches.
-        userId = getUserId_2();
+        userId = getSingerUserId();
         getUserInfo();
     }
 
@@ -72,8 +72,8 @@ public class SingerInfoFragment2 extends BaseFragment {
      * The user whose profile is shown: here the one SingerInfoActivity shows; MySelfFragment2
      * answers for the own account.
      */
-    protected String getUserId_2() {
-        return ((SingerInfoActivity) getActivity()).getUserId_2();
+    protected String getSingerUserId() {
+        return ((SingerInfoActivity) getActivity()).getSingerUserId();
     }
 
     private void getUserInfo() {
