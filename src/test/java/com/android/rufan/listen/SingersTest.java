@@ -323,9 +323,7 @@ public class SingersTest extends WorkTestBase {
         loginAs(KATO);
         List<JSONObject> takes = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            takes.add(Server.obj("id", server.newId(), "userId", RYO, "musicId", 2, "opusType", 1, "opusName", "Take " + i,
-                    "description", "", "lyric", "", "openFlg", 1, "coverPath", "/media/cover2.png", "slidePath1", "",
-                    "slidePath2", "", "filePath", "/media/opus2.wav", "createTime", "2026-12-20 09:0" + i, "playNumber", 0));
+            takes.add(work(server.newId(), RYO, 2, "Take " + i, 1, "2026-12-20 09:0" + i));
         }
         server.table("opus").addAll(takes);
         try {
@@ -347,9 +345,7 @@ public class SingersTest extends WorkTestBase {
     public void myWorksByTypeAndDeleteOne() throws Exception {
         loginAs(RYO);
         int id = server.newId();
-        server.table("opus").add(Server.obj("id", id, "userId", RYO, "musicId", 2, "opusType", 1, "opusName", "Old take",
-                "description", "", "lyric", "", "openFlg", 0, "coverPath", "/media/cover2.png", "slidePath1", "",
-                "slidePath2", "", "filePath", "/media/opus2.wav", "createTime", "2026-12-16 09:00", "playNumber", 0));
+        server.table("opus").add(work(id, RYO, 2, "Old take", 0, "2026-12-16 09:00"));
         AllProductionActivity mine = start(AllProductionActivity.class);
         GridView works = grid(mine, R.id.all_production_grid_view);
         waitUntil(() -> tile(works, "Old take") >= 0);

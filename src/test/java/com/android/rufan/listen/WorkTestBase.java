@@ -11,6 +11,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import stubserver.Server;
+
 /**
  * What the tests of works, singers and battles share: their seed users, players that can play
  * every file, and a finger's drag on a pull-to-refresh list.
@@ -25,6 +27,13 @@ public abstract class WorkTestBase extends AppTestBase {
     @Before
     public void mediaPlays() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    /** A solo take over seed accompaniment 1 or 2, as the server keeps works; openFlg 1 is public. */
+    static JSONObject work(int id, String userId, int musicId, String name, int openFlg, String createTime) {
+        return Server.obj("id", id, "userId", userId, "musicId", musicId, "opusType", 1, "opusName", name,
+                "description", "", "lyric", "", "openFlg", openFlg, "coverPath", "/media/cover" + musicId + ".png", "slidePath1", "",
+                "slidePath2", "", "filePath", "/media/opus" + musicId + ".wav", "createTime", createTime, "playNumber", 0);
     }
 
     static String text(Activity activity, int id) {

@@ -189,9 +189,7 @@ public class WorksTest extends WorkTestBase {
         loginAs(NORA);
         List<JSONObject> takes = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            takes.add(Server.obj("id", server.newId(), "userId", NORA, "musicId", 1, "opusType", 1, "opusName", "Take " + i,
-                    "description", "", "lyric", "", "openFlg", 0, "coverPath", "/media/cover1.png", "slidePath1", "",
-                    "slidePath2", "", "filePath", "/media/opus1.wav", "createTime", "2026-11-" + (10 + i) + " 09:00", "playNumber", 0));
+            takes.add(work(server.newId(), NORA, 1, "Take " + i, 0, "2026-11-" + (10 + i) + " 09:00"));
         }
         server.table("opus").addAll(takes);
         try {
