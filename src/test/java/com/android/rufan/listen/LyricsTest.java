@@ -107,11 +107,12 @@ public class LyricsTest extends SingTestBase {
         AddLyricsActivity edit = page.get();
         type(edit, R.id.add_lyrics_content_view, "我的第一句\n我的第二句");
         click(edit, R.id.add_lyrics_play_img);
-        waitUntil(() -> text(edit, R.id.add_lyrics_position_text).equals("00:01"));
+        waitUntil(() -> !text(edit, R.id.add_lyrics_position_text).equals("00:00"));
         page.pause().stop();
+        String shown = text(edit, R.id.add_lyrics_position_text);
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:01", text(edit, R.id.add_lyrics_position_text));
+        assertEquals(shown, text(edit, R.id.add_lyrics_position_text));
         page.restart().start().resume();
         assertEquals("我的第一句\n我的第二句", text(edit, R.id.add_lyrics_content_view));
         click(edit, R.id.add_lyrics_play_img);

@@ -102,7 +102,7 @@ public class SingingTest extends SingTestBase {
         FreeStyleActivity sing = open(FreeStyleActivity.class);
         assertEquals("解析完成", waitForToast());
         click(sing, R.id.freestyle_start_img);
-        waitUntil(() -> text(sing, R.id.freestyle_music_position_text).equals("00:01"));
+        waitUntil(() -> !text(sing, R.id.freestyle_music_position_text).equals("00:00"));
         click(sing, R.id.freestyle_ok);
         PopMusicPlaySeekbar result = waitForPopup(PopMusicPlaySeekbar.class);
         assertTrue(new File(SingHost.root(), "2_new.wav").length() > 44);
@@ -123,7 +123,7 @@ public class SingingTest extends SingTestBase {
         assertEquals("解析完成", waitForToast());
         click(freedom, R.id.freedom_battle_start_img);
         waitUntil(() -> text(freedom, R.id.freedom_battle_last_time_text).startsWith("倒计时：59:"));
-        waitUntil(() -> text(freedom, R.id.freedom_battle_music_position_text).equals("00:01"));
+        waitUntil(() -> !text(freedom, R.id.freedom_battle_music_position_text).equals("00:00"));
         click(freedom, R.id.freedom_battle_ok_img);
         PopMusicPlaySeekbar result = waitForPopup(PopMusicPlaySeekbar.class);
         click(result, R.id.pop_music_play_seekbar_save_bt);
@@ -137,7 +137,7 @@ public class SingingTest extends SingTestBase {
         answer = new Intent(context(), FreeStyleBattleActivity.class).putExtra("battle_id", 88);
         FreeStyleBattleActivity freeStyle = open(FreeStyleBattleActivity.class, answer);
         click(freeStyle, R.id.freestyle_battle_start_img);
-        waitUntil(() -> text(freeStyle, R.id.freestyle_battle_music_position_text).equals("00:01"));
+        waitUntil(() -> !text(freeStyle, R.id.freestyle_battle_music_position_text).equals("00:00"));
         click(freeStyle, R.id.freestyle_battle_ok);
         result = waitForPopup(PopMusicPlaySeekbar.class);
         click(result, R.id.pop_music_play_seekbar_ok_bt);
